@@ -23,6 +23,8 @@ import com.melranor.screens.web.WebStaticFragment
 import com.melranor.utils.Logger
 import com.melranor.utils.ToastProvider
 import com.melranor7589.app.R
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import ru.terrakok.cicerone.Screen
 
 class ActionHandler private constructor() {
@@ -104,12 +106,12 @@ class ActionHandler private constructor() {
         private fun getParamArray(param: String?): Array<String>? =
             param?.let { arrayOf(it) }
 
-        fun handleDeepLink(link: String?) {
+        fun handleDeepLink(link: String?, context: Context? = ReferenceApplication.getInstance().applicationContext) {
             if (link == null) return
             val actionName = Uri.parse(link).getQueryParameter("atype")
             val actionParam = Uri.parse(link).getQueryParameter("aparam").orEmpty()
             if (actionName != null) {
-                handleAction(Action(ActionType.getActionType(actionName), actionParam))
+                handleAction(Action(ActionType.getActionType(actionName), actionParam), context)
             }
         }
 
@@ -271,8 +273,10 @@ class ActionHandler private constructor() {
 
         private fun loadNewRegion(action: Action, context: Context) {
             ApiClient.getInstance().getRegion(action.param)
-                    .map { it.region }
-                    .subscribe({ region -> ReferenceApplication.getInstance().setRegion(context, region) },
+                    .map { it.response.region.apply { isAppRegion = true } }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ region -> ReferenceApplication.getInstance().injector.mainActivityRepository.saveRegion(region) },
                             { Logger.e(TAG, it.message) })
         }
     }

@@ -4,6 +4,7 @@ import com.melranor.ReferenceApplication;
 import com.melranor.actions.ItemActionClickListener;
 import com.melranor.activity.MainActivity;
 import com.melranor.activity.SplashActivity;
+import com.melranor.activity.components.MainActivityRepository;
 import com.melranor.custom_views.Stepper;
 import com.melranor.custom_views.listeners.DeleteClickListener;
 import com.melranor.custom_views.listeners.FavSnackBarClickListener;
@@ -150,4 +151,7 @@ public interface Injector {
     void inject(NewProcedureCheckoutFragment target);
 
 	void inject(InstagramCheckProvider target);
+
+    // Lets actions store a region the way the start flow does.
+    MainActivityRepository getMainActivityRepository();
 }

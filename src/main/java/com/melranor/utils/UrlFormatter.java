@@ -55,6 +55,7 @@ public class UrlFormatter {
 
     private String getRegionParameters() {
         final ReferenceApplication app = ReferenceApplication.getInstance();
+        if (!app.getRegion().isPresent()) return "push-token=" + app.getPushToken();
         final Region region = app.getRegion().get();
         final StringBuffer res = new StringBuffer();
         res.append("push-token=");

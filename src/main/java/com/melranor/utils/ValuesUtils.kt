@@ -75,8 +75,8 @@ object ValuesUtils {
         // one, it is the bare deep-link domain.
         val commonLink = shopItem?.let {
             createShareUri(
-                baseLink = shopItem.url,
-                id = shopItem.id
+                baseLink = shopItem.url.orEmpty(),
+                id = shopItem.getId()
             )
         } ?: Uri.parse("https://$deepLink")
         val shareDeepLink = "https://$deepLink"
@@ -92,7 +92,7 @@ object ValuesUtils {
             )
             .setSocialMetaTagParameters(
                 DynamicLink.SocialMetaTagParameters.Builder()
-                    .setTitle(shopItem?.title)
+                    .setTitle(shopItem?.getTitle())
                     .setDescription(shareDescription)
                     .setImageUrl(Uri.parse(shopItem?.image))
                     .build()
@@ -126,9 +126,9 @@ object ValuesUtils {
     ): String {
         val list = ArrayList<Pair<String, String?>>()
 
-        list.add(Pair("{id}", item.id))
-        list.add(Pair("{title}", item.title))
-        list.add(Pair("{priceD}", CurrencyUtil.getFormattedSum(configProvider, item.price.cost)))
+        list.add(Pair("{id}", item.getId()))
+        list.add(Pair("{title}", item.getTitle()))
+        list.add(Pair("{priceD}", CurrencyUtil.getFormattedSum(configProvider, item.getPrice().cost)))
         // {url} is always replaced with empty text.
         list.add(Pair("{url}", ""))
         list.add(Pair("{app_name}", configProvider.config.settings.statInfo.appName))

@@ -111,7 +111,7 @@ class MainActivityViewModel @Inject constructor(
     fun updateShopInfo() {
         val ref = ReferenceApplication.getInstance()
         compositeDisposable.add(
-                ref.shopCache.shopInfo.subscribeOn(Schedulers.io())
+                ref.shopCache.getShopInfo().subscribeOn(Schedulers.io())
                         .subscribe({ shopInfo -> catalogRepository.insertShopInfo(shopInfo) }
                         ) { error -> Logger.e(TAG, error.message, error) })
     }

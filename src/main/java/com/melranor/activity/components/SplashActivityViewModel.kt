@@ -98,12 +98,12 @@ class SplashActivityViewModel @Inject constructor(
                         .subscribe({
                             Logger.d(TAG, "setupEnvironment() load config success")
                             val region = ReferenceApplication.getInstance().region
-                            // Runs only after the config loads. On failure registration still
-                            // proceeds but startUseCase is not initialized here.
+                            // The start flow is initialized whether or not the config loads.
                             startUseCase.initialize(region.isPresent, true)
                             registerApp()
                         }) { t ->
                             Logger.e(TAG, "setupEnvironment() load config failed", t)
+                            startUseCase.initialize(ReferenceApplication.getInstance().region.isPresent, true)
                             registerApp()
                         })
     }
@@ -142,16 +142,14 @@ class SplashActivityViewModel @Inject constructor(
                             Logger.d(TAG, "appStart() success")
                             response?.let {
                                 // Only an explicit true moves on to push registration. False or
-                                // null only logs, and this class then never posts
-                                // showMainActivity.
+                                // null is posted as an error below.
                                 if (it.response == true) {
                                     registerPushToken()
                                 } else {
                                     Logger.e(TAG, "Null response")
                                 }
                             } ?: Logger.e(TAG, "Null response")
-                            // Cleared even when the response was not true.
-                            _error.value = null
+                            _error.value = if (response?.response == true) null else Throwable("The server refused the app start")
                         }) { error ->
                             Logger.e(TAG, "appStart() failed")
                             _error.value = if (error is InternetThrowable) {
@@ -166,8 +164,8 @@ class SplashActivityViewModel @Inject constructor(
                     if (task.isSuccessful) {
                         val result = task.result
                         val token = result?.token
-                        // The token may be null if the task gave no result.
-                        ReferenceApplication.getInstance().onGcmToken(token)
+                        // A task without a result gives no token to register.
+                        token?.let { ReferenceApplication.getInstance().onGcmToken(it) }
                     }
                     // Posted whether or not the token fetch succeeded, so a push failure does not
                     // block the main screen.

@@ -54,7 +54,7 @@ class FieldCheckFragment : InjectAbstractFragment() {
         viewModel = ViewModelProviders.of(activity!!, viewModelFactory).get(RegistrationViewModel::class.java)
         // A null field or any other type falls back to plain text input.
         when (field?.type) {
-            SignUpField.RegFieldType.EMAIL -> requireView().findViewById<TextInputLayout>(R.id.textInputLayout).editText?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            SignUpField.RegFieldType.EMAIL -> requireView().findViewById<TextInputLayout>(R.id.textInputLayout).editText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             SignUpField.RegFieldType.NUMBER -> requireView().findViewById<TextInputLayout>(R.id.textInputLayout).editText?.inputType = InputType.TYPE_CLASS_NUMBER
             SignUpField.RegFieldType.PHONE -> requireView().findViewById<TextInputLayout>(R.id.textInputLayout).editText?.inputType = InputType.TYPE_CLASS_PHONE
             else -> requireView().findViewById<TextInputLayout>(R.id.textInputLayout).editText?.inputType = InputType.TYPE_CLASS_TEXT

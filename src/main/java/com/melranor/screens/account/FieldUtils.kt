@@ -102,7 +102,7 @@ object FieldUtils {
             val inputType = when (field.type) {
                 // null makes the step below skip setting the input type.
                 SignUpField.RegFieldType.PASSWORD -> null // keeps the input type of the password layout
-                SignUpField.RegFieldType.EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                SignUpField.RegFieldType.EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 SignUpField.RegFieldType.NUMBER -> InputType.TYPE_CLASS_NUMBER
                 SignUpField.RegFieldType.PHONE -> InputType.TYPE_CLASS_PHONE
                 else -> InputType.TYPE_CLASS_TEXT
@@ -162,7 +162,7 @@ object FieldUtils {
 
             val type = when (fi.type) {
                 Field.Type.PHONE -> InputType.TYPE_CLASS_PHONE
-                Field.Type.EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                Field.Type.EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 Field.Type.NUMBER -> InputType.TYPE_CLASS_NUMBER
                 else -> InputType.TYPE_CLASS_TEXT
             }.or(InputType.TYPE_TEXT_FLAG_MULTI_LINE)
@@ -303,7 +303,7 @@ object FieldUtils {
      */
     fun setFieldType(type: SignUpField.RegFieldType, layout: TextInputLayout) {
         val inputType = when (type) {
-            SignUpField.RegFieldType.EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            SignUpField.RegFieldType.EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             SignUpField.RegFieldType.TEXT -> InputType.TYPE_CLASS_TEXT
             else -> InputType.TYPE_CLASS_NUMBER
         }

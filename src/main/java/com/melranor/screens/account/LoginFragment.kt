@@ -122,9 +122,9 @@ class LoginFragment : InjectAbstractFragment() {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProviders.of(this, viewModelFactory)[LoginViewModel::class.java]
 
-        viewModel.setOnStart(isOnStart)
+        viewModel.isOnStart = isOnStart
 
-        viewModel.loadingStatus.observe(this, Observer { b ->
+        viewModel.loadingStatus.observe(viewLifecycleOwner, Observer { b ->
             if (b != null && b) {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             } else {
@@ -132,7 +132,7 @@ class LoginFragment : InjectAbstractFragment() {
             }
         })
 
-        viewModel.error.observe(this, Observer { e ->
+        viewModel.error.observe(viewLifecycleOwner, Observer { e ->
             if (e != null) {
                 if (e is InternetThrowable) {
                     // A connection error opens the network settings screen, using the error's code
@@ -144,13 +144,13 @@ class LoginFragment : InjectAbstractFragment() {
             }
         })
 
-        viewModel.loginComplete.observe(this, Observer { b ->
+        viewModel.loginComplete.observe(viewLifecycleOwner, Observer { b ->
             if (b == true) {
                 proceedWithoutVerification()
             }
         })
 
-        viewModel.showSkip.observe(this, Observer { b ->
+        viewModel.showSkip.observe(viewLifecycleOwner, Observer { b ->
             if (b == true) {
                 requireView().findViewById<MaterialButton>(R.id.skipButton).visibility = View.VISIBLE
             } else {
@@ -389,6 +389,7 @@ class LoginFragment : InjectAbstractFragment() {
         })
         imageView.setOnClickListener {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+            LoginManager.getInstance().logInWithReadPermissions(this, listOf("email"))
         }
     }
 
@@ -405,10 +406,11 @@ class LoginFragment : InjectAbstractFragment() {
         imageView.setOnClickListener {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             val clientIdInst = getString(R.string.client_id_inst)
-            // Only the client id is put in. The token comes back in the redirect, which
-            // InstagramCheckProvider checks inside the web screen.
+            // The client id and redirect URI are put in. The token comes back in the redirect,
+            // which InstagramCheckProvider checks inside the web screen.
             val requestLogin = "https://api.instagram.com/oauth/authorize/?client_id=CLIENT-ID&redirect_uri=REDIRECT-URI&response_type=token"
                     .replace("CLIENT-ID", clientIdInst)
+                    .replace("REDIRECT-URI", getString(R.string.redirect_uri_inst))
 
             router.navigateTo(
                     CiceroneScreens.WebScreen(

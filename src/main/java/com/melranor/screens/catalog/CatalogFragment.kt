@@ -124,8 +124,8 @@ class CatalogFragment : InjectAbstractFragment(), CatalogBottomNavigationListene
         }
 
         if (activity is CartListener) {
-            catalogAdapter?.setCartListener(activity as CartListener)
-            simpleAdapter?.setCartListener(activity as CartListener)
+            catalogAdapter?.cartListener = activity as CartListener
+            simpleAdapter?.cartListener = activity as CartListener
         }
 
         val layoutManager = GridLayoutManager(context, 2).apply {
@@ -153,8 +153,8 @@ class CatalogFragment : InjectAbstractFragment(), CatalogBottomNavigationListene
         viewModel.updateStorageFromFilterData()
 
         // A null or empty request falls back to the search view's current query. Nothing is
-        // searched if both are empty.
-        onSearch(initialRequest)
+        // searched if both are empty. Only the first time: on return the list is already loaded.
+        if (viewModel.baseItemData.value == null) onSearch(initialRequest)
 
         viewModel.baseItemData.observe(this, Observer { catalogAdapter?.submitList(it) })
         viewModel.filterDataLive.observe(this, Observer { updateFilterBar(it) })
@@ -164,7 +164,7 @@ class CatalogFragment : InjectAbstractFragment(), CatalogBottomNavigationListene
         })
         // Bound to the view lifecycle, unlike the observers around it that use the fragment
         // itself.
-        viewModel.shopInfo.observe(viewLifecycleOwner, Observer(::showTimeWarningIfNeeded))
+        viewModel.getShopInfo().observe(viewLifecycleOwner, Observer(::showTimeWarningIfNeeded))
         viewModel.error.observe(this, Observer { Logger.showThrowable(it, context, this) })
         viewModel.resultsType.observe(this, Observer {
             // A null type is treated as NORMAL.
@@ -199,7 +199,7 @@ class CatalogFragment : InjectAbstractFragment(), CatalogBottomNavigationListene
             }
         })
         // A missing cart count shows as 0.
-        viewModel.cartInfo.observe(this, Observer { MenuUtils.setBubble(defaultMenu, R.id.action_cart, "${it?.countCart ?: 0}", context) })
+        viewModel.getCartInfo().observe(this, Observer { MenuUtils.setBubble(defaultMenu, R.id.action_cart, "${it?.countCart ?: 0}", context) })
         viewModel.allPredictionItems.observe(this, Observer { searchAdapter.submitList(it?.toMutableList()) })
         viewModel.requestData.observe(this, Observer { it?.let { refreshRequest(it) } })
     }

@@ -59,6 +59,7 @@ import com.melranor.screens.InjectAbstractFragment;
 import com.melranor.screens.account.FieldUtils;
 import com.melranor.screens.cart.item.CartInfo;
 import com.melranor.screens.catalog.adapter.CatalogListAdapter;
+import com.melranor.screens.catalog.item.BaseItem;
 import com.melranor.screens.catalog.item.BaseProduct;
 import com.melranor.screens.checkout.components.CheckoutViewModel;
 import com.melranor.screens.checkout.items.DialogData;
@@ -395,6 +396,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
                         onPaymentTypesSelected(getListPosition(data));
                         break;
                     case 12:
+                        viewModel.onCardSelected(getListPosition(data));
                         onCardSelected(getListPosition(data));
                         break;
                     case REQ_INIT:
@@ -852,7 +854,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
         }
 
         private void updateOrderItems(@NonNull List<BaseProduct> items) {
-            final List<BaseProduct> list = new ArrayList<>();
+            final List<BaseItem> list = new ArrayList<>();
             Stream.of(items).forEach(item -> {
                 // Every incoming item is changed in place to the same view type before it goes to
                 // the adapter.
@@ -911,13 +913,13 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
         }
 
         /**
-         * Each layout's tag is read as a SignUpField and matched against the error field ids. The
+         * Each layout's tag is read as a Field and matched against the error field ids. The
          * first matching message is shown. A null error list clears every layout.
          */
         private void setErrors(List<com.melranor.cabinet_api.models.error.Error> errors, List<TextInputLayout> layouts) {
             for (int i = 0; i < layouts.size(); i++) {
                 TextInputLayout layout = layouts.get(i);
-                SignUpField field = (SignUpField) layout.getTag();
+                Field field = (Field) layout.getTag();
                 if (errors == null) {
                     CheckOutUtils.removeError(layout);
                 } else {

@@ -28,6 +28,7 @@ import com.melranor.custom_views.navigation.CatalogBottomNavigationListener;
 import com.melranor.listeners.CatalogListener;
 import com.melranor.screens.InjectAbstractFragment;
 import com.melranor.screens.catalog.adapter.CatalogListAdapter;
+import com.melranor.screens.catalog.item.BaseItem;
 import com.melranor.screens.catalog.item.BaseProduct;
 import com.melranor.screens.favourites.components.FavouritesViewModel;
 import com.melranor.utils.text.SpannableUtils;
@@ -102,7 +103,7 @@ public class FavouritesFragment extends InjectAbstractFragment implements Catalo
         viewModel.getFavouriteItems().observe(this, products -> {
             // The progress bar is hidden on every emission, including null.
             progressBar.setVisibility(View.GONE);
-            List<BaseProduct> prepared = new ArrayList<>();
+            List<BaseItem> prepared = new ArrayList<>();
             // Null and empty both show the empty-state hint. Only the empty case clears the
             // adapter, so after null the previous list stays in the hidden RecyclerView.
             if (products == null) {

@@ -7,9 +7,7 @@ import com.melranor.ReferenceApplication
 import com.melranor.api.ApiClient
 import com.melranor.api.method_parameters.RegionModelParam
 import com.melranor.api.responses.PointResponse
-import com.melranor.api.responses.PointsResponse
 import com.melranor.api.responses.ShopInfoResponse
-import com.melranor.api.responses.ShopItemResponse
 import com.melranor.api.serializable_items.Region
 import com.melranor.api.serializable_items.points.Point
 import com.melranor.api.serializable_items.shop_info.ShopInfo
@@ -44,7 +42,7 @@ class ShopCache(private val apiClient: ApiClient) {
         // cache unchanged.
         return itemCache.fetchFromCache(itemId)?.let { Single.just(it) }
             ?: apiClient.getShopItem(itemId)
-                .map(ShopItemResponse::items)
+                .map { it.response }
                 .doOnSuccess { itemCache.putToCache(itemId, it) }
                 .flatMap { Single.just(it) }
     }
@@ -54,7 +52,7 @@ class ShopCache(private val apiClient: ApiClient) {
         // cached, because doOnSuccess runs only on success.
         return infoCache.fetchFromCache(SHOP_INFO_CACHE_KEY)?.let { Single.just(it) }
             ?: apiClient
-                .getShopInfo(RegionModelParam(ReferenceApplication.getInstance().region))
+                .getShopInfo(RegionModelParam(ReferenceApplication.getInstance().region.orElse(null)))
                 .map(ShopInfoResponse::shopInfo)
                 .doOnSuccess { infoCache.putToCache(SHOP_INFO_CACHE_KEY, it) }
                 .flatMap { Single.just(it) }
@@ -78,7 +76,7 @@ class ShopCache(private val apiClient: ApiClient) {
         outpostCache.clear()
         return outpostCache.fetchFromCache(OUTPOST_CACHE_KEY)?.let { Single.just(it) }
             ?: apiClient.getOutposts(id)
-                .map(PointsResponse::points)
+                .map { it.response.points }
                 .doOnSuccess {
                     outpostCache.putToCache(OUTPOST_CACHE_KEY, it)
                     // postValue lets observers be updated from whatever thread the Single emits
@@ -95,7 +93,7 @@ class ShopCache(private val apiClient: ApiClient) {
     private fun getPoints(param: RegionModelParam): Single<List<Point>> {
         return pointsCache.fetchFromCache(POINT_CACHE_KEY)?.let { Single.just(it) }
             ?: apiClient.getRegionPointsList(param)
-                .map(PointsResponse::points)
+                .map { it.response.points }
                 .doOnSuccess {
                     pointsCache.putToCache(POINT_CACHE_KEY, it)
                     _points.postValue(it)

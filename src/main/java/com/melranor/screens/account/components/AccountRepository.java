@@ -79,9 +79,9 @@ public class AccountRepository {
     }
 
     public Single<CabinetResponse<RegistrationResponse>> registerInCabinet(Map<String, String> fields,
-                                                                           String socialType) {
+                                                                           String pushToken) {
         // The last two request arguments are always null for registration.
-        return cabinetApiClient.registerInCabinet(fields, socialType, regionId,
+        return cabinetApiClient.registerInCabinet(fields, pushToken, regionId,
                 null, null);
     }
 
@@ -166,7 +166,7 @@ public class AccountRepository {
     }
 
     public Single<CabinetResponse<CabinetTokenResponse>> postCode(String name, String value, String token) {
-        return cabinetApiClient.postCode(new RequestField(name, value, token));
+        return cabinetApiClient.postCode(new RequestField(token, name, value));
     }
 
     public Single<CabinetResponse<CabinetEmptyResponse>> postProfileData(List<RequestField> fields) {

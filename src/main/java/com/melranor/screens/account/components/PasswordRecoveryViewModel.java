@@ -88,6 +88,6 @@ public class PasswordRecoveryViewModel extends ViewModel {
                 .doAfterTerminate(() -> loadingStatus.setValue(false))
                 .subscribe(
                         messageResponse -> message.setValue(messageResponse.getData()),
-                        e -> Logger.Companion.logThrowable(TAG, e, requestId)));
+                        e -> error.setValue(Logger.Companion.logThrowable(TAG, e, requestId))));
     }
 }

@@ -185,7 +185,7 @@ class CartViewModel @Inject constructor(private val repository: CatalogRepositor
                     val cartInfo = repository.getSimpleCartInfo()
                     // Only the promo price is reset here; the promo code stays, unlike in
                     // removePromo.
-                    cartInfo.priceWithPromo = 0
+                    cartInfo.priceWithPromo = 0.0
                     repository.updateCartInfo(cartInfo)
                 }
                 .doOnError { Logger.e(TAG, it.message, it) }
@@ -218,7 +218,7 @@ class CartViewModel @Inject constructor(private val repository: CatalogRepositor
 
     private fun removePromo() {
         val ci = repository.getSimpleCartInfo()
-        ci.priceWithPromo = 0
+        ci.priceWithPromo = 0.0
         ci.promo = null
         repository.updateCartInfo(ci)
         _promoSuccess.postValue(false)

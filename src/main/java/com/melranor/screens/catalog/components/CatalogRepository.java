@@ -465,7 +465,7 @@ public class CatalogRepository {
      * An item with modifications is replaced by its parent through a blocking request per item. On
      * IOException the original item is kept, so the list size always equals the input size.
      */
-    private List<BaseItem> makeBaseItemsForShopItems(@NonNull List<ShopItem> shopItems, boolean isCatalog, boolean isSmall) {
+    public List<BaseItem> makeBaseItemsForShopItems(@NonNull List<ShopItem> shopItems, boolean isCatalog, boolean isSmall) {
         List<BaseItem> baseItems = new ArrayList<>(shopItems.size());
         for (int i = 0; i < shopItems.size(); i++) {
             ShopItem shopItem = shopItems.get(i);

@@ -77,7 +77,7 @@ class CatalogViewModel @Inject constructor(private val catalogRepository: Catalo
         // products already loaded, without fetching again.
         if (_shopInfo.value == null) {
             val disposable =
-                ReferenceApplication.getInstance().shopCache.shopInfo.subscribeOn(Schedulers.io())
+                ReferenceApplication.getInstance().shopCache.getShopInfo().subscribeOn(Schedulers.io())
                     .subscribe(
                         { shopInfo: ShopInfo ->
                             _shopInfo.postValue(shopInfo)
@@ -205,6 +205,8 @@ class CatalogViewModel @Inject constructor(private val catalogRepository: Catalo
      */
     fun postSearchRequest(request: String) {
         CatalogLoadData.searchRequest = request
+        // A new query searches all categories again, not the category last picked from the chips.
+        CatalogLoadData.categoryIdSearch = null
         postSearchRequest()
     }
 

@@ -298,6 +298,7 @@ public class CheckoutViewModel extends ViewModel {
 
     private void getOrderFields() {
         compositeDisposable.add(repository.getOrderFields()
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> setLoadingStatus(CheckoutLoadingType.LOADING))
                 .subscribe(response ->
                         staticFields.postValue(response.getFields()),
@@ -792,6 +793,7 @@ public class CheckoutViewModel extends ViewModel {
      * payment type.
      */
     private void onCardsReceive(){
+        cardData.postValue(null);
         if (selectedPaymentType != null
                 && selectedPaymentType.getType() == PaymentType.YANDEX_MONEY) {
 
@@ -814,11 +816,12 @@ public class CheckoutViewModel extends ViewModel {
                         }
                     }
                 });
+                cardData.postValue(data);
             }
         }
     }
 
-    private void onCardSelected(int position){
+    public void onCardSelected(int position){
         cardPos = position;
         selectedCard = loadedSavedCards.get(cardPos);
     }

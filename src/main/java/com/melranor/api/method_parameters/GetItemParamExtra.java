@@ -1,0 +1,9 @@
+package com.melranor.api.method_parameters;
+
+public class GetItemParamExtra {
+    private final String regionId;
+
+    public GetItemParamExtra(String regionId) {
+        this.regionId = regionId;
+    }
+}

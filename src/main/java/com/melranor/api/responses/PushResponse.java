@@ -1,0 +1,4 @@
+package com.melranor.api.responses;
+
+public class PushResponse extends BaseResponseItem {
+}

@@ -1,0 +1,7 @@
+package com.melranor.custom_views.navigation
+
+interface BottomNavigationControlInterface {
+    fun showBottomMenu()
+
+    fun hideBottomMenu()
+}

@@ -1,0 +1,5 @@
+package com.melranor.listeners
+
+interface CartListener {
+    fun onCartSelected()
+}

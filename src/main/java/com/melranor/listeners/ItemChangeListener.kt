@@ -1,0 +1,5 @@
+package com.melranor.listeners
+
+interface ItemChangeListener {
+    fun onShopItemIdChange(id: String)
+}

@@ -1,0 +1,6 @@
+package com.melranor.utils
+
+/**
+ * An error the shop server described; its message is shown to the user.
+ */
+class ApiThrowable(message: String?) : Throwable(message)

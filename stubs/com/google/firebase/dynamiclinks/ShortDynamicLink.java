@@ -1,0 +1,9 @@
+// Stand-in for Firebase Dynamic Links (Google servers), which no registry here serves. Nothing reaches the
+// network: a link is built on the device as the long dynamic link of its parameters, and a "short" link is that long link.
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public interface ShortDynamicLink {
+    Uri getShortLink();
+}

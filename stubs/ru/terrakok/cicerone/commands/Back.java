@@ -1,0 +1,6 @@
+// Stand-in for Cicerone 5.x (ru.terrakok.cicerone), which no registry here serves: a small working
+// navigation library written from its callers (router commands wait in a buffer until a navigator is set).
+package ru.terrakok.cicerone.commands;
+
+public class Back implements Command {
+}

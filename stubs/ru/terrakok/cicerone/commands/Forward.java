@@ -1,0 +1,17 @@
+// Stand-in for Cicerone 5.x (ru.terrakok.cicerone), which no registry here serves: a small working
+// navigation library written from its callers (router commands wait in a buffer until a navigator is set).
+package ru.terrakok.cicerone.commands;
+
+import ru.terrakok.cicerone.Screen;
+
+public class Forward implements Command {
+    private final Screen screen;
+
+    public Forward(Screen screen) {
+        this.screen = screen;
+    }
+
+    public Screen getScreen() {
+        return screen;
+    }
+}

@@ -3,10 +3,12 @@
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class DynamicLink {
     private final Uri uri;
@@ -19,15 +21,25 @@ public final class DynamicLink {
         return uri;
     }
 
+    /** Query parameters of the long link, set through the parameter builders below. */
+    static class Parameters {
+        final Map<String, String> values = new LinkedHashMap<>();
+
+        Parameters put(String key, String value) {
+            if (value != null) values.put(key, value);
+            return this;
+        }
+    }
+
     public static final class Builder {
-        private final Bundle parameters = new Bundle();
+        private final Parameters parameters = new Parameters();
         private String domainUriPrefix;
 
         Builder() {
         }
 
         public Builder setLink(Uri link) {
-            parameters.putString("link", link.toString());
+            parameters.put("link", link.toString());
             return this;
         }
 
@@ -37,17 +49,17 @@ public final class DynamicLink {
         }
 
         public Builder setAndroidParameters(AndroidParameters androidParameters) {
-            parameters.putAll(androidParameters.parameters);
+            parameters.values.putAll(androidParameters.values);
             return this;
         }
 
         public Builder setIosParameters(IosParameters iosParameters) {
-            parameters.putAll(iosParameters.parameters);
+            parameters.values.putAll(iosParameters.values);
             return this;
         }
 
         public Builder setSocialMetaTagParameters(SocialMetaTagParameters socialMetaTagParameters) {
-            parameters.putAll(socialMetaTagParameters.parameters);
+            parameters.values.putAll(socialMetaTagParameters.values);
             return this;
         }
 
@@ -55,10 +67,7 @@ public final class DynamicLink {
         public DynamicLink buildDynamicLink() {
             if (domainUriPrefix == null) throw new IllegalArgumentException("FDL domain is missing. Set with setDomainUriPrefix().");
             Uri.Builder builder = Uri.parse(domainUriPrefix).buildUpon().path("/");
-            for (String key : new String[]{"link", "apn", "ibi", "st", "sd", "si"}) {
-                String value = parameters.getString(key);
-                if (value != null) builder.appendQueryParameter(key, value);
-            }
+            for (Map.Entry<String, String> entry : parameters.values.entrySet()) builder.appendQueryParameter(entry.getKey(), entry.getValue());
             return new DynamicLink(builder.build());
         }
 
@@ -69,73 +78,55 @@ public final class DynamicLink {
         }
     }
 
-    public static final class AndroidParameters {
-        final Bundle parameters;
-
-        AndroidParameters(Bundle parameters) {
-            this.parameters = parameters;
-        }
-
+    public static final class AndroidParameters extends Parameters {
         public static final class Builder {
-            private final Bundle parameters = new Bundle();
+            private final AndroidParameters parameters = new AndroidParameters();
 
             public Builder(String packageName) {
-                parameters.putString("apn", packageName);
+                parameters.put("apn", packageName);
             }
 
             public AndroidParameters build() {
-                return new AndroidParameters(parameters);
+                return parameters;
             }
         }
     }
 
-    public static final class IosParameters {
-        final Bundle parameters;
-
-        IosParameters(Bundle parameters) {
-            this.parameters = parameters;
-        }
-
+    public static final class IosParameters extends Parameters {
         public static final class Builder {
-            private final Bundle parameters = new Bundle();
+            private final IosParameters parameters = new IosParameters();
 
             public Builder(String bundleId) {
-                parameters.putString("ibi", bundleId);
+                parameters.put("ibi", bundleId);
             }
 
             public IosParameters build() {
-                return new IosParameters(parameters);
+                return parameters;
             }
         }
     }
 
-    public static final class SocialMetaTagParameters {
-        final Bundle parameters;
-
-        SocialMetaTagParameters(Bundle parameters) {
-            this.parameters = parameters;
-        }
-
+    public static final class SocialMetaTagParameters extends Parameters {
         public static final class Builder {
-            private final Bundle parameters = new Bundle();
+            private final SocialMetaTagParameters parameters = new SocialMetaTagParameters();
 
             public Builder setTitle(String title) {
-                parameters.putString("st", title);
+                parameters.put("st", title);
                 return this;
             }
 
             public Builder setDescription(String description) {
-                parameters.putString("sd", description);
+                parameters.put("sd", description);
                 return this;
             }
 
             public Builder setImageUrl(Uri imageUrl) {
-                parameters.putString("si", imageUrl == null ? null : imageUrl.toString());
+                parameters.put("si", imageUrl == null ? null : imageUrl.toString());
                 return this;
             }
 
             public SocialMetaTagParameters build() {
-                return new SocialMetaTagParameters(parameters);
+                return parameters;
             }
         }
     }

@@ -43,7 +43,7 @@ abstract class InjectAbstractFragment : Fragment() {
 
     fun changeTitle() {
         (activity as? AppCompatActivity)?.supportActionBar?.apply {
-            title = getTitle()
+            title = this@InjectAbstractFragment.getTitle()
             setDisplayHomeAsUpEnabled(showHomeInToolbar())
         }
     }

@@ -99,7 +99,7 @@ final class Shop {
                 return resp(r);
             }
             case "SearchCategories": {
-                JsonArray cats = searchCategories(search(p), str(po, "categoryId"));
+                JsonArray cats = searchCategories(search(p), first(str(extra, "categoryId"), str(po, "categoryId")));
                 return resp(obj("categories", cats, "total", cats.size()));
             }
             case "GetRelatedItems": {
@@ -566,7 +566,7 @@ final class Shop {
         return promo == null ? sum : Math.max(0, repriced - num(promo, "amount", 0));
     }
 
-    /** The order back with its items repriced by the code and "price" = the new total. */
+    /** The order back with its items at their prices and "price" = the total with the code. */
     private JsonObject applyPromo(String code, JsonObject order) {
         if (empty(code)) throw new Fail(400, "Enter a promo code");
         JsonObject out = order == null ? new JsonObject() : order.deepCopy();
@@ -578,7 +578,8 @@ final class Shop {
             JsonObject it = item(str(o(e), "id"));
             int count = (int) num(o(e), "count", 1);
             double np = promoPrice(promo, price(it));
-            items.add(obj("id", str(it, "id"), "count", count, "price", np));
+            // the shop's current price: the app keeps its rows at it and shows the code's total apart
+            items.add(obj("id", str(it, "id"), "count", count, "price", price(it)));
             sum += price(it) * count;
             repriced += np * count;
         }

@@ -1,7 +1,9 @@
 package com.melranor;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 
 import com.melranor.modules.AnaliticsModule;
 import com.melranor.modules.AppModule;
@@ -15,7 +17,7 @@ import com.melranor.utils.RateDialogUtils;
  * Base application that builds the dependency graph once per process; subclasses must call
  * super.onCreate() before using getInjector().
  */
-public abstract class BaseApplication extends MultiDexApplication {
+public abstract class BaseApplication extends MultiDexApplication implements Configuration.Provider {
 
     private Injector injector;
 
@@ -41,5 +43,14 @@ public abstract class BaseApplication extends MultiDexApplication {
      */
     public Injector getInjector() {
         return injector;
+    }
+
+    /**
+     * WorkManager (ProfileUpdateWorker) is initialized on first use with this configuration.
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -36,8 +36,8 @@ class ActionHandler private constructor() {
     companion object {
 
         private const val TAG = "ActionHandler"
-        private val router = ReferenceApplication.getInstance().router
-        private val appInfo = ReferenceApplication.getInstance()
+        private val router get() = ReferenceApplication.getInstance().router
+        private val appInfo get() = ReferenceApplication.getInstance()
             .configProvider.config.settings.appInfo
 
         fun handleAction(action: Action, isFromPush: Boolean = false) {
@@ -244,7 +244,7 @@ class ActionHandler private constructor() {
         }
 
         private fun checkRegion(): Boolean =
-            if (appInfo.regionInfo == null || !appInfo.regionInfo.isEnabled) {
+            if (appInfo.regionInfo?.isEnabled != true) {
                 true
             } else {
                 ReferenceApplication.getInstance().region.isPresent

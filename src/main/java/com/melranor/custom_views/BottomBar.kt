@@ -115,8 +115,9 @@ class BottomBar : ConstraintLayout {
     }
 
     fun setPromo(promo: String?, isPromoApplied: Boolean) {
-        this.isPromoApplied = isPromoApplied
         FieldUtils.updatePromo(promo, textInputLayout, applyButton, isPromoApplied)
+        // After the text is set: setting it runs the watcher, which clears the flag.
+        this.isPromoApplied = isPromoApplied
     }
 
     fun showPromo(isShow: Boolean) {

@@ -181,7 +181,7 @@ public class ApiClientTest extends AppTest {
     public void promoCodesRepriceTheOrderAndRefusalsBecomeApiThrowables() {
         UserOrder repriced = ok(api.applyPromo("WELCOME10", order())).getUserOrder();
         assertEquals(1098.0, repriced.getPrice(), 0.001);
-        assertEquals(asList("101:2:405.0", "402:1:288.0"), map(repriced.getItems(), i -> i.getId() + ":" + i.getCount() + ":" + i.getPrice()));
+        assertEquals(asList("101:2", "402:1"), map(repriced.getItems(), i -> i.getId() + ":" + i.getCount()));
 
         Throwable expired = fail(api.applyPromo("SUMMER2019", order()));
         assertTrue(expired instanceof ApiThrowable);

@@ -10,22 +10,24 @@ import com.google.gson.reflect.TypeToken;
 import java.util.Map;
 
 /**
- * SharedPreferences keyed by KeyType.name(); maps are kept as JSON. One instance per process.
+ * SharedPreferences keyed by KeyType.name(); maps are kept as JSON. One instance per application.
  */
 public class KeyValueStorageImpl implements KeyValueStorage {
 
     private static KeyValueStorageImpl instance;
 
+    private final Context application;
     private final SharedPreferences preferences;
     private final Gson gson = new Gson();
 
-    private KeyValueStorageImpl(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("key_value_storage", Context.MODE_PRIVATE);
+    private KeyValueStorageImpl(Context application) {
+        this.application = application;
+        preferences = application.getSharedPreferences("key_value_storage", Context.MODE_PRIVATE);
     }
 
     public static synchronized KeyValueStorage getInstance(Context context) {
-        if (instance == null) {
-            instance = new KeyValueStorageImpl(context);
+        if (instance == null || (context != null && instance.application != context.getApplicationContext())) {
+            instance = new KeyValueStorageImpl(context.getApplicationContext());
         }
         return instance;
     }

@@ -136,8 +136,9 @@ class ProfileFragment : InjectAbstractFragment(), LogOutListener, SaveEditListen
         for (field in fields) {
             val row = LayoutInflater.from(context).inflate(R.layout.holder_profile_field, fieldsLayout, false)
             row.fieldTitleTextView.text = field.title
-            row.fieldValueTextView.text =
-                    if (field.value.isNullOrEmpty()) getString(R.string.empty_reg_field) else field.value
+            // A select box shows the title of its chosen option.
+            val value = field.options?.firstOrNull { it.id == field.value }?.value ?: field.value
+            row.fieldValueTextView.text = if (value.isNullOrEmpty()) getString(R.string.empty_reg_field) else value
             when {
                 field.editable -> row.setOnClickListener {
                     router.navigateTo(CiceroneScreens.FieldCheckScreen(FieldCheckFragment.fragmentBundle(field, false)))

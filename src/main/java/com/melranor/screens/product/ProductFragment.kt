@@ -146,8 +146,8 @@ class ProductFragment : Fragment() {
         favouriteButton.setOnClickListener(FavouriteClickListener(product, null))
         stepper.setOnValueChangeListener(StepperCountListener(product))
         stepper.setCartListener(activity as? CartListener)
-        stepper.setStepperParams(product.count)
         stepper.cost = price
+        stepper.setStepperParams(product.count)
     }
 
     companion object {

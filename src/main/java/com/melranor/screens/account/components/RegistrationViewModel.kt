@@ -15,8 +15,8 @@ import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
 /**
- * Shared by the registration, verification and field check screens (activity scope), so a value
- * entered on the field check screen reaches the screen that opened it. One-off results are reset
+ * Shared by the registration, verification, field check and profile screens (activity scope), so
+ * a value entered on the field check screen reaches the screen that opened it. One-off results are reset
  * to null by the screen that handles them.
  */
 class RegistrationViewModel @Inject constructor(
@@ -43,7 +43,7 @@ class RegistrationViewModel @Inject constructor(
     val codeSent = MutableLiveData<Boolean>()
     /** A field confirmed outside registration (profile). */
     val verified = MutableLiveData<Boolean>()
-    /** The last field entered on the field check screen outside registration (profile edit). */
+    /** The last field entered on the field check screen (read by the screen that opened it). */
     val checkedField = MutableLiveData<SignUpField>()
     /** Values entered on the field check screen during registration, by field id. */
     val updatedValues = HashMap<String, String>()

@@ -69,7 +69,6 @@ open class BaseProductVH(
         if (data != null) {
             stepper?.setOnValueChangeListener(StepperCountListener(data, navigationListener))
             stepper?.setCartListener(listener)
-            stepper?.setStepperParams(data.count)
         }
     }
 
@@ -84,7 +83,9 @@ open class BaseProductVH(
         costTextView?.text = price
         if (data.hasOldPrice())
             oldCostTextView?.text = SpannableUtils.strikethroughString(CurrencyUtil.getFormattedSum(configProvider, data.getOldPriceD(), false, isCart))
+        // The cost goes first: setting the count then picks the caption the count calls for.
         stepper?.cost = price
+        stepper?.setStepperParams(data.count)
     }
 
     companion object {

@@ -1,0 +1,392 @@
+package com.melranor.screens.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.melranor.AppTest;
+import com.melranor.activity.MainActivity;
+import com.melranor.screens.web.WebStaticFragment;
+import com.melranor7589.app.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@Config(qualifiers = "w360dp-h2000dp")
+public class AccountTest extends AppTest {
+    private static final int MENU_TAB = 4;
+    private MainActivity main;
+
+    @Test
+    public void myAccountOpensTheLoginScreenAndAfterSignInTheProfile() {
+        start();
+        openAccount();
+        assertTrue(currentFragment(main) instanceof LoginFragment);
+        type(R.id.fieldsLinearLayout, "test@example.com", "secret123");
+        main.findViewById(R.id.logInButton).performClick();
+        waitFor("Test User");
+        assertTrue(currentFragment(main) instanceof ProfileFragment);
+        tab(MENU_TAB);
+        waitFor("Go to my account");
+        openAccount();
+        assertTrue(currentFragment(main) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void signInCatchesAnEmptyFieldAndShowsTheServerError() {
+        start();
+        openAccount();
+        main.findViewById(R.id.logInButton).performClick();
+        idle();
+        assertNotNull(inputs(R.id.fieldsLinearLayout).get(0).getError());
+        assertTrue(endpoints().isEmpty());
+        type(R.id.fieldsLinearLayout, "test@example.com", "wrong");
+        main.findViewById(R.id.logInButton).performClick();
+        waitUntil("the error dialog", () -> dialogText().contains("Wrong login or password"));
+        assertTrue(dialogText(), dialogText().contains("Sign-in failed"));
+        assertTrue(currentFragment(main) instanceof LoginFragment);
+    }
+
+    @Test
+    public void socialNetworksSignInThroughTheirPagesAndTheWebPage() {
+        start();
+        openAccount();
+        String[] networks = {"FB", "VK", "OK"};
+        for (int i = 0; i < networks.length; i++) {
+            ((ViewGroup) main.findViewById(R.id.netLayout)).getChildAt(i).performClick();
+            waitFor(networks[i] + " user");
+            assertTrue(currentFragment(main) instanceof ProfileFragment);
+            assertEquals(networks[i], lastBody("login").get("type").getAsString());
+            main.findViewById(R.id.logOutButton).performClick();
+            waitUntil("the login screen", () -> currentFragment(main) instanceof LoginFragment);
+            idle();
+        }
+        ((ViewGroup) main.findViewById(R.id.netLayout)).getChildAt(3).performClick();
+        waitUntil("the web page", () -> currentFragment(main) instanceof WebStaticFragment);
+        idle();
+        WebView web = main.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://api.instagram.com/oauth/authorize/"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/instagram#access_token=insta-1"));
+        waitFor("INSTAGRAM user");
+        assertTrue(currentFragment(main) instanceof ProfileFragment);
+        assertEquals("insta-1", lastBody("login").get("accessToken").getAsString());
+    }
+
+    @Test
+    public void signInOnStartCanBeSkipped() {
+        startThroughTheStartPages();
+        assertTrue(main.findViewById(R.id.skipButton).isShown());
+        main.findViewById(R.id.skipButton).performClick();
+        idle();
+        waitUntil("the main screen", () -> !(currentFragment(main) instanceof LoginFragment));
+        assertTrue(main.findViewById(R.id.bottomNavigation).isShown());
+        assertTrue(endpoints().toString(), !endpoints().contains("login"));
+    }
+
+    @Test
+    public void registrationOnStartMasksThePhoneAndConfirmsTheEmailByCode() {
+        startThroughTheStartPages();
+        main.findViewById(R.id.registrationButton).performClick();
+        idle();
+        waitUntil("the registration fields", () -> inputs(R.id.fieldsLayout).size() == 4);
+        type(R.id.fieldsLayout, "Anna", "anna@example.com", "9991234567", "pass12");
+        assertEquals("+7 (999) 123-45-67", inputs(R.id.fieldsLayout).get(2).getEditText().getText().toString());
+        main.findViewById(R.id.registerButton).performClick();
+        waitUntil("the verification screen", () -> currentFragment(main) instanceof VerificationFragment);
+        idle();
+        assertEquals("+7 (999) 123-45-67", lastBody("registration").get("phone").getAsString());
+        type(R.id.codeInputLayout, server.codeFor("anna@example.com"));
+        main.findViewById(R.id.confirmButton).performClick();
+        waitUntil("the main screen", () -> main.findViewById(R.id.bottomNavigation).isShown());
+        idle();
+        assertFalse(currentFragment(main) instanceof VerificationFragment);
+        assertEquals(1, server.sessions().size());
+    }
+
+    @Test
+    public void registrationChecksTheFormShowsTheTermsAndConfirmsACorrectedEmail() {
+        start();
+        openAccount();
+        main.findViewById(R.id.registrationButton).performClick();
+        idle();
+        waitUntil("the registration fields", () -> inputs(R.id.fieldsLayout).size() == 4);
+        List<String> hints = new ArrayList<>();
+        for (TextInputLayout l : inputs(R.id.fieldsLayout)) hints.add(String.valueOf(l.getHint()));
+        assertEquals("[Name, E-mail, Phone, Password]", hints.toString());
+        type(R.id.fieldsLayout, null, "anna@example.com", null, "pass12");
+        main.findViewById(R.id.registerButton).performClick();
+        idle();
+        assertNotNull(inputs(R.id.fieldsLayout).get(0).getError());
+        assertFalse(endpoints().contains("registration"));
+
+        main.findViewById(R.id.termsTextView).performClick();
+        waitUntil("the terms page", () -> currentFragment(main) instanceof WebStaticFragment);
+        idle();
+        assertEquals("http://localhost/personal_info.html", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+        main.onBackPressed();
+        waitUntil("the registration screen", () -> currentFragment(main) instanceof RegistrationFragment);
+        idle();
+        assertEquals("anna@example.com", inputs(R.id.fieldsLayout).get(1).getEditText().getText().toString());
+
+        type(R.id.fieldsLayout, "Anna");
+        main.findViewById(R.id.registerButton).performClick();
+        waitUntil("the verification screen", () -> currentFragment(main) instanceof VerificationFragment);
+        idle();
+        assertTrue(screen(), screen().contains("anna@example.com"));
+        main.findViewById(R.id.changeButton).performClick();
+        waitUntil("the field check screen", () -> currentFragment(main) instanceof FieldCheckFragment);
+        idle();
+        type(R.id.textInputLayout, "anna.k@example.com");
+        main.findViewById(R.id.proceedButton).performClick();
+        waitUntil("a code for the new e-mail", () -> server.codeFor("anna.k@example.com") != null);
+        idle();
+        assertTrue(currentFragment(main) instanceof VerificationFragment);
+        assertTrue(screen(), screen().contains("anna.k@example.com"));
+        type(R.id.codeInputLayout, "0000".equals(server.codeFor("anna.k@example.com")) ? "1111" : "0000");
+        main.findViewById(R.id.confirmButton).performClick();
+        waitUntil("the wrong code error", () -> dialogText().contains("Wrong code"));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(R.id.codeInputLayout, server.codeFor("anna.k@example.com"));
+        main.findViewById(R.id.confirmButton).performClick();
+        waitUntil("the profile", () -> currentFragment(main) instanceof ProfileFragment && screen().contains("anna.k@example.com"));
+        assertTrue(screen(), screen().contains("Anna"));
+    }
+
+    @Test
+    public void passwordRecoveryShowsAFieldErrorThenSendsANewPassword() {
+        start();
+        openAccount();
+        main.findViewById(R.id.recoveryButton).performClick();
+        waitUntil("the recovery form", () -> inputs(R.id.recovery_fields_layout).size() == 1);
+        type(R.id.recovery_fields_layout, "nobody@example.com");
+        main.findViewById(R.id.send_button).performClick();
+        waitUntil("the field error", () -> "No account with this e-mail".contentEquals(String.valueOf(inputs(R.id.recovery_fields_layout).get(0).getError())));
+        type(R.id.recovery_fields_layout, "test@example.com");
+        main.findViewById(R.id.send_button).performClick();
+        waitUntil("the message", () -> dialogText().contains("A new password was sent to test@example.com"));
+        click(ShadowDialog.getLatestDialog(), "OK");
+        waitUntil("the login screen", () -> currentFragment(main) instanceof LoginFragment);
+        idle();
+        String text = server.outbox().get(server.outbox().size() - 1).get("text").getAsString();
+        type(R.id.fieldsLinearLayout, "test@example.com", text.substring(text.lastIndexOf(' ') + 1));
+        main.findViewById(R.id.logInButton).performClick();
+        waitFor("Test User");
+        assertTrue(currentFragment(main) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void profileShowsTheCardAndChangesTheNameAndTheEmailByCode() {
+        signIn();
+        String s = screen();
+        for (String t : new String[]{"Bonuses: 500", "Personal discount: 5%", "Name | Test User", "E-mail | test@example.com",
+                "Phone | +79990000001", "Birthday | 01.02.1990", "Gender | Female", "Loyalty card | 2000000000011"}) {
+            assertTrue(t + " in " + s, s.contains(t));
+        }
+        assertTrue(main.findViewById(R.id.barcodeImageView).isShown());
+        main.findViewById(R.id.barcodeImageView).performClick();
+        waitUntil("the barcode", () -> currentFragment(main) instanceof com.melranor.screens.product.PhotoGalleryFragment);
+        main.onBackPressed();
+        waitUntil("the profile", () -> currentFragment(main) instanceof ProfileFragment);
+        idle();
+
+        field("Name").performClick();
+        waitUntil("the field check screen", () -> currentFragment(main) instanceof FieldCheckFragment);
+        idle();
+        type(R.id.textInputLayout, "");
+        main.findViewById(R.id.proceedButton).performClick();
+        idle();
+        assertEquals("Enter a value", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(currentFragment(main) instanceof FieldCheckFragment);
+        type(R.id.textInputLayout, "Anna");
+        main.findViewById(R.id.proceedButton).performClick();
+        waitUntil("the new name", () -> currentFragment(main) instanceof ProfileFragment && screen().contains("Name | Anna"));
+        assertEquals("Anna", server.users().get(0).get("name").getAsString());
+
+        field("E-mail").performClick();
+        waitUntil("the field check screen", () -> currentFragment(main) instanceof FieldCheckFragment);
+        idle();
+        type(R.id.textInputLayout, "anna@example.com");
+        main.findViewById(R.id.proceedButton).performClick();
+        waitUntil("the verification screen", () -> currentFragment(main) instanceof VerificationFragment);
+        idle();
+        type(R.id.codeInputLayout, server.codeFor("anna@example.com"));
+        main.findViewById(R.id.confirmButton).performClick();
+        waitUntil("the new e-mail", () -> currentFragment(main) instanceof ProfileFragment && screen().contains("E-mail | anna@example.com"));
+        assertEquals("anna@example.com", server.users().get(0).get("email").getAsString());
+    }
+
+    @Test
+    public void profilePhotoIsUploadedAndRemovedAndLogOutSignsOut() {
+        signIn();
+        assertFalse(main.findViewById(R.id.deletePhotoButton).isShown());
+        main.findViewById(R.id.changePhotoButton).performClick();
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Uri photo = Uri.parse("content://media/photo/1");
+        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        waitUntil("the delete button", () -> main.findViewById(R.id.deletePhotoButton).isShown());
+        assertEquals(3, server.photo("1").length);
+        main.findViewById(R.id.deletePhotoButton).performClick();
+        waitUntil("the photo removed", () -> !main.findViewById(R.id.deletePhotoButton).isShown());
+        assertNull(server.photo("1"));
+
+        main.findViewById(R.id.logOutButton).performClick();
+        waitUntil("the login screen", () -> currentFragment(main) instanceof LoginFragment);
+        assertTrue(server.sessions().isEmpty());
+        tab(MENU_TAB);
+        waitFor("My account");
+        assertTrue(screen(), screen().contains("My account | Sign in"));
+    }
+
+    private void startThroughTheStartPages() {
+        main = startApp();
+        click("Next");
+        click("Choose the city");
+        waitUntil("the region list", () -> dialogText().contains("Kazan"));
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        int kazan = 0;
+        while (!"Kazan".equals(String.valueOf(d.getListView().getAdapter().getItem(kazan)))) kazan++;
+        shadowOf(d.getListView()).performItemClick(kazan);
+        idle();
+        waitFor("Ready");
+        click("Start");
+        waitUntil("the sign-in on start", () -> currentFragment(main) instanceof LoginFragment);
+        idle();
+        assertFalse(main.findViewById(R.id.bottomNavigation).isShown());
+    }
+
+    private void signIn() {
+        start();
+        openAccount();
+        type(R.id.fieldsLinearLayout, "test@example.com", "secret123");
+        main.findViewById(R.id.logInButton).performClick();
+        waitFor("Test User");
+        idle();
+    }
+
+    private View field(String title) {
+        View v = find(main.findViewById(R.id.fieldsLayout), title);
+        while (!v.isClickable()) v = (View) v.getParent();
+        return v;
+    }
+
+    private List<String> endpoints() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject r : server.cabinetRequests()) out.add(r.get("endpoint").getAsString());
+        return out;
+    }
+
+    private JsonObject lastBody(String endpoint) {
+        JsonObject last = null;
+        for (JsonObject r : server.cabinetRequests()) if (endpoint.equals(r.get("endpoint").getAsString())) last = r.get("body").getAsJsonObject();
+        return last;
+    }
+
+    private static void click(Dialog d, String text) {
+        View v = find(d.getWindow().getDecorView(), text);
+        v.performClick();
+        idle();
+    }
+
+    private void start() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("key_value_storage", 0).edit().putString("START_SCREENS", "true").commit();
+        main = startApp();
+    }
+
+    private void openAccount() {
+        tab(MENU_TAB);
+        View row = main.findViewById(R.id.account_layout);
+        waitUntil("the account row", row::isShown);
+        row.performClick();
+        later();
+    }
+
+    private void tab(int index) {
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(index);
+        idle();
+    }
+
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
+    }
+
+    private String screen() {
+        return screenText(main);
+    }
+
+    private void waitFor(String text) {
+        waitUntil(text + " in " + screen(), () -> screen().contains(text));
+    }
+
+    private static View find(View v, String text) {
+        if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v.isShown() && v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private void click(String text) {
+        View v = find(main.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no " + text + " in " + screen());
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private List<TextInputLayout> inputs(int parentId) {
+        List<TextInputLayout> out = new ArrayList<>();
+        collectInputs(main.findViewById(parentId), out);
+        return out;
+    }
+
+    private static void collectInputs(View v, List<TextInputLayout> out) {
+        if (v instanceof TextInputLayout) out.add((TextInputLayout) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectInputs(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private void type(int parentId, String... values) {
+        List<TextInputLayout> in = inputs(parentId);
+        for (int i = 0; i < values.length; i++) if (values[i] != null) in.get(i).getEditText().setText(values[i]);
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        List<String> out = new ArrayList<>();
+        collectTexts(d.getWindow().getDecorView(), out);
+        return String.join(" | ", out);
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v.isShown() && v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
+    }
+}

@@ -69,7 +69,12 @@ public abstract class AppTest {
 
     /** Starts the launcher activity and follows it to the main screen, as a device would. */
     public static MainActivity startApp() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return startApp(null);
+    }
+
+    /** Starts the launcher activity with the intent a device would give it (a deep link, a push's extras). */
+    public static MainActivity startApp(Intent launch) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent[] next = new Intent[1];
         waitUntil("the splash to start the main activity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();

@@ -114,8 +114,8 @@ public class CartTest extends AppTest {
         waitUntil("1350 in the cart", () -> barText(R.id.priceTextView).equals("RUB1,350.00"));
         promoField().getEditText().setText("WELCOME10");
         bar().findViewById(R.id.applyButton).performClick();
-        waitUntil("the promo price", () -> barText(R.id.priceTextView).equals("RUB1,215.00"));
-        assertEquals("The promo code is applied", dialogText());
+        waitUntil("the promo price", () -> barText(R.id.priceTextView).equals("RUB1,215.00") && !dialogText().isEmpty());
+        assertEquals("The promo code is applied | OK", dialogText());
         closeDialog();
         assertEquals("RUB1,350.00", barText(R.id.oldPriceTextView));
         assertEquals("Reset", barText(R.id.applyButton));
@@ -152,24 +152,24 @@ public class CartTest extends AppTest {
         assertEquals("[Name, Phone, E-mail]", hints(R.id.static_fields_linear_layout).toString());
         assertEquals("1 item", text(R.id.items_tv_1));
         assertEquals("RUB1,590.00", text(R.id.items_tv_10));
-        main.findViewById(R.id.checkout_button).performClick();
+        click(R.id.checkout_button);
         assertEquals("Choose a delivery method", ShadowToast.getTextOfLatestToast());
 
-        main.findViewById(R.id.delivery_card).performClick();
+        click(R.id.delivery_card);
         assertEquals("Delivery method | Courier\nRUB200.00 | Pickup from a shop\nRUB0.00 | Post\nOn agreement", dialogText());
         choose(0);
         waitUntil("the courier fields", () -> hints(R.id.methods_fields_linear_layout).toString().equals("[Address, Flat, Comment]"));
         assertEquals("RUB200.00", text(R.id.items_tv_6));
         assertEquals("RUB1,790.00", text(R.id.items_tv_10));
-        main.findViewById(R.id.payment_card).performClick();
+        click(R.id.payment_card);
         assertEquals("Payment type | Cash on delivery | Bank card online", dialogText());
         choose(1);
         waitUntil("the pay button", () -> text(R.id.checkout_button).equals("Pay"));
-        main.findViewById(R.id.payment_card).performClick();
+        click(R.id.payment_card);
         choose(0);
         waitUntil("the order button", () -> text(R.id.checkout_button).equals("Place order"));
 
-        main.findViewById(R.id.checkout_button).performClick();
+        click(R.id.checkout_button);
         idle();
         assertEquals("Check the entered data", String.valueOf(field(R.id.static_fields_linear_layout, 0).getError()));
         assertEquals("Check the entered data", String.valueOf(field(R.id.methods_fields_linear_layout, 0).getError()));
@@ -186,12 +186,12 @@ public class CartTest extends AppTest {
         assertEquals("Tverskaya 10", field(R.id.methods_fields_linear_layout, 0).getEditText().getText().toString());
         assertEquals("Ann", field(R.id.static_fields_linear_layout, 0).getEditText().getText().toString());
 
-        main.findViewById(R.id.checkout_button).performClick();
+        click(R.id.checkout_button);
         waitUntil("the server's field error", () -> field(R.id.static_fields_linear_layout, 1).getError() != null);
         assertEquals("Enter a valid phone number", field(R.id.static_fields_linear_layout, 1).getError().toString());
         assertTrue(server.orders().isEmpty());
 
-        main.findViewById(R.id.agree_text_view).performClick();
+        click(R.id.agree_text_view);
         waitUntil("the agreement page", () -> currentFragment(main) instanceof WebStaticFragment);
         idle();
         assertEquals("http://localhost/personal_info.html", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -201,10 +201,10 @@ public class CartTest extends AppTest {
     public void cashOrderAtAnOutpostShowsTheSuccessScreenAndEmptiesTheCart() {
         main = startApp();
         toCheckout("Espresso blend beans 1 kg");
-        main.findViewById(R.id.delivery_card).performClick();
+        click(R.id.delivery_card);
         choose(1);
         waitUntil("the outpost field", () -> hints(R.id.methods_fields_linear_layout).toString().equals("[Shop]"));
-        main.findViewById(R.id.payment_card).performClick();
+        click(R.id.payment_card);
         choose(0);
         field(R.id.static_fields_linear_layout, 0).getEditText().setText("Ann");
         field(R.id.static_fields_linear_layout, 1).getEditText().setText("+7 999 000 00 02");
@@ -214,7 +214,7 @@ public class CartTest extends AppTest {
         waitUntil("checkout", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment && text(R.id.checkout_button).equals("Place order"));
         assertEquals("Shop on Tverskaya", field(R.id.methods_fields_linear_layout, 0).getEditText().getText().toString());
 
-        main.findViewById(R.id.checkout_button).performClick();
+        click(R.id.checkout_button);
         waitUntil("the success screen", () -> currentFragment(main) instanceof OrderSuccessFragment);
         idle();
         String date = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date());
@@ -238,10 +238,10 @@ public class CartTest extends AppTest {
         waitFor("Log out");
 
         toCheckout("Colombia Supremo beans 1 kg");
-        main.findViewById(R.id.delivery_card).performClick();
+        click(R.id.delivery_card);
         choose(2);
         waitUntil("the only payment chosen", () -> text(R.id.payment_text_view).equals("Bank card online") && text(R.id.checkout_button).equals("Pay"));
-        main.findViewById(R.id.card_card).performClick();
+        click(R.id.card_card);
         assertEquals("Saved cards | **** 4242", dialogText());
         choose(0);
         assertEquals("**** 4242", text(R.id.card_text_view));
@@ -254,7 +254,7 @@ public class CartTest extends AppTest {
         ((Switch) main.findViewById(R.id.bonus_toggle)).setChecked(true);
         assertEquals("500", ((TextInputLayout) main.findViewById(R.id.bonus_tv_2)).getEditText().getText().toString());
 
-        main.findViewById(R.id.checkout_button).performClick();
+        click(R.id.checkout_button);
         waitUntil("the payment page", () -> currentFragment(main) instanceof WebStaticFragment);
         idle();
         WebView web = main.findViewById(R.id.webView);
@@ -294,6 +294,11 @@ public class CartTest extends AppTest {
         bar().findViewById(R.id.checkoutButton).performClick();
         waitUntil("the delivery methods", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment
                 && main.findViewById(R.id.delivery_card).isShown() && hints(R.id.static_fields_linear_layout).size() == 3);
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        idle();
     }
 
     private void tab(int index) {

@@ -126,6 +126,7 @@ public class PointsTest extends AppTest {
         main.onBackPressed();
         tap("Cart");
         tap("Checkout");
+        idle(); System.out.println("DBG " + currentFragment(main) + " " + screenText(main));
         waitUntil("the delivery methods", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment
                 && main.findViewById(R.id.delivery_card).isShown());
         main.findViewById(R.id.delivery_card).performClick();

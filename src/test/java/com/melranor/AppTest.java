@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,8 @@ import server.StubServer;
 public abstract class AppTest {
 
     protected static StubServer server;
+    /** The main activity of the last startApp() of this test: a new start closes it first, as a device would. */
+    private static ActivityController<MainActivity> running;
 
     @BeforeClass
     public static void startServer() {
@@ -50,6 +53,7 @@ public abstract class AppTest {
     @Before
     public void resetServer() {
         server.reset();
+        running = null;
     }
 
     /** Runs the main looper and lets the io threads work until the condition holds. */
@@ -74,10 +78,12 @@ public abstract class AppTest {
 
     /** Starts the launcher activity with the intent a device would give it (a deep link, a push's extras). */
     public static MainActivity startApp(Intent launch) {
+        if (running != null) running.pause().stop().destroy();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent[] next = new Intent[1];
         waitUntil("the splash to start the main activity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        running = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        MainActivity main = running.get();
         idle();
         return main;
     }

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,26 +16,37 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.melranor.ReferenceApplication;
+import com.melranor.actions.Action;
+import com.melranor.actions.ActionHandler;
 import com.melranor.actions.ActionType;
-import com.melranor.push_logic.CampaignReceiver;
 import com.melranor.push_logic.PushMessagingService;
 import com.melranor.screens.ScreenTest;
 import com.melranor.screens.account.LoginFragment;
 import com.melranor.screens.cart.CartFragment;
+import com.melranor.screens.catalog.CatalogFragment;
 import com.melranor.screens.favourites.FavouritesFragment;
 import com.melranor.screens.main.LaunchFragment;
+import com.melranor.screens.menu.MenuFragment;
 import com.melranor.screens.product.ProductsNavigationFragment;
 import com.melranor.screens.start.StartScreensFragment;
+import com.melranor.utils.RequestCodes;
 import com.melranor7589.app.R;
 
 import org.junit.Test;
@@ -44,12 +55,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 public class StartTest extends ScreenTest {
 
-    private static Application app() {
+    private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -57,98 +70,240 @@ public class StartTest extends ScreenTest {
         return app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    private static String dialogText() {
+    private static Dialog shownDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? String.join(" | ", texts(d.getWindow().getDecorView())) : "";
+        return d != null && d.isShowing() ? d : null;
     }
 
-    private static List<String> texts(android.view.View v) {
-        List<String> out = new java.util.ArrayList<>();
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) out.add(((android.widget.TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return out;
+    private static String dialogText() {
+        List<String> out = new ArrayList<>();
+        if (shownDialog() != null) collect(shownDialog().getWindow().getDecorView(), out);
+        return String.join(" | ", out);
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) shownDialog()).getButton(button).performClick();
+        later();
+    }
+
+    private static void choose(String item) {
+        waitUntil("a list with " + item, () -> dialogText().contains(item));
+        ListView list = ((AlertDialog) shownDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(list.getAdapter().getItem(i).toString())) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        later();
+    }
+
+    private static void pagesSeen() {
+        prefs("key_value_storage").edit().putString("START_SCREENS", "true").commit();
+    }
+
+    private boolean upShown() {
+        return (main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
     }
 
     @Test
     public void appStartsThroughTheSplashChainOnTheMainScreen() {
         start();
-        System.out.println("T1 " + server.methods() + " :: " + screen() + " :: " + currentFragment(main));
-        System.out.println("T1 " + server.registeredApps() + " " + server.pushRegistrations() + " " + prefs("key_value_storage").getAll());
+        assertEquals(asList("RegisterApp", "AppStart", "RegisterPushToken"), server.methods().subList(0, 3));
+        String appId = server.registeredApps().values().iterator().next();
+        assertEquals(appId, prefs("key_value_storage").getString("appId", null));
+        JsonObject push = server.pushRegistrations().get(0);
+        assertEquals(asList("GCM", appId), asList(push.get("type").getAsString(), push.get("appId").getAsString()));
+        assertEquals(push.get("token").getAsString(), PreferenceManager.getDefaultSharedPreferences(app()).getString("pushToken", null));
+        assertTrue(new File(app().getFilesDir(), "config.json").isFile());
+        assertTrue(currentFragment(main) instanceof LaunchFragment);
+        assertTrue(screen(), texts(main).containsAll(asList("Coffee", "Tea", "Our shops", "Main", "Catalog", "Cart", "Favourites", "Menu")));
     }
 
     @Test
-    public void secondStart() {
-        start();
-        System.out.println("T2 " + server.methods() + " :: " + screen() + " :: " + currentFragment(main));
-        main = startApp();
-        System.out.println("T2b " + server.methods() + " :: " + screen() + " :: " + currentFragment(main));
+    public void withoutConnectionTheNetworkScreenRetriesTheStepThatFailed() {
+        pagesSeen();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        List<String> expected = new ArrayList<>();
+        for (String step : asList("RegisterApp", "AppStart")) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            IntentForResult[] net = new IntentForResult[1];
+            waitUntil("the network screen", () -> (net[0] = shadowOf(splash).getNextStartedActivityForResult()) != null);
+            assertEquals(step.equals("RegisterApp") ? 200 : 201, net[0].requestCode);
+            NetworkActivity screen = Robolectric.buildActivity(NetworkActivity.class, net[0].intent).setup().get();
+            assertTrue(texts(screen).containsAll(asList("No connection to the internet", "Reload")));
+            assertEquals(expected, server.methods());
+
+            shadowOf(cm).setActiveNetworkInfo(online);
+            screen.findViewById(R.id.reload_button).performClick();
+            assertTrue(screen.isFinishing());
+            shadowOf(splash).receiveResult(net[0].intent, shadowOf(screen).getResultCode(), null);
+            waitUntil("the main screen", () -> shadowOf(splash).getNextStartedActivity() != null);
+            if (step.equals("RegisterApp")) expected.add(step);
+            expected.addAll(asList("AppStart", "RegisterPushToken"));
+            assertEquals(expected, server.methods().subList(0, expected.size()));
+            expected = server.methods();
+        }
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil("the network screen", () -> shadowOf(splash).peekNextStartedActivityForResult() != null);
+        shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
-    public void startFlow() {
+    public void startPagesRegionAndOptionalSignInLeadToTheMainScreen() {
         main = startApp();
         waitFragment(StartScreensFragment.class);
-        waitFor("Welcome");
         click("Next");
-        waitFor("Your city");
         click("Choose the city");
-        waitUntil("the region list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        later();
+        choose("Kazan");
         waitFor("Ready");
-        System.out.println("T3 region " + ReferenceApplication.getInstance().getRegionId() + " :: " + screen());
-        idle();
-        later();
         click("Start");
-        later();
-        System.out.println("T3 after start " + currentFragment(main) + " :: " + screen());
+        waitFragment(LoginFragment.class);
+        assertFalse(main.findViewById(R.id.bottomNavigation).isShown());
+        click("Skip");
+        waitFragment(LaunchFragment.class);
+        assertTrue(main.findViewById(R.id.bottomNavigation).isShown());
+        assertEquals("kzn", ReferenceApplication.getInstance().getRegionId());
     }
 
     @Test
-    public void locationRegion() {
+    public void theRegionIsProposedFromTheLocationOrChosenFromTheList() {
         start();
-        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        android.location.Location loc = new android.location.Location("gps");
-        loc.setLatitude(55.75);
-        loc.setLongitude(37.62);
-        shadowOf(lm).setProviderEnabled("gps", true);
-        shadowOf(lm).setLastKnownLocation("gps", loc);
-        main.onRequestPermissionsResult(com.melranor.utils.RequestCodes.REQUEST_LOCATION, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
-        later();
-        waitUntil("confirm", () -> dialogText().contains("Moscow"));
-        System.out.println("T4 " + dialogText() + " " + server.requests());
+        Location moscow = new Location(LocationManager.GPS_PROVIDER);
+        moscow.setLatitude(55.75);
+        moscow.setLongitude(37.62);
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, moscow);
+        shadowOf(ReferenceApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(RequestCodes.REQUEST_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitUntil("the proposed region", () -> dialogText().contains("Is your region Moscow?"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        choose("Novosibirsk");
+        assertTrue(dialogText(), dialogText().isEmpty());
+        assertEquals("nsk", ReferenceApplication.getInstance().getRegionId());
+
+        main.onRequestPermissionsResult(RequestCodes.REQUEST_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitUntil("the proposed region", () -> dialogText().contains("Is your region Moscow?"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("msk", ReferenceApplication.getInstance().getRegionId());
     }
 
     @Test
-    public void tabs() {
+    public void tabsShowTheirScreensWithTitlesAndBackLeavesFromTheRoot() {
         start();
-        for (int i = 0; i < 5; i++) {
-            tab(i);
-            later();
-            System.out.println("T5 tab " + i + " " + currentFragment(main) + " title=" + title() + " up=" + main.getSupportActionBar().getDisplayOptions());
-        }
-        click("Order history");
-        later();
-        System.out.println("T5 history " + currentFragment(main) + " title=" + title() + " up=" + main.getSupportActionBar().getDisplayOptions());
+        tab(1);
+        waitFragment(CatalogFragment.class);
+        assertEquals("Catalog", title());
+        assertFalse(upShown());
+        click("Coffee");
+        waitUntil("the category", () -> title().equals("Coffee"));
+        assertTrue(upShown());
         main.onSupportNavigateUp();
         later();
-        System.out.println("T5 up " + currentFragment(main) + " title=" + title());
+        assertEquals("Catalog", title());
+        assertFalse(upShown());
+
+        tab(2);
+        waitFragment(CartFragment.class);
+        assertEquals("Cart", title());
+        tab(3);
+        waitFragment(FavouritesFragment.class);
+        assertEquals("Favourites", title());
+        tab(4);
+        waitFragment(MenuFragment.class);
+        click("Order history");
+        waitUntil("the history", () -> title().equals("Order history"));
         main.onBackPressed();
-        later();
-        System.out.println("T5 back " + currentFragment(main) + " title=" + title() + " finishing " + main.isFinishing());
+        waitFragment(MenuFragment.class);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
-    public void updateProfilePush() {
-        start();
-        signIn();
-        int before = server.cabinetRequests().size();
-        Intent upd = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("push_task_id", "p2").putExtra("atype", "updateProfileData");
-        Robolectric.buildService(PushMessagingService.class, upd).create().startCommand(0, 2);
+    public void deepLinksAndActionsOpenTheirScreensAndChangeTheRegion() {
+        pagesSeen();
+        String product = "http://localhost/page/item-101?atype=openProduct&aparam=101";
+        main = startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/?link=" + Uri.encode(product) + "&apn=com.melranor7589.app")));
+        waitFragment(ProductsNavigationFragment.class);
+        waitFor("Brazil Santos beans 250 g");
+        assertFalse(main.findViewById(R.id.bottomNavigation).isShown());
+        assertTrue(upShown());
+
+        main = startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/page/cart?atype=openCart")));
+        waitFragment(CartFragment.class);
+
+        ActionHandler.Companion.handleAction(new Action(ActionType.changeRegion, "spb", false, "Saint Petersburg"), main, false, false);
         later();
-        waitUntil("x", () -> server.cabinetRequests().size() > before);
-        System.out.println("T6 " + server.cabinetRequests().subList(before, server.cabinetRequests().size()) + " " + server.pushEvents());
+        assertEquals("Switch the app to the region Saint Petersburg? | OK", dialogText());
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the region's config", () -> "+7 812 555-02-00".equals(
+                ReferenceApplication.getInstance().getConfigProvider().getConfig().getSettings().getAppInfo().getShopPhone()));
+        assertEquals("spb", ReferenceApplication.getInstance().getRegionId());
+        assertTrue(server.methods().contains("GetRegion"));
+    }
+
+    @Test
+    public void pushesAreReportedShownOpenedAndRefreshTheProfile() {
+        start();
+        Robolectric.buildService(PushMessagingService.class).create().get().onNewToken("token-2");
+        waitUntil("the new token", () -> server.pushRegistrations().stream().anyMatch(r -> r.get("token").getAsString().equals("token-2")));
+
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("push_task_id", "p1")
+                .putExtra("title", "Sale").putExtra("text", "Coffee -20%").putExtra("atype", "openFavourites");
+        Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(asList("Sale", "Coffee -20%"), asList(shadowOf(n).getContentTitle(), shadowOf(n).getContentText()));
+        waitUntil("the received push", () -> server.pushEvents().size() == 1);
+
+        app().sendBroadcast(shadowOf(n.contentIntent).getSavedIntent());
+        idle();
+        Intent launch = shadowOf(ReferenceApplication.getInstance()).getNextStartedActivity();
+        waitUntil("the opened push", () -> server.pushEvents().size() == 2);
+        assertEquals("[PushReceived, AppOpenedFromPush]", server.pushEvents().stream().map(e -> e.get("method").getAsString()).collect(Collectors.toList()).toString());
+        main = startApp(launch);
+        waitFragment(FavouritesFragment.class);
+
+        signIn();
+        int calls = server.cabinetRequests().size();
+        message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("push_task_id", "p2").putExtra("atype", "updateProfileData");
+        Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 2);
+        waitUntil("the profile refresh", () -> server.cabinetRequests().stream().skip(calls)
+                .anyMatch(r -> r.get("endpoint").getAsString().equals("profile_info")));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void theRateDialogAsksFromTheFifthStartUntilRated() {
+        pagesSeen();
+        SharedPreferences rate = prefs("rate_dialog");
+        rate.edit().putInt("appStartCount", 4).commit();
+        main = startApp();
+        assertNull(shownDialog());
+
+        rate.edit().putInt("appStartCount", 5).commit();
+        main = startApp();
+        assertEquals("Do you like the app? | Please rate it in the store. | Later | Rate", dialogText());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, rate.getInt("appStartCount", -1));
+
+        rate.edit().putInt("appStartCount", 5).commit();
+        main = startApp();
+        press(DialogInterface.BUTTON_POSITIVE);
+        rate.edit().putInt("appStartCount", 6).commit();
+        main = startApp();
+        assertNull(shownDialog());
     }
 }

@@ -115,7 +115,7 @@ public abstract class ScreenTest extends AppTest {
         return d != null && d.isShowing() ? d : null;
     }
 
-    protected static String dialogText() {
+    protected static String dialogContent() {
         Dialog d = dialog();
         if (d == null) return "";
         List<String> out = new ArrayList<>();

@@ -89,13 +89,19 @@ class VerificationFragment : InjectAbstractFragment() {
                 restartTimer()
             }
         })
-        // The field corrected on the field check screen gets a new code.
+        // The field corrected on the field check screen is registered again and gets a new code.
         viewModel.checkedField.observe(owner, Observer { checked ->
             if (checked != null && checked.id == field.id) {
                 viewModel.checkedField.value = null
-                field.value = checked.value
+                viewModel.registerAgain(checked, REQ_RESEND)
+            }
+        })
+        viewModel.verifyField.observe(owner, Observer { newField ->
+            if (newField != null) {
+                viewModel.verifyField.value = null
+                field = newField
                 valueTextView.text = field.value
-                viewModel.getNewCode(field, REQ_RESEND)
+                restartTimer()
             }
         })
 

@@ -812,6 +812,8 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
         itemsCountTextView.setText(items);
         interSum = cartInfo.getTotalPrice();
         interSumTextView.setText(CurrencyUtil.INSTANCE.getFormattedSum(configProvider, interSum, false, true));
+        // The usable bonus is a share of this sum, and the profile may have come first.
+        if (bonus != null && bonus.amount > 0 && bonusSwitch.isChecked()) setBonusText();
         String promo = cartInfo.getPromo();
         viewModel.setOrderPromo(promo);
         // A zero price-with-promo means no promo is applied.

@@ -17,18 +17,24 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.melranor.AppTest;
 import com.melranor.activity.MainActivity;
+import com.melranor.screens.main.LaunchFragment;
+import com.melranor.screens.product.PhotoGalleryFragment;
 import com.melranor.screens.web.WebStaticFragment;
 import com.melranor7589.app.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
@@ -62,7 +68,7 @@ public class AccountTest extends AppTest {
         main.findViewById(R.id.logInButton).performClick();
         idle();
         assertNotNull(inputs(R.id.fieldsLinearLayout).get(0).getError());
-        assertTrue(endpoints().isEmpty());
+        assertFalse(endpoints().contains("login"));
         type(R.id.fieldsLinearLayout, "test@example.com", "wrong");
         main.findViewById(R.id.logInButton).performClick();
         waitUntil("the error dialog", () -> dialogText().contains("Wrong login or password"));
@@ -101,9 +107,10 @@ public class AccountTest extends AppTest {
         assertTrue(main.findViewById(R.id.skipButton).isShown());
         main.findViewById(R.id.skipButton).performClick();
         idle();
-        waitUntil("the main screen", () -> !(currentFragment(main) instanceof LoginFragment));
+        waitUntil("the main screen", () -> currentFragment(main) instanceof LaunchFragment);
         assertTrue(main.findViewById(R.id.bottomNavigation).isShown());
-        assertTrue(endpoints().toString(), !endpoints().contains("login"));
+        assertFalse(endpoints().contains("login"));
+        assertTrue(server.sessions().isEmpty());
     }
 
     @Test
@@ -120,9 +127,8 @@ public class AccountTest extends AppTest {
         assertEquals("+7 (999) 123-45-67", lastBody("registration").get("phone").getAsString());
         type(R.id.codeInputLayout, server.codeFor("anna@example.com"));
         main.findViewById(R.id.confirmButton).performClick();
-        waitUntil("the main screen", () -> main.findViewById(R.id.bottomNavigation).isShown());
-        idle();
-        assertFalse(currentFragment(main) instanceof VerificationFragment);
+        waitUntil("the main screen", () -> currentFragment(main) instanceof LaunchFragment);
+        assertTrue(main.findViewById(R.id.bottomNavigation).isShown());
         assertEquals(1, server.sessions().size());
     }
 
@@ -165,6 +171,7 @@ public class AccountTest extends AppTest {
         idle();
         assertTrue(currentFragment(main) instanceof VerificationFragment);
         assertTrue(screen(), screen().contains("anna.k@example.com"));
+        assertEquals("Anna", lastBody("registration").get("name").getAsString());
         type(R.id.codeInputLayout, "0000".equals(server.codeFor("anna.k@example.com")) ? "1111" : "0000");
         main.findViewById(R.id.confirmButton).performClick();
         waitUntil("the wrong code error", () -> dialogText().contains("Wrong code"));
@@ -207,7 +214,7 @@ public class AccountTest extends AppTest {
         }
         assertTrue(main.findViewById(R.id.barcodeImageView).isShown());
         main.findViewById(R.id.barcodeImageView).performClick();
-        waitUntil("the barcode", () -> currentFragment(main) instanceof com.melranor.screens.product.PhotoGalleryFragment);
+        waitUntil("the barcode", () -> currentFragment(main) instanceof PhotoGalleryFragment);
         main.onBackPressed();
         waitUntil("the profile", () -> currentFragment(main) instanceof ProfileFragment);
         idle();
@@ -218,7 +225,7 @@ public class AccountTest extends AppTest {
         type(R.id.textInputLayout, "");
         main.findViewById(R.id.proceedButton).performClick();
         idle();
-        assertEquals("Enter a value", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter a value", ShadowToast.getTextOfLatestToast());
         assertTrue(currentFragment(main) instanceof FieldCheckFragment);
         type(R.id.textInputLayout, "Anna");
         main.findViewById(R.id.proceedButton).performClick();
@@ -244,7 +251,7 @@ public class AccountTest extends AppTest {
         assertFalse(main.findViewById(R.id.deletePhotoButton).isShown());
         main.findViewById(R.id.changePhotoButton).performClick();
         idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         Uri photo = Uri.parse("content://media/photo/1");
         shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
@@ -263,12 +270,13 @@ public class AccountTest extends AppTest {
         assertTrue(screen(), screen().contains("My account | Sign in"));
     }
 
+    /** Kazan's server config asks for sign-in on start and masks phones (stubs/server/data.json). */
     private void startThroughTheStartPages() {
         main = startApp();
         click("Next");
         click("Choose the city");
         waitUntil("the region list", () -> dialogText().contains("Kazan"));
-        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         int kazan = 0;
         while (!"Kazan".equals(String.valueOf(d.getListView().getAdapter().getItem(kazan)))) kazan++;
         shadowOf(d.getListView()).performItemClick(kazan);

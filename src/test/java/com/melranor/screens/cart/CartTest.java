@@ -26,11 +26,13 @@ import com.melranor.actions.ActionHandler;
 import com.melranor.actions.ActionType;
 import com.melranor.actions.ItemActionClickListener;
 import com.melranor.activity.MainActivity;
+import com.melranor.screens.checkout.CheckoutData;
 import com.melranor.screens.checkout.NewProcedureCheckoutFragment;
 import com.melranor.screens.checkout.OrderSuccessFragment;
 import com.melranor.screens.web.WebStaticFragment;
 import com.melranor7589.app.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +50,14 @@ import java.util.Locale;
 public class CartTest extends AppTest {
     private static final int CART_TAB = 2, FAVOURITES_TAB = 3;
     private MainActivity main;
+
+    @Before
+    public void forgetCheckoutChoices() {
+        CheckoutData.INSTANCE.setDelivery(null);
+        CheckoutData.INSTANCE.setOutpostPoint(null);
+        CheckoutData.INSTANCE.getAddressData().setAutoComplete(null);
+        CheckoutData.INSTANCE.getRegionData().setAutoComplete(null);
+    }
 
     @Test
     public void favouriteIsToggledOnACardAndUndoneInTheList() {
@@ -135,6 +145,7 @@ public class CartTest extends AppTest {
         openCategory();
         buy("Espresso blend beans 1 kg");
         buy("Colombia Supremo beans 1 kg");
+        waitUntil("the cart badge", () -> badge(CART_TAB) == 2);
         new ItemActionClickListener(new Action(ActionType.applyPromo, "MINUS300", false, null), null).onClick(main.findViewById(R.id.container));
         waitUntil("the alert", () -> dialogText().equals("The promo code is applied | OK"));
         closeDialog();
@@ -250,9 +261,13 @@ public class CartTest extends AppTest {
         field(R.id.static_fields_linear_layout, 1).getEditText().setText("+7 999 000 00 02");
         field(R.id.methods_fields_linear_layout, 0).getEditText().setText("Nevsky pr. 1");
         field(R.id.methods_fields_linear_layout, 1).getEditText().setText("190000");
-        waitUntil("the bonuses", () -> main.findViewById(R.id.bonus_card).isShown());
+        waitUntil("the bonuses", () -> text(R.id.items_tv_10).equals("RUB1,295.50"));
+        assertEquals("500", bonusField().getEditText().getText().toString());
+        ((Switch) main.findViewById(R.id.bonus_toggle)).setChecked(false);
+        assertEquals("Use up to 500 bonuses", String.valueOf(bonusField().getHint()));
+        assertEquals("RUB1,795.50", text(R.id.items_tv_10));
         ((Switch) main.findViewById(R.id.bonus_toggle)).setChecked(true);
-        assertEquals("500", ((TextInputLayout) main.findViewById(R.id.bonus_tv_2)).getEditText().getText().toString());
+        assertEquals("500", bonusField().getEditText().getText().toString());
 
         click(R.id.checkout_button);
         waitUntil("the payment page", () -> currentFragment(main) instanceof WebStaticFragment);
@@ -267,7 +282,7 @@ public class CartTest extends AppTest {
         waitUntil("the success screen", () -> currentFragment(main) instanceof OrderSuccessFragment);
         idle();
         assertTrue(screen(), screen().contains("Order No. 1001"));
-        assertTrue(screen(), screen().contains("Sum: RUB1,390.00"));
+        assertTrue(screen(), screen().contains("Sum: RUB1,790.00"));
         JsonObject order = server.orders().get(0);
         assertEquals("paid", order.get("status").getAsString());
         assertEquals("**** 4242", order.get("card").getAsString());
@@ -330,6 +345,10 @@ public class CartTest extends AppTest {
 
     private static CharSequence count(View row) {
         return ((TextView) row.findViewById(R.id.stepper_number_button)).getText();
+    }
+
+    private TextInputLayout bonusField() {
+        return main.findViewById(R.id.bonus_tv_2);
     }
 
     private View bar() {

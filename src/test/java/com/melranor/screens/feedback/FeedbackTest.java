@@ -37,7 +37,7 @@ public class FeedbackTest extends ScreenTest {
 
         in.get(3).getEditText().setText("Please stock more green tea");
         click("Send");
-        waitUntil("the accepted dialog", () -> dialogText().contains("Thank you! Your message has been sent."));
+        waitUntil("the accepted dialog", () -> dialogContent().contains("Thank you! Your message has been sent."));
         JsonObject answer = server.formAnswers().get(0);
         assertEquals("feedback", answer.get("formId").getAsString());
         assertEquals("Please stock more green tea", answer.getAsJsonObject("fields").get("message").getAsString());
@@ -51,7 +51,7 @@ public class FeedbackTest extends ScreenTest {
     public void anUnknownFormShowsTheServerError() {
         start();
         action(ActionType.openForm, "missing");
-        waitUntil("the error dialog", () -> dialogText().contains("Form not found"));
+        waitUntil("the error dialog", () -> dialogContent().contains("Form not found"));
         assertTrue(inputs(R.id.fieldsLayout).isEmpty());
     }
 }

@@ -32,6 +32,7 @@ public class OrderHistoryTest extends ScreenTest {
         waitFragment(CartFragment.class);
         waitFor("Lungo capsules, 10 pcs");
         assertTrue(screen(), screen().contains("Brazil Santos beans 250 g"));
+        waitFor("RUB1,250.00");
     }
 
     @Test

@@ -64,7 +64,15 @@ class RegistrationViewModel @Inject constructor(
         request(repository.registrationFields, reqCode) { fields.postValue(it.data?.fields ?: emptyList()) }
     }
 
+    /** The last form sent: a field corrected on the verification screen is registered again with it. */
+    private var lastParams: Map<String, String> = emptyMap()
+    private var lastPushToken: String? = null
+
+    fun registerAgain(field: SignUpField, reqCode: Int) = register(lastParams + (field.id to field.value), lastPushToken, reqCode)
+
     fun register(params: Map<String, String>, pushToken: String?, reqCode: Int) {
+        lastParams = HashMap(params)
+        lastPushToken = pushToken
         request(repository.registerInCabinet(HashMap(params), pushToken), reqCode) { response ->
             val data = response.data
             val field = data?.fields?.firstOrNull { it.needVerification && !it.verified }

@@ -145,8 +145,7 @@ public class StartTest extends ScreenTest {
             waitUntil("the main screen", () -> shadowOf(splash).getNextStartedActivity() != null);
             if (step.equals("RegisterApp")) expected.add(step);
             expected.addAll(asList("AppStart", "RegisterPushToken"));
-            assertEquals(expected, server.methods().subList(0, expected.size()));
-            expected = server.methods();
+            waitUntil(expected + " on the server", () -> server.methods().equals(expected));
         }
 
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -25,6 +25,8 @@ import com.melranor7589.app.R;
 
 import org.junit.Test;
 
+import server.StubServer;
+
 import java.time.Duration;
 
 /**
@@ -108,6 +110,38 @@ public class CatalogProbeTest extends AppTest {
         later();
         waitUntil("empty search", () -> screenText(main).contains("Nothing was found for «zzzz»"));
         assertTrue(server.methods().contains("GetSearchPredictions"));
+    }
+
+    @Test
+    public void pagesALongList() throws Exception {
+        // 70 more products in "Coffee beans": the first page holds 50, the rest comes on scrolling.
+        com.google.gson.JsonObject data = new com.google.gson.Gson().fromJson(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/data.json")), "UTF-8"), com.google.gson.JsonObject.class);
+        com.google.gson.JsonArray items = data.getAsJsonArray("items");
+        for (int i = 0; i < 70; i++) {
+            com.google.gson.JsonObject item = items.get(0).getAsJsonObject().deepCopy();
+            item.addProperty("id", String.valueOf(5000 + i));
+            item.addProperty("title", "Paged beans " + i);
+            items.add(item);
+        }
+        java.io.File file = java.io.File.createTempFile("paging", ".json");
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        server = StubServer.start(80, file.getPath());
+        try {
+            MainActivity main = startApp();
+            open(main, ActionType.openCategory, "11");
+            waitUntil("first page", () -> screenText(main).contains("Brazil Santos"));
+            RecyclerView list = list(main);
+            assertTrue(list.getAdapter().getItemCount() > 50);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            later();
+            waitUntil("last page", () -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return screenText(main).contains("Paged beans 69");
+            });
+        } finally {
+            server = StubServer.start(80);
+        }
     }
 
     private static View nextFilterScreen(MainActivity main) {

@@ -57,10 +57,6 @@ public class CategoryData {
         this.totalCount = totalCount;
     }
 
-    public int getShopItemsSize() {
-        return shopItemsSize;
-    }
-
     public void setShopItemsSize(int shopItemsSize) {
         this.shopItemsSize = shopItemsSize;
     }

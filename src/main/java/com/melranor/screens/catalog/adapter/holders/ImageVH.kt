@@ -13,7 +13,7 @@ import com.melranor7589.app.R
  */
 class ImageVH(itemView: View, handler: Handler?) : BaseVH(itemView) {
 
-    private val imageView: ImageView = itemView.findViewById<ImageView>(R.id.imageView)!!
+    private val imageView: ImageView = itemView.findViewById(R.id.imageView)
 
     fun bind(item: BaseItem?, items: List<BaseItem>?, position: Int) {
         val crop = ReferenceApplication.getInstance().configProvider.config.settings.appInfo.isCropOrderImage

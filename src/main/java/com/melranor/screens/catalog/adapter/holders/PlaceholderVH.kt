@@ -14,8 +14,8 @@ import com.melranor7589.app.R
 class PlaceholderVH(itemView: View, configProvider: ConfigProvider) : BaseVH(itemView) {
 
     private val adapter = CatalogListAdapter(configProvider)
-    private val titleTextView: View = itemView.findViewById<View>(R.id.titleTextView)!!
-    private val recyclerView: RecyclerView = itemView.findViewById<RecyclerView>(R.id.recyclerView)!!
+    private val titleTextView: View = itemView.findViewById(R.id.titleTextView)
+    private val recyclerView: RecyclerView = itemView.findViewById(R.id.recyclerView)
 
     init {
         recyclerView.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)

@@ -133,6 +133,7 @@ public class StartTest extends ScreenTest {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             IntentForResult[] net = new IntentForResult[1];
             waitUntil("the network screen", () -> (net[0] = shadowOf(splash).getNextStartedActivityForResult()) != null);
+            System.out.println("NET " + step + " " + net[0].intent + " " + net[0].requestCode + " " + server.methods());
             assertEquals(step.equals("RegisterApp") ? 200 : 201, net[0].requestCode);
             NetworkActivity screen = Robolectric.buildActivity(NetworkActivity.class, net[0].intent).setup().get();
             assertTrue(texts(screen).containsAll(asList("No connection to the internet", "Reload")));
@@ -146,6 +147,8 @@ public class StartTest extends ScreenTest {
             if (step.equals("RegisterApp")) expected.add(step);
             expected.addAll(asList("AppStart", "RegisterPushToken"));
             waitUntil(expected + " on the server", () -> server.methods().equals(expected));
+            idle();
+            for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) System.out.println("NET left " + i + " " + i.getExtras());
         }
 
         shadowOf(cm).setActiveNetworkInfo(null);

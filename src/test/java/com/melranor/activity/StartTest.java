@@ -104,6 +104,19 @@ public class StartTest extends ScreenTest {
         prefs("key_value_storage").edit().putString("START_SCREENS", "true").commit();
     }
 
+    private static boolean starts(Activity activity, Class<?> started) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(started.getName());
+    }
+
+    /** The no-connection screen the splash started (a started activity is listed twice by Robolectric: skip the copies). */
+    private static IntentForResult networkScreen(SplashActivity splash) {
+        IntentForResult[] net = new IntentForResult[1];
+        waitUntil("the network screen", () -> (net[0] = shadowOf(splash).getNextStartedActivityForResult()) != null
+                && net[0].intent.getComponent().getClassName().equals(NetworkActivity.class.getName()));
+        return net[0];
+    }
+
     private boolean upShown() {
         return (main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
     }
@@ -131,38 +144,35 @@ public class StartTest extends ScreenTest {
         for (String step : asList("RegisterApp", "AppStart")) {
             shadowOf(cm).setActiveNetworkInfo(null);
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            IntentForResult[] net = new IntentForResult[1];
-            waitUntil("the network screen", () -> (net[0] = shadowOf(splash).getNextStartedActivityForResult()) != null);
-            System.out.println("NET " + step + " " + net[0].intent + " " + net[0].requestCode + " " + server.methods());
-            assertEquals(step.equals("RegisterApp") ? 200 : 201, net[0].requestCode);
-            NetworkActivity screen = Robolectric.buildActivity(NetworkActivity.class, net[0].intent).setup().get();
+            IntentForResult net = networkScreen(splash);
+            assertEquals(step.equals("RegisterApp") ? 200 : 201, net.requestCode);
+            NetworkActivity screen = Robolectric.buildActivity(NetworkActivity.class, net.intent).setup().get();
             assertTrue(texts(screen).containsAll(asList("No connection to the internet", "Reload")));
             assertEquals(expected, server.methods());
 
             shadowOf(cm).setActiveNetworkInfo(online);
             screen.findViewById(R.id.reload_button).performClick();
             assertTrue(screen.isFinishing());
-            shadowOf(splash).receiveResult(net[0].intent, shadowOf(screen).getResultCode(), null);
-            waitUntil("the main screen", () -> shadowOf(splash).getNextStartedActivity() != null);
+            shadowOf(splash).receiveResult(net.intent, shadowOf(screen).getResultCode(), null);
+            waitUntil("the main screen", () -> starts(splash, MainActivity.class));
             if (step.equals("RegisterApp")) expected.add(step);
             expected.addAll(asList("AppStart", "RegisterPushToken"));
             waitUntil(expected + " on the server", () -> server.methods().equals(expected));
-            idle();
-            for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) System.out.println("NET left " + i + " " + i.getExtras());
         }
 
         shadowOf(cm).setActiveNetworkInfo(null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitUntil("the network screen", () -> shadowOf(splash).peekNextStartedActivityForResult() != null);
-        shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(splash).receiveResult(networkScreen(splash).intent, Activity.RESULT_CANCELED, null);
+        idle();
         assertTrue(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(expected, server.methods());
     }
 
     @Test
     public void startPagesRegionAndOptionalSignInLeadToTheMainScreen() {
         main = startApp();
         waitFragment(StartScreensFragment.class);
+        waitFor("Welcome");
         click("Next");
         click("Choose the city");
         choose("Kazan");
@@ -208,6 +218,7 @@ public class StartTest extends ScreenTest {
         waitFragment(CatalogFragment.class);
         assertEquals("Catalog", title());
         assertFalse(upShown());
+        waitFor("Coffee");
         click("Coffee");
         waitUntil("the category", () -> title().equals("Coffee"));
         assertTrue(upShown());

@@ -154,6 +154,10 @@ public class CartTest extends AppTest {
         assertEquals("RUB3,480.00", barText(R.id.oldPriceTextView));
         JsonObject promo = server.requests().stream().filter(r -> r.get("method").getAsString().equals("ApplyPromoCode")).findFirst().get();
         assertEquals("MINUS300", promo.get("param").getAsString());
+        bar().findViewById(R.id.checkoutButton).performClick();
+        waitUntil("the checkout sums", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment && main.findViewById(R.id.items_tv_12).isShown());
+        assertEquals("-RUB300.00", text(R.id.items_tv_12));
+        assertEquals("RUB3,180.00", text(R.id.items_tv_10));
     }
 
     @Test

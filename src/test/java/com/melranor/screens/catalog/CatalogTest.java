@@ -1,13 +1,24 @@
 package com.melranor.screens.catalog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,27 +29,40 @@ import com.melranor.actions.Action;
 import com.melranor.actions.ActionHandler;
 import com.melranor.actions.ActionType;
 import com.melranor.activity.MainActivity;
+import com.melranor.api.serializable_items.shop_item.SortingType;
 import com.melranor.screens.product.PhotoGalleryFragment;
 import com.melranor.screens.product.ProductsNavigationFragment;
 import com.melranor.screens.product.ZoomPhotoFragment;
 import com.melranor7589.app.R;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /**
  * Catalog, filters, product pages, gallery and search, run from the app's start against the server replacement.
  */
-public class CatalogProbeTest extends AppTest {
+public class CatalogTest extends AppTest {
 
     @Test
-    public void browseFilterAndOpenProduct() {
+    public void browseFilterAndOpenProduct() throws Exception {
+        serve(data -> data.getAsJsonObject("shop").add("schedule", new Gson().fromJson("{open_at:'00:00',close_at:'23:59'}", JsonObject.class)));
         MainActivity main = startApp();
         open(main, ActionType.openCatalog, null);
         waitUntil("root categories", () -> list(main) != null && list(main).getChildCount() > 0);
+        assertNull("no warning in shop hours", ShadowDialog.getLatestDialog());
         assertTrue(screenText(main), screenText(main).contains("Coffee"));
         list(main).getChildAt(0).performClick();
         later();
@@ -106,6 +130,10 @@ public class CatalogProbeTest extends AppTest {
         requests.scrollToPosition(requests.getAdapter().getItemCount() - 1);
         later();
         assertTrue(screenText(main), screenText(main).contains("Recent searches"));
+        main.findViewById(R.id.clearImageView).performClick();
+        later();
+        waitUntil("history cleared", () -> !screenText(main).contains("Recent searches"));
+        assertTrue(screenText(main), screenText(main).contains("Espresso blend"));
         searchView.setQuery("zzzz", true);
         later();
         waitUntil("empty search", () -> screenText(main).contains("Nothing was found for «zzzz»"));
@@ -114,34 +142,89 @@ public class CatalogProbeTest extends AppTest {
 
     @Test
     public void pagesALongList() throws Exception {
-        // 70 more products in "Coffee beans": the first page holds 50, the rest comes on scrolling.
-        com.google.gson.JsonObject data = new com.google.gson.Gson().fromJson(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/server/data.json")), "UTF-8"), com.google.gson.JsonObject.class);
-        com.google.gson.JsonArray items = data.getAsJsonArray("items");
-        for (int i = 0; i < 70; i++) {
-            com.google.gson.JsonObject item = items.get(0).getAsJsonObject().deepCopy();
-            item.addProperty("id", String.valueOf(5000 + i));
-            item.addProperty("title", "Paged beans " + i);
-            items.add(item);
-        }
-        java.io.File file = java.io.File.createTempFile("paging", ".json");
-        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        server = StubServer.start(80, file.getPath());
-        try {
-            MainActivity main = startApp();
-            open(main, ActionType.openCategory, "11");
-            waitUntil("first page", () -> screenText(main).contains("Brazil Santos"));
-            RecyclerView list = list(main);
-            assertTrue(list.getAdapter().getItemCount() > 50);
+        serve(data -> {
+            JsonArray items = data.getAsJsonArray("items");
+            for (int i = 0; i < 70; i++) {
+                JsonObject item = items.get(0).getAsJsonObject().deepCopy();
+                item.addProperty("id", String.valueOf(5000 + i));
+                item.addProperty("title", "Paged beans " + i);
+                items.add(item);
+            }
+        });
+        MainActivity main = startApp();
+        open(main, ActionType.openCategory, "11");
+        waitUntil("first page", () -> screenText(main).contains("Brazil Santos"));
+        RecyclerView list = list(main);
+        assertTrue(list.getAdapter().getItemCount() > 50);
+        waitUntil("last page", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             later();
-            waitUntil("last page", () -> {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                return screenText(main).contains("Paged beans 69");
-            });
-        } finally {
-            server = StubServer.start(80);
-        }
+            return screenText(main).contains("Paged beans 69");
+        });
+    }
+
+    @Test
+    public void sortingReloadsTheList() {
+        MainActivity main = startApp();
+        open(main, ActionType.openCategory, "11");
+        waitUntil("products", () -> screenText(main).contains("Brazil Santos"));
+        main.findViewById(R.id.sortingButton).performClick();
+        later();
+        ListView options = ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("sorting")).getDialog()).getListView();
+        options.performItemClick(options.getChildAt(2), 2, options.getItemIdAtPosition(2));
+        later();
+        idle();
+        waitUntil("dearest first", () -> texts(main).indexOf("Colombia Supremo beans 1 kg") >= 0
+                && texts(main).indexOf("Colombia Supremo beans 1 kg") < texts(main).indexOf("Espresso blend beans 1 kg"));
+        assertEquals(SortingType.byCostDesc.localisedName(), ((TextView) main.findViewById(R.id.sortingButton)).getText().toString());
+        assertTrue(server.requests().toString(), server.requests().get(server.requests().size() - 1).toString().contains("byCostDesc"));
+    }
+
+    @Test
+    public void theRootCatalogWarnsOutsideShopHours() throws Exception {
+        serve(data -> data.getAsJsonObject("shop").add("schedule", new Gson().fromJson("{open_at:'23:59',close_at:'00:00'}", JsonObject.class)));
+        MainActivity main = startApp();
+        open(main, ActionType.openCatalog, null);
+        waitUntil("the warning", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().length() > 0);
+    }
+
+    @Test
+    public void aProductOpensByIdAndIsShared() {
+        MainActivity main = startApp();
+        ActionHandler.Companion.handleDeepLink("http://localhost/link?atype=openProduct&aparam=104", main);
+        later();
+        waitUntil("product page", () -> currentFragment(main) instanceof ProductsNavigationFragment
+                && screenText(main).contains("Espresso blend"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "share.app";
+        app.activityInfo.name = "Share";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(send, app);
+        shadowOf(main).clickMenuItem(R.id.action_share);
+        later();
+        Intent shared = shadowOf(main).getNextStartedActivity();
+        assertNotNull(shared);
+        Uri link = Uri.parse(Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("link"));
+        assertEquals("openProduct", link.getQueryParameter("atype"));
+        assertEquals("104", link.getQueryParameter("aparam"));
+    }
+
+    /** Serves a copy of the server's data changed by edit, for the rest of this test. */
+    private void serve(Consumer<JsonObject> edit) throws Exception {
+        JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"), JsonObject.class);
+        edit.accept(data);
+        File file = File.createTempFile("data", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        server = StubServer.start(80, file.getPath());
+    }
+
+    @After
+    public void serveDefaultData() {
+        server = StubServer.start(80);
     }
 
     private static View nextFilterScreen(MainActivity main) {

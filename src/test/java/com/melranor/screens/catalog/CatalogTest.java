@@ -174,7 +174,6 @@ public class CatalogTest extends AppTest {
                 .findFragmentByTag("sorting")).getDialog()).getListView();
         options.performItemClick(options.getChildAt(2), 2, options.getItemIdAtPosition(2));
         later();
-        idle();
         waitUntil("dearest first", () -> texts(main).indexOf("Colombia Supremo beans 1 kg") >= 0
                 && texts(main).indexOf("Colombia Supremo beans 1 kg") < texts(main).indexOf("Espresso blend beans 1 kg"));
         assertEquals(SortingType.byCostDesc.localisedName(), ((TextView) main.findViewById(R.id.sortingButton)).getText().toString());

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 @Config(qualifiers = "w360dp-h1500dp")
 public class CartTest extends AppTest {
@@ -66,7 +67,7 @@ public class CartTest extends AppTest {
         View heart = row(R.id.listCatalogItems, "Brazil Santos beans 250 g").findViewById(R.id.favourite_btn);
         heart.performClick();
         assertEquals(R.drawable.like_pressed, shadowOf(((ImageView) heart).getDrawable()).getCreatedFromResId());
-        waitUntil("the favourites badge", () -> badge(FAVOURITES_TAB) == 1);
+        await("the favourites badge", () -> badge(FAVOURITES_TAB) == 1);
 
         tab(FAVOURITES_TAB);
         View card = waitRow(R.id.products, "Brazil Santos beans 250 g");
@@ -88,7 +89,7 @@ public class CartTest extends AppTest {
         waitFor("Ground coffee for cezve 250 g");
         assertTrue(screen(), screen().contains("Related products"));
         row.findViewById(R.id.stepper_plus_button).performClick();
-        waitUntil("two in the cart", () -> "2".contentEquals(count(row)) && barText(R.id.priceTextView).equals("RUB900.00"));
+        await("two in the cart", () -> "2".contentEquals(count(row)) && barText(R.id.priceTextView).equals("RUB900.00"));
         assertEquals(2, badge(CART_TAB));
 
         row.findViewById(R.id.delete_button).performClick();
@@ -96,7 +97,7 @@ public class CartTest extends AppTest {
         assertTrue(screen(), screen().contains("The product is removed"));
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         View back = waitRow(R.id.cartRecyclerView, "Brazil Santos beans 250 g");
-        waitUntil("the count restored", () -> "2".contentEquals(count(back)));
+        await("the count restored", () -> "2".contentEquals(count(back)));
         assertFalse(screen().contains("Your cart is empty"));
     }
 
@@ -114,17 +115,17 @@ public class CartTest extends AppTest {
         closeDialog();
 
         row.findViewById(R.id.stepper_plus_button).performClick();
-        waitUntil("900 in the cart", () -> barText(R.id.priceTextView).equals("RUB900.00"));
+        await("900 in the cart", () -> barText(R.id.priceTextView).equals("RUB900.00"));
         promoField().getEditText().setText("WELCOME10");
         bar().findViewById(R.id.applyButton).performClick();
-        waitUntil("the refusal", () -> dialogText().contains("Promo code WELCOME10 works for orders from 1000"));
+        await("the refusal", () -> dialogText().contains("Promo code WELCOME10 works for orders from 1000"));
         closeDialog();
 
         row.findViewById(R.id.stepper_plus_button).performClick();
-        waitUntil("1350 in the cart", () -> barText(R.id.priceTextView).equals("RUB1,350.00"));
+        await("1350 in the cart", () -> barText(R.id.priceTextView).equals("RUB1,350.00"));
         promoField().getEditText().setText("WELCOME10");
         bar().findViewById(R.id.applyButton).performClick();
-        waitUntil("the promo price", () -> barText(R.id.priceTextView).equals("RUB1,215.00") && !dialogText().isEmpty());
+        await("the promo price", () -> barText(R.id.priceTextView).equals("RUB1,215.00") && !dialogText().isEmpty());
         assertEquals("The promo code is applied | OK", dialogText());
         closeDialog();
         assertEquals("RUB1,350.00", barText(R.id.oldPriceTextView));
@@ -132,11 +133,11 @@ public class CartTest extends AppTest {
         assertEquals("RUB450.00", ((TextView) row.findViewById(R.id.costTextView)).getText().toString());
 
         bar().findViewById(R.id.applyButton).performClick();
-        waitUntil("the plain price", () -> barText(R.id.priceTextView).equals("RUB1,350.00") && !bar().findViewById(R.id.oldPriceTextView).isShown());
+        await("the plain price", () -> barText(R.id.priceTextView).equals("RUB1,350.00") && !bar().findViewById(R.id.oldPriceTextView).isShown());
         assertEquals("Apply", barText(R.id.applyButton));
         assertEquals(2, server.methods().stream().filter("ApplyPromoCode"::equals).count());
         bar().findViewById(R.id.checkoutButton).performClick();
-        waitUntil("checkout", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment);
+        await("checkout", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment);
     }
 
     @Test
@@ -145,17 +146,16 @@ public class CartTest extends AppTest {
         openCategory();
         buy("Espresso blend beans 1 kg");
         buy("Colombia Supremo beans 1 kg");
-        waitUntil("the cart badge", () -> badge(CART_TAB) == 2);
         new ItemActionClickListener(new Action(ActionType.applyPromo, "MINUS300", false, null), null).onClick(main.findViewById(R.id.container));
-        waitUntil("the alert", () -> dialogText().equals("The promo code is applied | OK"));
+        await("the alert", () -> dialogText().equals("The promo code is applied | OK"));
         closeDialog();
         tab(CART_TAB);
-        waitUntil("the promo price", () -> barText(R.id.priceTextView).equals("RUB3,180.00"));
+        await("the promo price", () -> barText(R.id.priceTextView).equals("RUB3,180.00"));
         assertEquals("RUB3,480.00", barText(R.id.oldPriceTextView));
         JsonObject promo = server.requests().stream().filter(r -> r.get("method").getAsString().equals("ApplyPromoCode")).findFirst().get();
         assertEquals("MINUS300", promo.get("param").getAsString());
         bar().findViewById(R.id.checkoutButton).performClick();
-        waitUntil("the checkout sums", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment && main.findViewById(R.id.items_tv_12).isShown());
+        await("the checkout sums", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment && main.findViewById(R.id.items_tv_12).isShown());
         assertEquals("-RUB300.00", text(R.id.items_tv_12));
         assertEquals("RUB3,180.00", text(R.id.items_tv_10));
     }
@@ -173,16 +173,16 @@ public class CartTest extends AppTest {
         click(R.id.delivery_card);
         assertEquals("Delivery method | Courier\nRUB200.00 | Pickup from a shop\nRUB0.00 | Post\nOn agreement", dialogText());
         choose(0);
-        waitUntil("the courier fields", () -> hints(R.id.methods_fields_linear_layout).toString().equals("[Address, Flat, Comment]"));
+        await("the courier fields", () -> hints(R.id.methods_fields_linear_layout).toString().equals("[Address, Flat, Comment]"));
         assertEquals("RUB200.00", text(R.id.items_tv_6));
         assertEquals("RUB1,790.00", text(R.id.items_tv_10));
         click(R.id.payment_card);
         assertEquals("Payment type | Cash on delivery | Bank card online", dialogText());
         choose(1);
-        waitUntil("the pay button", () -> text(R.id.checkout_button).equals("Pay"));
+        await("the pay button", () -> text(R.id.checkout_button).equals("Pay"));
         click(R.id.payment_card);
         choose(0);
-        waitUntil("the order button", () -> text(R.id.checkout_button).equals("Place order"));
+        await("the order button", () -> text(R.id.checkout_button).equals("Place order"));
 
         click(R.id.checkout_button);
         idle();
@@ -193,21 +193,21 @@ public class CartTest extends AppTest {
         field(R.id.static_fields_linear_layout, 0).getEditText().setText("Ann");
         field(R.id.static_fields_linear_layout, 1).getEditText().setText("12345");
         field(R.id.methods_fields_linear_layout, 0).getEditText().performClick();
-        waitUntil("the address search", () -> main.findViewById(R.id.searchEditText) != null);
+        await("the address search", () -> main.findViewById(R.id.searchEditText) != null);
         ((EditText) main.findViewById(R.id.searchEditText)).setText("Tverskaya 10");
-        waitUntil("predictions", () -> ((ViewGroup) main.findViewById(R.id.predictionsLayout)).getChildCount() > 0);
+        await("predictions", () -> ((ViewGroup) main.findViewById(R.id.predictionsLayout)).getChildCount() > 0);
         ((ViewGroup) main.findViewById(R.id.predictionsLayout)).getChildAt(0).performClick();
-        waitUntil("checkout", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment && text(R.id.checkout_button).equals("Place order"));
+        await("checkout", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment && text(R.id.checkout_button).equals("Place order"));
         assertEquals("Tverskaya 10", field(R.id.methods_fields_linear_layout, 0).getEditText().getText().toString());
         assertEquals("Ann", field(R.id.static_fields_linear_layout, 0).getEditText().getText().toString());
 
         click(R.id.checkout_button);
-        waitUntil("the server's field error", () -> field(R.id.static_fields_linear_layout, 1).getError() != null);
+        await("the server's field error", () -> field(R.id.static_fields_linear_layout, 1).getError() != null);
         assertEquals("Enter a valid phone number", field(R.id.static_fields_linear_layout, 1).getError().toString());
         assertTrue(server.orders().isEmpty());
 
         click(R.id.agree_text_view);
-        waitUntil("the agreement page", () -> currentFragment(main) instanceof WebStaticFragment);
+        await("the agreement page", () -> currentFragment(main) instanceof WebStaticFragment);
         idle();
         assertEquals("http://localhost/personal_info.html", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
     }
@@ -218,26 +218,26 @@ public class CartTest extends AppTest {
         toCheckout("Espresso blend beans 1 kg");
         click(R.id.delivery_card);
         choose(1);
-        waitUntil("the outpost field", () -> hints(R.id.methods_fields_linear_layout).toString().equals("[Shop]"));
+        await("the outpost field", () -> hints(R.id.methods_fields_linear_layout).toString().equals("[Shop]"));
         click(R.id.payment_card);
         choose(0);
         field(R.id.static_fields_linear_layout, 0).getEditText().setText("Ann");
         field(R.id.static_fields_linear_layout, 1).getEditText().setText("+7 999 000 00 02");
         field(R.id.methods_fields_linear_layout, 0).getEditText().performClick();
-        waitUntil("the outposts", () -> main.findViewById(R.id.itemsLayout) != null && ((ViewGroup) main.findViewById(R.id.itemsLayout)).getChildCount() == 3);
+        await("the outposts", () -> main.findViewById(R.id.itemsLayout) != null && ((ViewGroup) main.findViewById(R.id.itemsLayout)).getChildCount() == 3);
         ((ViewGroup) main.findViewById(R.id.itemsLayout)).getChildAt(0).performClick();
-        waitUntil("checkout", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment && text(R.id.checkout_button).equals("Place order"));
+        await("checkout", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment && text(R.id.checkout_button).equals("Place order"));
         assertEquals("Shop on Tverskaya", field(R.id.methods_fields_linear_layout, 0).getEditText().getText().toString());
 
         click(R.id.checkout_button);
-        waitUntil("the success screen", () -> currentFragment(main) instanceof OrderSuccessFragment);
+        await("the success screen", () -> currentFragment(main) instanceof OrderSuccessFragment);
         idle();
         String date = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date());
         assertTrue(screen(), screen().contains("Order No. 1001 | Date: " + date + " | Sum: RUB1,590.00"));
         JsonObject order = server.orders().get(0);
         assertEquals("cash", order.get("paymentType").getAsString());
         assertEquals("p1", order.getAsJsonObject("deliveryInfo").get("outpost").getAsString());
-        waitUntil("the empty cart", () -> badge(CART_TAB) == 0);
+        await("the empty cart", () -> badge(CART_TAB) == 0);
         tab(CART_TAB);
         waitFor("Your cart is empty");
     }
@@ -246,7 +246,7 @@ public class CartTest extends AppTest {
     public void onlinePaymentReturnIsCaughtAndOpensTheSuccessScreen() throws Exception {
         main = startApp();
         ActionHandler.Companion.openProfile(false);
-        waitUntil("the login form", () -> main.findViewById(R.id.fieldsLinearLayout) != null && ((ViewGroup) main.findViewById(R.id.fieldsLinearLayout)).getChildCount() == 2);
+        await("the login form", () -> main.findViewById(R.id.fieldsLinearLayout) != null && ((ViewGroup) main.findViewById(R.id.fieldsLinearLayout)).getChildCount() == 2);
         field(R.id.fieldsLinearLayout, 0).getEditText().setText("test@example.com");
         ((TextInputLayout) main.findViewById(R.id.password_text_input_layout)).getEditText().setText("secret123");
         main.findViewById(R.id.logInButton).performClick();
@@ -255,7 +255,7 @@ public class CartTest extends AppTest {
         toCheckout("Colombia Supremo beans 1 kg");
         click(R.id.delivery_card);
         choose(2);
-        waitUntil("the only payment chosen", () -> text(R.id.payment_text_view).equals("Bank card online") && text(R.id.checkout_button).equals("Pay"));
+        await("the only payment chosen", () -> text(R.id.payment_text_view).equals("Bank card online") && text(R.id.checkout_button).equals("Pay"));
         click(R.id.card_card);
         assertEquals("Saved cards | **** 4242", dialogText());
         choose(0);
@@ -265,7 +265,7 @@ public class CartTest extends AppTest {
         field(R.id.static_fields_linear_layout, 1).getEditText().setText("+7 999 000 00 02");
         field(R.id.methods_fields_linear_layout, 0).getEditText().setText("Nevsky pr. 1");
         field(R.id.methods_fields_linear_layout, 1).getEditText().setText("190000");
-        waitUntil("the bonuses", () -> text(R.id.items_tv_10).equals("RUB1,295.50"));
+        await("the bonuses", () -> text(R.id.items_tv_10).equals("RUB1,295.50"));
         assertEquals("500", bonusField().getEditText().getText().toString());
         ((Switch) main.findViewById(R.id.bonus_toggle)).setChecked(false);
         assertEquals("Use up to 500 bonuses", String.valueOf(bonusField().getHint()));
@@ -274,7 +274,7 @@ public class CartTest extends AppTest {
         assertEquals("500", bonusField().getEditText().getText().toString());
 
         click(R.id.checkout_button);
-        waitUntil("the payment page", () -> currentFragment(main) instanceof WebStaticFragment);
+        await("the payment page", () -> currentFragment(main) instanceof WebStaticFragment);
         idle();
         WebView web = main.findViewById(R.id.webView);
         assertEquals("http://localhost/pay?order=1001", shadowOf(web).getLastLoadedUrl());
@@ -283,7 +283,7 @@ public class CartTest extends AppTest {
         pay.setInstanceFollowRedirects(false);
         assertEquals(302, pay.getResponseCode());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pay.getHeaderField("Location")));
-        waitUntil("the success screen", () -> currentFragment(main) instanceof OrderSuccessFragment);
+        await("the success screen", () -> currentFragment(main) instanceof OrderSuccessFragment);
         idle();
         assertTrue(screen(), screen().contains("Order No. 1001"));
         assertTrue(screen(), screen().contains("Sum: RUB1,790.00"));
@@ -299,9 +299,10 @@ public class CartTest extends AppTest {
     }
 
     private void buy(String title) {
+        int count = badge(CART_TAB);
         View stepper = waitRow(R.id.listCatalogItems, title).findViewById(R.id.stepper_main_button);
         stepper.performClick();
-        waitUntil(title + " in the cart", () -> "In the cart".contentEquals(((TextView) stepper).getText()));
+        await(title + " in the cart", () -> "In the cart".contentEquals(((TextView) stepper).getText()) && badge(CART_TAB) == count + 1);
     }
 
     private void toCheckout(String title) {
@@ -309,10 +310,18 @@ public class CartTest extends AppTest {
         buy(title);
         tab(CART_TAB);
         waitRow(R.id.cartRecyclerView, title);
-        waitUntil("the cart sum", () -> !barText(R.id.priceTextView).isEmpty());
+        await("the cart sum", () -> !barText(R.id.priceTextView).isEmpty());
         bar().findViewById(R.id.checkoutButton).performClick();
-        waitUntil("the delivery methods", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment
+        await("the delivery methods", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment
                 && main.findViewById(R.id.delivery_card).isShown() && hints(R.id.static_fields_linear_layout).size() == 3);
+    }
+
+    private void await(String what, BooleanSupplier condition) {
+        try {
+            waitUntil(what, condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; screen: " + screen() + "; dialog: " + dialogText(), e);
+        }
     }
 
     private void click(int id) {
@@ -343,7 +352,7 @@ public class CartTest extends AppTest {
 
     private View waitRow(int listId, String title) {
         View[] found = new View[1];
-        waitUntil(title, () -> (found[0] = row(listId, title)) != null);
+        await(title, () -> (found[0] = row(listId, title)) != null);
         return found[0];
     }
 
@@ -376,7 +385,7 @@ public class CartTest extends AppTest {
     }
 
     private void waitFor(String text) {
-        waitUntil(text, () -> screen().contains(text));
+        await(text, () -> screen().contains(text));
     }
 
     private TextInputLayout field(int parentId, int index) {

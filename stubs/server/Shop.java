@@ -265,7 +265,18 @@ final class Shop {
             chars.add(obj("title", c.getKey(), "value", c.getValue()));
             desc.append(' ').append(c.getKey()).append(": ").append(c.getValue()).append('.');
         }
-        for (String mod : strings(it, "mods")) mods.add(obj("currentValue", mod));
+        List<String> own = strings(it, "mods");
+        String group = first(str(it, "parentId"), id);
+        for (int k = 0; k < own.size(); k++) {
+            // every value of this modification within the item's group, to the item that has it
+            Map<String, String> values = new LinkedHashMap<>();
+            for (JsonObject x : list(s.data, "items")) {
+                List<String> m = strings(x, "mods");
+                if ((group.equals(str(x, "id")) || group.equals(str(x, "parentId"))) && m.size() > k) values.putIfAbsent(m.get(k), str(x, "id"));
+            }
+            values.put(own.get(k), id);
+            mods.add(obj("currentValue", own.get(k), "values", values));
+        }
         for (String t : strings(it, "tags")) if (o(o(s.data, "tags"), t) != null) tags.add(o(o(s.data, "tags"), t).deepCopy());
         JsonObject j = obj("id", id, "title", str(it, "title"), "url", s.link("page/item-" + id),
                 "image", s.link("img/item/" + id + ".png"), "icon", obj("defaultIcon", s.link("img/item/" + id + ".png")),
@@ -290,11 +301,18 @@ final class Shop {
     private JsonObject itemsPage(List<JsonObject> items, JsonObject f, String region) {
         double min = Double.MAX_VALUE, max = 0;
         boolean anyDiscount = false;
+        Map<String, java.util.Set<String>> offered = new LinkedHashMap<>();
         for (JsonObject it : items) {
             min = Math.min(min, price(it));
             max = Math.max(max, price(it));
             anyDiscount |= it.has("old");
+            for (Map.Entry<String, String> c : toMap(o(it, "chars")).entrySet())
+                offered.computeIfAbsent(c.getKey(), k -> new java.util.TreeSet<>()).add(c.getValue());
         }
+        // a characteristic with two or more values in the list is offered as an attribute filter
+        JsonArray filters = new JsonArray();
+        for (Map.Entry<String, java.util.Set<String>> e : offered.entrySet())
+            if (e.getValue().size() > 1) filters.add(obj("id", e.getKey(), "title", e.getKey(), "values", e.getValue()));
         boolean onlyDiscount = bool(f, "hasDiscount") || bool(f, "isHasDiscount");
         JsonObject range = o(f, "priceRange");
         Double lo = toNum(first(str(f, "minPrice"), str(range, "userMin"))), hi = toNum(first(str(f, "maxPrice"), str(range, "userMax")));
@@ -310,7 +328,7 @@ final class Shop {
         for (JsonObject it : page(l, (int) num(f, "offset", 0), (int) num(f, "limit", 0))) a.add(itemJson(it, region));
         return obj("shopItems", a, "priceRange", obj("min", items.isEmpty() ? 0 : min, "max", max,
                 "userMin", lo == null ? null : String.valueOf(lo.intValue()), "userMax", hi == null ? null : String.valueOf(hi.intValue())),
-                "hasDiscount", anyDiscount, "totalCount", l.size());
+                "hasDiscount", anyDiscount, "totalCount", l.size(), "filters", filters);
     }
 
     private static String first(String a, String b) {

@@ -71,7 +71,8 @@ public abstract class ScreenTest extends AppTest {
         return type.cast(currentFragment(main));
     }
 
-    private static View find(View v, String text) {
+    /** The shown view with exactly this text, or null. */
+    public static View find(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

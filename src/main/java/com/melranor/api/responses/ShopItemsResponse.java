@@ -1,5 +1,6 @@
 package com.melranor.api.responses;
 
+import com.melranor.api.serializable_items.shop_category.Filter;
 import com.melranor.api.serializable_items.shop_category.PriceRange;
 import com.melranor.api.serializable_items.shop_item.ShopItem;
 
@@ -10,4 +11,5 @@ public class ShopItemsResponse extends BaseResponseItem {
     public PriceRange priceRange;
     public boolean hasDiscount;
     public int totalCount;
+    public List<Filter> filters;
 }

@@ -2,6 +2,9 @@ package com.melranor.screens.catalog
 
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
 import com.melranor.ReferenceApplication
 import com.melranor.api.serializable_items.shop_category.PriceRange
 import com.melranor.configModel.ConfigProvider
@@ -13,7 +16,8 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_filter.*
 
 /**
- * Edits the price range and the discount switch of a listing. Apply (or reset) writes them into
+ * Edits the price range, the discount switch and the attribute filters of a listing. Apply (or
+ * reset) writes them into
  * the listing's own FilterData, marks it to be applied and goes back; the catalog then stores the
  * filters and reloads.
  */
@@ -47,18 +51,41 @@ class FilterFragment : InjectAbstractFragment() {
         maxPriceEditText.setText(range?.userMax)
         discountSwitch.isChecked = filterData?.isHasDiscount == true
         discountSwitch.visibility = if (filterData?.isDiscountAvailable == true || discountSwitch.isChecked) View.VISIBLE else View.GONE
-        applyButton.setOnClickListener {
-            apply(minPriceEditText.text.toString(), maxPriceEditText.text.toString(), discountSwitch.isChecked)
+        filterData?.filters.orEmpty().forEach { filter ->
+            attributesLayout.addView(TextView(context).apply { text = filter.title })
+            val group = ChipGroup(context).apply { tag = filter.id }
+            filter.values.orEmpty().forEach { value ->
+                group.addView((layoutInflater.inflate(R.layout.view_chip_choice, group, false) as Chip).apply {
+                    text = value
+                    isChecked = filterData?.filterings?.get(filter.id)?.contains(value) == true
+                })
+            }
+            attributesLayout.addView(group)
         }
-        resetButton.setOnClickListener { apply("", "", false) }
+        applyButton.setOnClickListener {
+            apply(minPriceEditText.text.toString(), maxPriceEditText.text.toString(), discountSwitch.isChecked, chosenValues())
+        }
+        resetButton.setOnClickListener { apply("", "", false, null) }
     }
 
-    private fun apply(min: String, max: String, hasDiscount: Boolean) {
+    /** The checked values by filter id; filters with none are left out, and none at all gives null. */
+    private fun chosenValues(): Map<String, List<String>>? {
+        val chosen = LinkedHashMap<String, List<String>>()
+        for (i in 0 until attributesLayout.childCount) {
+            val group = attributesLayout.getChildAt(i) as? ChipGroup ?: continue
+            val values = (0 until group.childCount).map { group.getChildAt(it) as Chip }.filter { it.isChecked }.map { it.text.toString() }
+            if (values.isNotEmpty()) chosen[group.tag as String] = values
+        }
+        return chosen.ifEmpty { null }
+    }
+
+    private fun apply(min: String, max: String, hasDiscount: Boolean, filterings: Map<String, List<String>>?) {
         filterData?.let {
             val range = it.priceRange ?: PriceRange().also { created -> it.priceRange = created }
             range.userMin = min.trim().ifEmpty { null }
             range.userMax = max.trim().ifEmpty { null }
             it.isHasDiscount = hasDiscount
+            it.filterings = filterings
             it.isApplyFilters = true
         }
         ReferenceApplication.getInstance().router.exit()

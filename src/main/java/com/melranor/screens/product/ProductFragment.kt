@@ -22,6 +22,7 @@ import com.melranor.configModel.modelItems.AppInfo
 import com.melranor.custom_views.listeners.FavouriteClickListener
 import com.melranor.custom_views.listeners.StepperCountListener
 import com.melranor.listeners.CartListener
+import com.melranor.listeners.ItemChangeListener
 import com.melranor.screens.CiceroneScreens
 import com.melranor.screens.catalog.adapter.CatalogListAdapter
 import com.melranor.screens.catalog.adapter.holders.BaseProductVH
@@ -85,7 +86,7 @@ class ProductFragment : Fragment() {
         viewModel.shopItem.observe(viewLifecycleOwner, Observer { it?.let(::bindItem) })
         viewModel.product.observe(viewLifecycleOwner, Observer { it?.let(::bindProduct) })
         // Count and favourite changed on other screens (cart, favourites) reach this page here.
-        viewModel.getStoredProduct(id).observe(viewLifecycleOwner, Observer { stored ->
+        viewModel.storedProduct.observe(viewLifecycleOwner, Observer { stored ->
             val product = viewModel.product.value ?: return@Observer
             product.count = stored?.count ?: 0
             product.isFavourite = stored?.isFavourite ?: false
@@ -119,10 +120,15 @@ class ProductFragment : Fragment() {
         }
         BaseProductVH.bindTags(tagsLayout, item.getTags())
         modificationsGroup.removeAllViews()
-        item.modifications.mapNotNull { it.currentValue }.forEach {
-            val chip = layoutInflater.inflate(R.layout.view_chip_characteristic, modificationsGroup, false) as Chip
-            chip.text = it
-            modificationsGroup.addView(chip)
+        item.modifications.forEach { modification ->
+            val values = modification.values ?: modification.currentValue?.let { mapOf(it to item.getId()) }.orEmpty()
+            values.forEach { (value, id) ->
+                val chip = layoutInflater.inflate(R.layout.view_chip_choice, modificationsGroup, false) as Chip
+                chip.text = value
+                chip.isChecked = value == modification.currentValue
+                chip.setOnClickListener { if (id != itemId) showItem(id) else chip.isChecked = true }
+                modificationsGroup.addView(chip)
+            }
         }
         modificationsGroup.visibility = if (modificationsGroup.childCount > 0) View.VISIBLE else View.GONE
         characteristicsTextView.visibility = if (item.hasCharacteristics()) View.VISIBLE else View.GONE
@@ -132,6 +138,14 @@ class ProductFragment : Fragment() {
         descriptionTextView.visibility = if (!inWebView && item.description.isNotEmpty()) View.VISIBLE else View.GONE
         if (inWebView) descriptionWebView.loadDataWithBaseURL(null, item.description, "text/html", "UTF-8", null)
         else descriptionTextView.text = HtmlCompat.fromHtml(item.description, HtmlCompat.FROM_HTML_MODE_COMPACT)
+    }
+
+    /** Shows the item of a chosen modification on this page and tells the pager. */
+    private fun showItem(id: String) {
+        itemId = id
+        arguments?.putString(ARG_ID, id)
+        viewModel.load(id)
+        (parentFragment as? ItemChangeListener)?.onShopItemIdChange(id)
     }
 
     private fun bindProduct(product: BaseProduct) {

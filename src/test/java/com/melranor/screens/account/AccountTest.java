@@ -11,40 +11,30 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
-import com.melranor.AppTest;
-import com.melranor.activity.MainActivity;
+import com.melranor.screens.ScreenTest;
 import com.melranor.screens.main.LaunchFragment;
 import com.melranor.screens.product.PhotoGalleryFragment;
 import com.melranor.screens.web.WebStaticFragment;
 import com.melranor7589.app.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-@Config(qualifiers = "w360dp-h2000dp")
-public class AccountTest extends AppTest {
-    private static final int MENU_TAB = 4;
-    private MainActivity main;
+public class AccountTest extends ScreenTest {
 
     @Test
     public void myAccountOpensTheLoginScreenAndAfterSignInTheProfile() {
@@ -71,8 +61,8 @@ public class AccountTest extends AppTest {
         assertFalse(endpoints().contains("login"));
         type(R.id.fieldsLinearLayout, "test@example.com", "wrong");
         main.findViewById(R.id.logInButton).performClick();
-        waitUntil("the error dialog", () -> dialogText().contains("Wrong login or password"));
-        assertTrue(dialogText(), dialogText().contains("Sign-in failed"));
+        waitUntil("the error dialog", () -> dialogContent().contains("Wrong login or password"));
+        assertTrue(dialogContent(), dialogContent().contains("Sign-in failed"));
         assertTrue(currentFragment(main) instanceof LoginFragment);
     }
 
@@ -174,7 +164,7 @@ public class AccountTest extends AppTest {
         assertEquals("Anna", lastBody("registration").get("name").getAsString());
         type(R.id.codeInputLayout, "0000".equals(server.codeFor("anna.k@example.com")) ? "1111" : "0000");
         main.findViewById(R.id.confirmButton).performClick();
-        waitUntil("the wrong code error", () -> dialogText().contains("Wrong code"));
+        waitUntil("the wrong code error", () -> dialogContent().contains("Wrong code"));
         ShadowDialog.getLatestDialog().dismiss();
         type(R.id.codeInputLayout, server.codeFor("anna.k@example.com"));
         main.findViewById(R.id.confirmButton).performClick();
@@ -193,7 +183,7 @@ public class AccountTest extends AppTest {
         waitUntil("the field error", () -> "No account with this e-mail".contentEquals(String.valueOf(inputs(R.id.recovery_fields_layout).get(0).getError())));
         type(R.id.recovery_fields_layout, "test@example.com");
         main.findViewById(R.id.send_button).performClick();
-        waitUntil("the message", () -> dialogText().contains("A new password was sent to test@example.com"));
+        waitUntil("the message", () -> dialogContent().contains("A new password was sent to test@example.com"));
         click(ShadowDialog.getLatestDialog(), "OK");
         waitUntil("the login screen", () -> currentFragment(main) instanceof LoginFragment);
         idle();
@@ -206,7 +196,9 @@ public class AccountTest extends AppTest {
 
     @Test
     public void profileShowsTheCardAndChangesTheNameAndTheEmailByCode() {
+        start();
         signIn();
+        waitFor("Bonuses: 500");
         String s = screen();
         for (String t : new String[]{"Bonuses: 500", "Personal discount: 5%", "Name | Test User", "E-mail | test@example.com",
                 "Phone | +79990000001", "Birthday | 01.02.1990", "Gender | Female", "Loyalty card | 2000000000011"}) {
@@ -247,6 +239,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void profilePhotoIsUploadedAndRemovedAndLogOutSignsOut() {
+        start();
         signIn();
         assertFalse(main.findViewById(R.id.deletePhotoButton).isShown());
         main.findViewById(R.id.changePhotoButton).performClick();
@@ -275,7 +268,7 @@ public class AccountTest extends AppTest {
         main = startApp();
         click("Next");
         click("Choose the city");
-        waitUntil("the region list", () -> dialogText().contains("Kazan"));
+        waitUntil("the region list", () -> dialogContent().contains("Kazan"));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         int kazan = 0;
         while (!"Kazan".equals(String.valueOf(d.getListView().getAdapter().getItem(kazan)))) kazan++;
@@ -286,15 +279,6 @@ public class AccountTest extends AppTest {
         waitUntil("the sign-in on start", () -> currentFragment(main) instanceof LoginFragment);
         idle();
         assertFalse(main.findViewById(R.id.bottomNavigation).isShown());
-    }
-
-    private void signIn() {
-        start();
-        openAccount();
-        type(R.id.fieldsLinearLayout, "test@example.com", "secret123");
-        main.findViewById(R.id.logInButton).performClick();
-        waitFor("Test User");
-        idle();
     }
 
     private View field(String title) {
@@ -321,11 +305,6 @@ public class AccountTest extends AppTest {
         idle();
     }
 
-    private void start() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("key_value_storage", 0).edit().putString("START_SCREENS", "true").commit();
-        main = startApp();
-    }
-
     private void openAccount() {
         tab(MENU_TAB);
         View row = main.findViewById(R.id.account_layout);
@@ -334,67 +313,8 @@ public class AccountTest extends AppTest {
         later();
     }
 
-    private void tab(int index) {
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(index);
-        idle();
-    }
-
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idle();
-    }
-
-    private String screen() {
-        return screenText(main);
-    }
-
-    private void waitFor(String text) {
-        waitUntil(text + " in " + screen(), () -> screen().contains(text));
-    }
-
-    private static View find(View v, String text) {
-        if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v.isShown() && v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private void click(String text) {
-        View v = find(main.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no " + text + " in " + screen());
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        idle();
-    }
-
-    private List<TextInputLayout> inputs(int parentId) {
-        List<TextInputLayout> out = new ArrayList<>();
-        collectInputs(main.findViewById(parentId), out);
-        return out;
-    }
-
-    private static void collectInputs(View v, List<TextInputLayout> out) {
-        if (v instanceof TextInputLayout) out.add((TextInputLayout) v);
-        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectInputs(((ViewGroup) v).getChildAt(i), out);
-    }
-
     private void type(int parentId, String... values) {
         List<TextInputLayout> in = inputs(parentId);
         for (int i = 0; i < values.length; i++) if (values[i] != null) in.get(i).getEditText().setText(values[i]);
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return "";
-        List<String> out = new ArrayList<>();
-        collectTexts(d.getWindow().getDecorView(), out);
-        return String.join(" | ", out);
-    }
-
-    private static void collectTexts(View v, List<String> out) {
-        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v.isShown() && v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
     }
 }

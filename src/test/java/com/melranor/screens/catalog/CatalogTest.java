@@ -30,6 +30,7 @@ import com.melranor.actions.ActionHandler;
 import com.melranor.actions.ActionType;
 import com.melranor.activity.MainActivity;
 import com.melranor.api.serializable_items.shop_item.SortingType;
+import com.melranor.screens.ScreenTest;
 import com.melranor.screens.product.PhotoGalleryFragment;
 import com.melranor.screens.product.ProductsNavigationFragment;
 import com.melranor.screens.product.ZoomPhotoFragment;
@@ -91,10 +92,11 @@ public class CatalogTest extends AppTest {
         main.findViewById(R.id.filterButton).performClick();
         later();
         ((EditText) main.findViewById(R.id.minPriceEditText)).setText("1000");
+        ScreenTest.find(main.getWindow().getDecorView(), "Dark").performClick();
         main.findViewById(R.id.applyButton).performClick();
         later();
-        waitUntil("filtered list", () -> !screenText(main).contains("Brazil Santos") && screenText(main).contains("Espresso"));
-        assertTrue(screenText(main), screenText(main).contains("Filters (1)"));
+        waitUntil("filtered list", () -> !screenText(main).contains("Colombia Supremo") && screenText(main).contains("Espresso"));
+        assertTrue(screenText(main), screenText(main).contains("Filters (2)") && !screenText(main).contains("Brazil Santos"));
 
         ((EditText) nextFilterScreen(main).findViewById(R.id.minPriceEditText)).setText("100000");
         main.findViewById(R.id.applyButton).performClick();
@@ -191,12 +193,16 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
-    public void aProductOpensByIdAndIsShared() {
+    public void aProductOpensByIdSwitchesModificationAndIsShared() {
         MainActivity main = startApp();
-        ActionHandler.Companion.handleDeepLink("http://localhost/link?atype=openProduct&aparam=104", main);
+        ActionHandler.Companion.handleDeepLink("http://localhost/link?atype=openProduct&aparam=900", main);
         later();
         waitUntil("product page", () -> currentFragment(main) instanceof ProductsNavigationFragment
-                && screenText(main).contains("Espresso blend"));
+                && screenText(main).contains("Logo mug"));
+        ScreenTest.find(main.getWindow().getDecorView(), "Colour: black").performClick();
+        later();
+        waitUntil("the black mug", () -> screenText(main).contains("Logo mug, black, L")
+                && String.valueOf(main.getSupportActionBar().getTitle()).contains("AC-901"));
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
@@ -209,7 +215,7 @@ public class CatalogTest extends AppTest {
         assertNotNull(shared);
         Uri link = Uri.parse(Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("link"));
         assertEquals("openProduct", link.getQueryParameter("atype"));
-        assertEquals("104", link.getQueryParameter("aparam"));
+        assertEquals("901", link.getQueryParameter("aparam"));
     }
 
     /** Serves a copy of the server's data changed by edit, for the rest of this test. */

@@ -368,6 +368,7 @@ public class CatalogRepository {
                     info.setBaseItems(makeBaseItemsForShopItems(itemsResponse.response.shopItems, isCatalog, false));
                     info.setPriceRange(itemsResponse.response.priceRange);
                     info.setHasDiscount(itemsResponse.response.hasDiscount);
+                    info.setFilters(itemsResponse.response.filters);
                     info.setTotalCount(itemsResponse.response.totalCount);
                     info.setShopCategory(new ShopCategory(query));
 
@@ -501,6 +502,7 @@ public class CatalogRepository {
                 info.setBaseItems(makeBaseItemsForShopItems(response.itemsResponse.shopItems, isCatalog, false));
                 info.setPriceRange(response.itemsResponse.priceRange);
                 info.setHasDiscount(response.itemsResponse.hasDiscount);
+                info.setFilters(response.itemsResponse.filters);
                 info.setTotalCount(response.itemsResponse.totalCount);
             } else {
                 if (response.categories.size() == 1) {
@@ -528,6 +530,7 @@ public class CatalogRepository {
                 categoryData.setBaseItems(makeBaseItemsForShopItems(section2.response.shopItems, isCatalog, false));
                 categoryData.setPriceRange(section2.response.priceRange);
                 categoryData.setHasDiscount(section2.response.hasDiscount);
+                categoryData.setFilters(section2.response.filters);
                 categoryData.setTotalCount(section2.response.totalCount);
             }
         }

@@ -100,6 +100,7 @@ class CatalogDataSource(
             priceRange = response.priceRange
             setHasDiscount(response.hasDiscount)
             totalCount = response.totalCount
+            filters = response.filters
         }
     }
 
@@ -126,7 +127,8 @@ class CatalogDataSource(
             isHasDiscount = FiltersStorage.getPrefBoolean(FilterType.HAS_DISCOUNT),
             sortingTypePosition = FiltersStorage.getPrefInt(FilterType.SORTING_POSITION),
             priceRange = data.priceRange,
-            isDiscountAvailable = data.isHasDiscount
+            isDiscountAvailable = data.isHasDiscount,
+            filters = data.filters
         )
         filterData.priceRange?.let {
             it.userMin = FiltersStorage.getPrefString(FilterType.MIN_PRICE)

@@ -1,5 +1,6 @@
 package com.melranor.screens.catalog.item;
 
+import com.melranor.api.serializable_items.shop_category.Filter;
 import com.melranor.api.serializable_items.shop_category.PriceRange;
 import com.melranor.api.serializable_items.shop_category.ShopCategory;
 
@@ -7,7 +8,7 @@ import java.util.List;
 
 /**
  * One loaded page of a catalog listing: the current category, its items, and for the first page
- * the subcategory chips, the total and the price range.
+ * the subcategory chips, the total, the price range and the attribute filters.
  */
 public class CategoryData {
     private ShopCategory shopCategory;
@@ -17,6 +18,7 @@ public class CategoryData {
     private int shopItemsSize;
     private PriceRange priceRange;
     private boolean hasDiscount;
+    private List<Filter> filters;
 
     public CategoryData() {
     }
@@ -75,5 +77,13 @@ public class CategoryData {
 
     public void setHasDiscount(boolean hasDiscount) {
         this.hasDiscount = hasDiscount;
+    }
+
+    public List<Filter> getFilters() {
+        return filters;
+    }
+
+    public void setFilters(List<Filter> filters) {
+        this.filters = filters;
     }
 }

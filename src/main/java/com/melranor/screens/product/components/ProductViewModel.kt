@@ -2,6 +2,7 @@ package com.melranor.screens.product.components
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import com.melranor.ReferenceApplication
 import com.melranor.api.ApiClient
@@ -27,9 +28,17 @@ class ProductViewModel @Inject constructor(private val repository: CatalogReposi
     val loading = MutableLiveData<Boolean>()
     val error = MutableLiveData<Throwable>()
     private val compositeDisposable = CompositeDisposable()
+    private val itemId = MutableLiveData<String>()
 
+    /** The stored row of the shown product, to follow changes made on other screens. */
+    val storedProduct: LiveData<BaseProduct> = Transformations.switchMap(itemId) { repository.getProductFromStorage(it) }
+
+    /** Loads the item once; another id (a chosen modification) replaces what is shown. */
     fun load(id: String) {
-        if (shopItem.value != null) return
+        if (shopItem.value != null && itemId.value == id) return
+        compositeDisposable.clear()
+        itemId.value = id
+        product.value = null
         val appInfo = ReferenceApplication.getInstance().configProvider.config.settings.appInfo
         loading.value = true
         compositeDisposable.add(
@@ -57,9 +66,6 @@ class ProductViewModel @Inject constructor(private val repository: CatalogReposi
                 .subscribe({ balance.value = it.response?.count }, { Logger.e(TAG, it.message, it) })
         )
     }
-
-    /** The stored row of the product, to follow changes made on other screens. */
-    fun getStoredProduct(id: String): LiveData<BaseProduct> = repository.getProductFromStorage(id)
 
     override fun onCleared() {
         super.onCleared()

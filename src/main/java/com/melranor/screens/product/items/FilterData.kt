@@ -1,5 +1,6 @@
 package com.melranor.screens.product.items
 
+import com.melranor.api.serializable_items.shop_category.Filter
 import com.melranor.api.serializable_items.shop_category.PriceRange
 import java.io.Serializable
 
@@ -16,5 +17,7 @@ class FilterData(
     var sortingTypePosition: Int? = null,
     var priceRange: PriceRange? = null,
     /** Whether the listing has discounted products, so the discount switch is offered. */
-    var isDiscountAvailable: Boolean = false
+    var isDiscountAvailable: Boolean = false,
+    /** The attribute filters offered for the listing; the chosen values go to filterings. */
+    var filters: List<Filter>? = null
 ) : Serializable

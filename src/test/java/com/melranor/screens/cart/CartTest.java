@@ -399,13 +399,20 @@ public class CartTest extends AppTest {
         return hints;
     }
 
+    /** The texts of the newest dialog still showing, or "". */
     private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : String.join(" | ", texts(d.getWindow().getDecorView()));
+        Dialog d = showingDialog();
+        return d == null ? "" : String.join(" | ", texts(d.getWindow().getDecorView()));
+    }
+
+    private static Dialog showingDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     private static void closeDialog() {
-        ShadowDialog.getLatestDialog().dismiss();
+        showingDialog().dismiss();
         idle();
     }
 

@@ -2,7 +2,6 @@ package com.melranor.screens.region
 
 import android.location.Geocoder
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -20,7 +19,6 @@ import com.melranor.screens.checkout.CheckoutData
 import com.melranor.screens.region.components.RegionPickerViewModel
 import com.melranor7589.app.R
 import kotlinx.android.synthetic.main.fragment_region_picker.*
-import kotlinx.android.synthetic.main.holder_list_item.view.*
 import javax.inject.Inject
 
 /**
@@ -104,16 +102,9 @@ class RegionPickerFragment : InjectAbstractFragment(), OnMapReadyCallback {
     }
 
     private fun showPredictions(predictions: List<AutocompletePrediction>) {
-        predictionsLayout.removeAllViews()
-        for (prediction in predictions) {
-            val itemView = LayoutInflater.from(context).inflate(R.layout.holder_list_item, predictionsLayout, false)
-            itemView.itemTitle.text = prediction.getPrimaryText(null)
-            itemView.itemText.text = prediction.getSecondaryText(null)
-            itemView.setOnClickListener {
-                CheckoutData.addressData.autoComplete = prediction
-                ReferenceApplication.getInstance().router.backTo(CiceroneScreens.CheckoutScreen())
-            }
-            predictionsLayout.addView(itemView)
+        showPlacePredictions(predictionsLayout, predictions) { prediction ->
+            CheckoutData.addressData.autoComplete = prediction
+            ReferenceApplication.getInstance().router.backTo(CiceroneScreens.CheckoutScreen())
         }
     }
 }

@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import com.google.android.gms.location.places.AutocompletePrediction
 import com.google.android.gms.location.places.Places
 import com.melranor.ReferenceApplication
@@ -87,16 +88,21 @@ class SearchRegionFragment : InjectAbstractFragment() {
     }
 
     private fun showPredictions(predictions: List<AutocompletePrediction>) {
-        predictionsLayout.removeAllViews()
-        for (prediction in predictions) {
-            val itemView = LayoutInflater.from(context).inflate(R.layout.holder_list_item, predictionsLayout, false)
-            itemView.itemTitle.text = prediction.getPrimaryText(null)
-            itemView.itemText.text = prediction.getSecondaryText(null)
-            itemView.setOnClickListener {
-                (if (isAddress) CheckoutData.addressData else CheckoutData.regionData).autoComplete = prediction
-                ReferenceApplication.getInstance().router.exit()
-            }
-            predictionsLayout.addView(itemView)
+        showPlacePredictions(predictionsLayout, predictions) { prediction ->
+            (if (isAddress) CheckoutData.addressData else CheckoutData.regionData).autoComplete = prediction
+            ReferenceApplication.getInstance().router.exit()
         }
+    }
+}
+
+/** Lists place predictions as rows of the layout; a tap hands the prediction to onPick. */
+fun showPlacePredictions(layout: ViewGroup, predictions: List<AutocompletePrediction>, onPick: (AutocompletePrediction) -> Unit) {
+    layout.removeAllViews()
+    for (prediction in predictions) {
+        val itemView = LayoutInflater.from(layout.context).inflate(R.layout.holder_list_item, layout, false)
+        itemView.itemTitle.text = prediction.getPrimaryText(null)
+        itemView.itemText.text = prediction.getSecondaryText(null)
+        itemView.setOnClickListener { onPick(prediction) }
+        layout.addView(itemView)
     }
 }

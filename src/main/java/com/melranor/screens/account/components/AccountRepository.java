@@ -62,6 +62,12 @@ public class AccountRepository {
         return cabinetApiClient.getUserProfile();
     }
 
+    /** Fetches the user's profile and stores it; an answer without data stores nothing. */
+    public Completable refreshCabinetProfile() {
+        return getProfileInfo().flatMapCompletable(response -> response.getData() == null
+                ? Completable.complete() : insertCabinetProfileResponse(response.getData()));
+    }
+
     public Single<CabinetResponse<CabinetProfileResponse>> uploadImage(File imagePath) {
         return cabinetApiClient.uploadToServer(imagePath);
     }

@@ -30,10 +30,9 @@ class CardsSliderViewModel @Inject constructor(
 
     fun refresh() {
         if (!isAuthorized) return
-        compositeDisposable.add(accountRepository.profileInfo
+        compositeDisposable.add(accountRepository.refreshCabinetProfile()
             .subscribeOn(Schedulers.io())
-            .subscribe({ response -> response.data?.let { accountRepository.insertCabinetProfile(it) } },
-                { Logger.e(TAG, it.message, it) }))
+            .subscribe({}, { Logger.e(TAG, it.message, it) }))
     }
 
     override fun onCleared() {

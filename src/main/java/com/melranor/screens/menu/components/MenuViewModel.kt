@@ -71,10 +71,9 @@ class MenuViewModel @Inject constructor(
      */
     private fun refreshProfile() {
         if (!CabinetApiClient.getInstance().isAuthorized) return
-        compositeDisposable.add(accountRepository.profileInfo
+        compositeDisposable.add(accountRepository.refreshCabinetProfile()
             .subscribeOn(Schedulers.io())
-            .subscribe({ response -> response.data?.let { accountRepository.insertCabinetProfile(it) } },
-                { Logger.e(TAG, it.message, it) }))
+            .subscribe({}, { Logger.e(TAG, it.message, it) }))
     }
 
     override fun onCleared() {

@@ -89,10 +89,11 @@ public class CartTest extends AppTest {
         waitFor("Ground coffee for cezve 250 g");
         assertTrue(screen(), screen().contains("Related products"));
         row.findViewById(R.id.stepper_plus_button).performClick();
-        await("two in the cart", () -> "2".contentEquals(count(row)) && barText(R.id.priceTextView).equals("RUB900.00"));
+        View two = cartRow("Brazil Santos beans 250 g", "2");
+        await("two in the cart", () -> barText(R.id.priceTextView).equals("RUB900.00"));
         assertEquals(2, badge(CART_TAB));
 
-        row.findViewById(R.id.delete_button).performClick();
+        two.findViewById(R.id.delete_button).performClick();
         waitFor("Your cart is empty");
         assertTrue(screen(), screen().contains("The product is removed"));
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
@@ -115,13 +116,15 @@ public class CartTest extends AppTest {
         closeDialog();
 
         row.findViewById(R.id.stepper_plus_button).performClick();
+        View two = cartRow("Brazil Santos beans 250 g", "2");
         await("900 in the cart", () -> barText(R.id.priceTextView).equals("RUB900.00"));
         promoField().getEditText().setText("WELCOME10");
         bar().findViewById(R.id.applyButton).performClick();
         await("the refusal", () -> dialogText().contains("Promo code WELCOME10 works for orders from 1000"));
         closeDialog();
 
-        row.findViewById(R.id.stepper_plus_button).performClick();
+        two.findViewById(R.id.stepper_plus_button).performClick();
+        View three = cartRow("Brazil Santos beans 250 g", "3");
         await("1350 in the cart", () -> barText(R.id.priceTextView).equals("RUB1,350.00"));
         promoField().getEditText().setText("WELCOME10");
         bar().findViewById(R.id.applyButton).performClick();
@@ -130,7 +133,7 @@ public class CartTest extends AppTest {
         closeDialog();
         assertEquals("RUB1,350.00", barText(R.id.oldPriceTextView));
         assertEquals("Reset", barText(R.id.applyButton));
-        assertEquals("RUB450.00", ((TextView) row.findViewById(R.id.costTextView)).getText().toString());
+        assertEquals("RUB450.00", ((TextView) three.findViewById(R.id.costTextView)).getText().toString());
 
         bar().findViewById(R.id.applyButton).performClick();
         await("the plain price", () -> barText(R.id.priceTextView).equals("RUB1,350.00") && !bar().findViewById(R.id.oldPriceTextView).isShown());
@@ -340,7 +343,7 @@ public class CartTest extends AppTest {
     }
 
     private View row(int listId, String title) {
-        View list = main.findViewById(listId);
+        View list = currentFragment(main) == null ? null : currentFragment(main).requireView().findViewById(listId);
         if (!(list instanceof RecyclerView) || !list.isShown()) return null;
         for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
             View row = ((RecyclerView) list).getChildAt(i);
@@ -353,6 +356,14 @@ public class CartTest extends AppTest {
     private View waitRow(int listId, String title) {
         View[] found = new View[1];
         await(title, () -> (found[0] = row(listId, title)) != null);
+        return found[0];
+    }
+
+    /** A stepper click in the cart opens the cart anew (stepper mode is off): the row of the new one, with its count. */
+    private View cartRow(String title, String count) {
+        View[] found = new View[1];
+        await(title + " x" + count, () -> currentFragment(main) instanceof CartFragment
+                && (found[0] = row(R.id.cartRecyclerView, title)) != null && count.contentEquals(count(found[0])));
         return found[0];
     }
 

@@ -82,10 +82,7 @@ public class CartTest extends AppTest {
     @Test
     public void cartRowsChangeWithTheStepperAndComeBackAfterUndo() {
         main = startApp();
-        openCategory();
-        buy("Brazil Santos beans 250 g");
-        tab(CART_TAB);
-        View row = waitRow(R.id.cartRecyclerView, "Brazil Santos beans 250 g");
+        View row = inCart("Brazil Santos beans 250 g");
         waitFor("Ground coffee for cezve 250 g");
         assertTrue(screen(), screen().contains("Related products"));
         row.findViewById(R.id.stepper_plus_button).performClick();
@@ -105,10 +102,7 @@ public class CartTest extends AppTest {
     @Test
     public void promoCodeIsAppliedAndResetFromTheBottomBarAfterTheMinimumSumCheck() {
         main = startApp();
-        openCategory();
-        buy("Brazil Santos beans 250 g");
-        tab(CART_TAB);
-        View row = waitRow(R.id.cartRecyclerView, "Brazil Santos beans 250 g");
+        View row = inCart("Brazil Santos beans 250 g");
         bar().findViewById(R.id.checkoutButton).performClick();
         idle();
         assertEquals("Error | The minimum order sum is RUB500.00 | OK", dialogText());
@@ -308,11 +302,16 @@ public class CartTest extends AppTest {
         await(title + " in the cart", () -> "In the cart".contentEquals(((TextView) stepper).getText()) && badge(CART_TAB) == count + 1);
     }
 
-    private void toCheckout(String title) {
+    /** Buys the item from its category and opens the cart: its row there. */
+    private View inCart(String title) {
         openCategory();
         buy(title);
         tab(CART_TAB);
-        waitRow(R.id.cartRecyclerView, title);
+        return waitRow(R.id.cartRecyclerView, title);
+    }
+
+    private void toCheckout(String title) {
+        inCart(title);
         await("the cart sum", () -> !barText(R.id.priceTextView).isEmpty());
         bar().findViewById(R.id.checkoutButton).performClick();
         await("the delivery methods", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment

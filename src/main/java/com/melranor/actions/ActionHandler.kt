@@ -19,6 +19,7 @@ import com.melranor.screens.points.PointFragment
 import com.melranor.screens.product.PhotoGalleryFragment
 import com.melranor.screens.product.ProductsNavigationFragment
 import com.melranor.screens.region.ChooseRegionFragment
+import com.melranor.screens.web.WebContentFragment
 import com.melranor.screens.web.WebStaticFragment
 import com.melranor.utils.Logger
 import com.melranor.utils.ToastProvider
@@ -93,7 +94,9 @@ class ActionHandler private constructor() {
                 ActionType.openMainScreen ->
                     navigate(CiceroneScreens.LaunchScreen(LaunchFragment.fragmentBundle(false)),
                         isNewRoot)
-                ActionType.openContent, ActionType.openUrl ->
+                ActionType.openContent ->
+                    navigate(CiceroneScreens.WebContentScreen(WebContentFragment.fragmentBundle(action.param)), isNewRoot)
+                ActionType.openUrl ->
                     navigate(CiceroneScreens.WebScreen(
                         WebStaticFragment.getBundleToUrl(action.param, null,
                             action.addParameters, false)), isNewRoot)

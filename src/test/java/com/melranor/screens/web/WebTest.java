@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.melranor.ReferenceApplication;
-import com.melranor.screens.CiceroneScreens;
+import com.melranor.actions.ActionType;
 import com.melranor.screens.ScreenTest;
 import com.melranor.screens.account.LoginFragment;
 import com.melranor.screens.account.RegistrationFragment;
@@ -41,10 +40,9 @@ public class WebTest extends ScreenTest {
     }
 
     @Test
-    public void htmlContentIsShown() {
+    public void htmlContentOfAnOpenContentActionIsShown() {
         start();
-        ReferenceApplication.getInstance().getRouter().navigateTo(
-                new CiceroneScreens.WebContentScreen(WebContentFragment.Companion.fragmentBundle("<h1>Hello</h1>")));
+        action(ActionType.openContent, "<h1>Hello</h1>");
         waitFragment(WebContentFragment.class);
         WebView web = main.findViewById(R.id.webView);
         assertEquals("<h1>Hello</h1>", shadowOf(web).getLastLoadDataWithBaseURL().data);

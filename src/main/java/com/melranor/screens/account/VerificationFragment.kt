@@ -100,6 +100,7 @@ class VerificationFragment : InjectAbstractFragment() {
             if (newField != null) {
                 viewModel.verifyField.value = null
                 field = newField
+                textView.text = if (field.text.isNullOrEmpty()) getString(R.string.verification_hint) else field.text
                 valueTextView.text = field.value
                 restartTimer()
             }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -160,7 +161,7 @@ public class AccountTest extends ScreenTest {
         waitUntil("a code for the new e-mail", () -> server.codeFor("anna.k@example.com") != null);
         idle();
         assertTrue(currentFragment(main) instanceof VerificationFragment);
-        assertTrue(screen(), screen().contains("anna.k@example.com"));
+        assertEquals("Enter the code sent to anna.k@example.com", ((TextView) main.findViewById(R.id.textView)).getText().toString());
         assertEquals("Anna", lastBody("registration").get("name").getAsString());
         type(R.id.codeInputLayout, "0000".equals(server.codeFor("anna.k@example.com")) ? "1111" : "0000");
         main.findViewById(R.id.confirmButton).performClick();

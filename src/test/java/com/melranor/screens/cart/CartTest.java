@@ -87,6 +87,8 @@ public class CartTest extends AppTest {
         assertTrue(screen(), screen().contains("Related products"));
         row.findViewById(R.id.stepper_plus_button).performClick();
         View two = cartRow("Brazil Santos beans 250 g", "2");
+        TextView number = two.findViewById(R.id.stepper_number_button);
+        assertTrue("the count has room", number.isShown() && number.getWidth() >= number.getPaint().measureText("2"));
         await("two in the cart", () -> barText(R.id.priceTextView).equals("RUB900.00"));
         assertEquals(2, badge(CART_TAB));
 

@@ -52,6 +52,9 @@ class StartUseCase(private val configProvider: ConfigProvider, private val stora
         set(value) {
             hasRegion = value
             if (!value) return
+            // The region is determined: a later main screen asks for it no more.
+            _regionDeterminationType.postValue(null)
+            _confirmRegion.postValue(null)
             _changeRegionStartScreen.postValue(true)
             if (currentScreen == ScreenType.REGION) showNextScreen()
             else if (currentScreen == ScreenType.START_SCREENS && finishStartScreensOnRegion) startScreensWereShown()

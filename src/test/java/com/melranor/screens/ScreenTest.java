@@ -61,8 +61,8 @@ public abstract class ScreenTest extends AppTest {
         return String.valueOf(main.getSupportActionBar().getTitle());
     }
 
-    protected void waitFor(String text) {
-        waitUntil(text + " in " + screen(), () -> screen().contains(text));
+    protected void waitFor(String... texts) {
+        for (String text : texts) waitUntil(text + " in " + screen(), () -> screen().contains(text));
     }
 
     protected <T> T waitFragment(Class<T> type) {

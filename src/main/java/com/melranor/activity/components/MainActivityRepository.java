@@ -14,6 +14,7 @@ import com.melranor.screens.account.components.AccountDao;
 import com.melranor.screens.cart.item.CartInfo;
 import com.melranor.screens.product.components.ProductDao;
 import com.melranor.utils.Logger;
+import com.melranor.utils.cache.ShopCache;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -68,17 +69,23 @@ public class MainActivityRepository {
     }
     
     /**
-     * Sets the region in memory immediately. Storing it and reloading config happen later on the
+     * Sets the region in memory immediately and drops the previous region's cached shop data.
+     * Storing it, reloading config and storing the new region's shop info happen later on the
      * io scheduler. Errors there are only logged, and the caller gets no completion signal.
      */
     public void saveRegion(Region region) {
         ReferenceApplication.getInstance().setRegion(region);
+        ShopCache shopCache = ReferenceApplication.getInstance().getShopCache();
+        shopCache.clearCash();
         Completable.fromAction(() -> {
             // The old entry is deleted before the new one is inserted. loadConfig runs only after
             // the stored region has been replaced.
             dao.deleteRegion(true);
             dao.insertRegion(region);
             configProvider.loadConfig();
+            ShopInfo shopInfo = shopCache.getShopInfo().blockingGet();
+            productDao.deleteShopInfo();
+            productDao.insertShopInfo(shopInfo);
         })
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> Logger.Companion.e(TAG, throwable.getMessage(), throwable))

@@ -3,7 +3,6 @@ package com.melranor.screens.points;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,43 +17,36 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.textfield.TextInputLayout;
-import com.melranor.AppTest;
-import com.melranor.actions.Action;
-import com.melranor.actions.ActionHandler;
 import com.melranor.actions.ActionType;
-import com.melranor.activity.MainActivity;
+import com.melranor.screens.ScreenTest;
 import com.melranor.screens.checkout.NewProcedureCheckoutFragment;
 import com.melranor7589.app.R;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.time.Duration;
 import java.util.function.Predicate;
 
-/** Helpers of the shops and region tests. */
-@Config(qualifiers = "w360dp-h1500dp")
-public abstract class PointsAppTest extends AppTest {
-    protected MainActivity main;
-
-    protected void start() {
-        app().getSharedPreferences("key_value_storage", 0).edit().putString("START_SCREENS", "true").commit();
-        main = startApp();
-    }
+/** Helpers of the shops and region tests beside ScreenTest's: map, markers, installed apps, started intents, checkout. */
+public abstract class PointsAppTest extends ScreenTest {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    protected void toCheckout(String delivery) {
+    /** Puts product 102 into the cart and presses the cart's checkout button. */
+    protected void checkout() {
         action(ActionType.openProduct, "102");
         tap("Add to cart");
         main.onBackPressed();
         tap("Cart");
         waitUntil("the cart sum", () -> text(R.id.priceTextView).length() > 0);
         main.findViewById(R.id.bottomBar).findViewById(R.id.checkoutButton).performClick();
+    }
+
+    protected void toCheckout(String delivery) {
+        checkout();
         waitUntil("the delivery methods", () -> currentFragment(main) instanceof NewProcedureCheckoutFragment
                 && main.findViewById(R.id.delivery_card).isShown());
         field("E-mail");
@@ -89,45 +81,27 @@ public abstract class PointsAppTest extends AppTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    protected void waitFor(String... texts) {
-        for (String t : texts) waitUntil(t + " in " + screenText(main), () -> withText(main.getWindow().getDecorView(), t) != null);
-    }
-
+    /** Waits for the view showing exactly this text, then clicks it. */
     protected void tap(String text) {
-        waitFor(text);
-        click(withText(main.getWindow().getDecorView(), text));
+        waitUntil(text + " in " + screen(), () -> find(main.getWindow().getDecorView(), text) != null);
+        click(text);
     }
 
     /** Taps the row showing the text inside the view of that id. */
     protected void tapIn(int parentId, String text) {
-        waitUntil(text + " in " + screenText(main), () -> main.findViewById(parentId) != null && withText(main.findViewById(parentId), text) != null);
-        click(withText(main.findViewById(parentId), text));
+        waitUntil(text + " in " + screen(), () -> main.findViewById(parentId) != null && find(main.findViewById(parentId), text) != null);
+        click(find(main.findViewById(parentId), text));
     }
 
     protected static void tapInDialog(String text) {
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        click(find(dialog().getWindow().getDecorView(), text));
     }
 
-    /** Clicks the view or its first clickable parent and lets the delayed actions (ripple delay) run. */
+    /** Clicks the view or its first clickable parent and lets the delayed actions run. */
     private static void click(View v) {
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idle();
-    }
-
-    protected void action(ActionType type, String param) {
-        ActionHandler.Companion.handleAction(new Action(type, param, false, null), main, false, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idle();
-    }
-
-    protected static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return "";
-        StringBuilder b = new StringBuilder();
-        find(d.getWindow().getDecorView(), v -> v instanceof TextView && b.append(((TextView) v).getText()).append(" | ") == null);
-        return b.toString();
+        later();
     }
 
     protected static Intent started() {
@@ -150,10 +124,6 @@ public abstract class PointsAppTest extends AppTest {
         if (scheme != null) filter.addDataScheme(scheme);
         if (type != null) filter.addDataType(type);
         pm.addIntentFilterForActivity(c, filter);
-    }
-
-    private static View withText(View root, String text) {
-        return find(root, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
     }
 
     @SuppressWarnings("unchecked")

@@ -100,6 +100,6 @@ public class PointsTest extends PointsAppTest {
         action(ActionType.openPoint, "p3");
         waitFor("Shop on Nevsky", "Mon-Sun 10:00-22:00", "+7 812 555-30-30");
         action(ActionType.openPoint, "p9");
-        waitUntil("the error", () -> dialogText().contains("Shop not found"));
+        waitUntil("the error", () -> dialogContent().contains("Shop not found"));
     }
 }

@@ -50,7 +50,7 @@ public class RegionTest extends PointsAppTest {
         start();
         ActionHandler.Companion.handleAction(new Action(ActionType.changeRegion, "nsk", false, "Novosibirsk"), main, false, false);
         idle();
-        assertTrue(dialogText(), dialogText().contains("Novosibirsk"));
+        assertTrue(dialogContent(), dialogContent().contains("Novosibirsk"));
         tapInDialog("OK");
         waitUntil("the region", () -> ReferenceApplication.getInstance().getRegion().map(r -> "nsk".equals(r.id)).orElse(false));
         tap("Our shops");
@@ -59,6 +59,17 @@ public class RegionTest extends PointsAppTest {
         idle();
         assertEquals(0, map().getMarkers().size());
         assertFalse(main.findViewById(R.id.cardView).isShown());
+    }
+
+    @Test
+    public void theCartChecksTheMinimumSumOfTheRegionChosen() {
+        start();
+        ActionHandler.Companion.handleAction(new Action(ActionType.changeRegion, "nsk", false, "Novosibirsk"), main, false, false);
+        idle();
+        tapInDialog("OK");
+        waitUntil("the region's shop info", () -> server.requests().stream().anyMatch(r -> "GetShopInfo".equals(r.get("method").getAsString()) && r.toString().contains("nsk")));
+        checkout();
+        waitUntil("the refusal", () -> dialogContent().contains("The minimum order sum is RUB1,000.00"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melranor.screens.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -36,5 +37,9 @@ public class StartPagesTest extends ScreenTest {
         waitFragment(LaunchFragment.class);
         assertTrue(main.findViewById(R.id.bottomNavigation).isShown());
         assertEquals("true", RuntimeEnvironment.getApplication().getSharedPreferences("key_value_storage", 0).getString("START_SCREENS", null));
+
+        main = AppTest.startApp();
+        waitFragment(LaunchFragment.class);
+        assertNull("the region is not asked again: " + dialogContent(), dialog());
     }
 }

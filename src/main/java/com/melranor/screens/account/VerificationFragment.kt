@@ -100,14 +100,12 @@ class VerificationFragment : InjectAbstractFragment() {
             if (newField != null) {
                 viewModel.verifyField.value = null
                 field = newField
-                textView.text = if (field.text.isNullOrEmpty()) getString(R.string.verification_hint) else field.text
-                valueTextView.text = field.value
+                showField()
                 restartTimer()
             }
         })
 
-        textView.text = if (field.text.isNullOrEmpty()) getString(R.string.verification_hint) else field.text
-        valueTextView.text = field.value
+        showField()
         FieldUtils.setFieldType(field.codeType, codeInputLayout)
         confirmButton.setOnClickListener { confirm() }
         resendButton.setOnClickListener { viewModel.getNewCode(field, REQ_RESEND) }
@@ -139,6 +137,11 @@ class VerificationFragment : InjectAbstractFragment() {
         } else {
             viewModel.postCode(field, code, isRegistration, REQ_CODE)
         }
+    }
+
+    private fun showField() {
+        textView.text = if (field.text.isNullOrEmpty()) getString(R.string.verification_hint) else field.text
+        valueTextView.text = field.value
     }
 
     private fun restartTimer() {

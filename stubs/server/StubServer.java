@@ -65,6 +65,7 @@ public class StubServer {
     final List<JsonObject> appStarts = new ArrayList<>();
     final Map<String, String> apps = new LinkedHashMap<>();
     final List<JsonObject> formAnswers = new ArrayList<>();
+    final List<String> configQueries = new ArrayList<>();
     final List<JsonObject> messages = new ArrayList<>();
     final List<JsonObject> users = new ArrayList<>();
     final Map<String, String> sessions = new LinkedHashMap<>();
@@ -136,7 +137,7 @@ public class StubServer {
             throw new IllegalStateException("Cannot read " + dataFile, e);
         }
         for (List<?> l : Arrays.asList(requests, cabinetRequests, orders, pushRegistrations, pushEvents, appStarts,
-                formAnswers, messages, users, outbox)) l.clear();
+                formAnswers, configQueries, messages, users, outbox)) l.clear();
         for (Map<?, ?> m : Arrays.asList(apps, sessions, codes, codeOwners, photos)) m.clear();
         for (JsonObject u : list(data, "users")) users.add(u.deepCopy());
         nextOrder = 1001;
@@ -164,6 +165,8 @@ public class StubServer {
     public synchronized Map<String, String> registeredApps() { return new LinkedHashMap<>(apps); }
     /** PostForm answers: {"formId","fields":{...}}. */
     public synchronized List<JsonObject> formAnswers() { return copy(formAnswers); }
+    /** The raw query of each config request, as it was sent. */
+    public synchronized List<String> configQueries() { return new ArrayList<>(configQueries); }
     /** SendMessage bodies. */
     public synchronized List<JsonObject> messages() { return copy(messages); }
     /** Cabinet users, incl. registered ones (id, email, password, name, phone, bonus, verified...). */
@@ -217,7 +220,10 @@ public class StubServer {
         if (cab != null) return cabinet.handle(cab, ex, method, q, body);
         if (method.equals("GET")) {
             if (path.startsWith("/img/")) return image(path);
-            if (path.startsWith("/config")) return config(q.get("regionId"));
+            if (path.startsWith("/config")) {
+                configQueries.add(ex.getRequestURI().getRawQuery());
+                return config(q.get("regionId"));
+            }
             if (path.startsWith("/pay")) return pay(path, q.get("order"));
             if (path.startsWith("/page/")) return page(path.substring(6));
             if (path.endsWith(".html")) return page(path.substring(1, path.length() - 5));

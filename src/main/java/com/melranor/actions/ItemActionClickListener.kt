@@ -51,9 +51,8 @@ class ItemActionClickListener(private val action: Action?,
         Completable.fromAction{ catalogRepository.changePromoText(promo) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { Logger.e(TAG, it.message) }
                 .doOnComplete { showAlert(context) }
-                .subscribe()
+                .subscribe({}, { Logger.e(TAG, it.message) })
     }
 
     private fun showAlert(context: Context?) {

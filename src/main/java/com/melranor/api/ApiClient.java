@@ -369,8 +369,8 @@ public class ApiClient {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(uri.getScheme());
         uriBuilder.authority(uri.getAuthority());
-        uriBuilder.encodedPath(uri.getPath());
-        uriBuilder.encodedQuery(uri.getQuery());
+        uriBuilder.encodedPath(uri.getEncodedPath());
+        uriBuilder.encodedQuery(uri.getEncodedQuery());
         String regionId = getRegionId();
         // regionId is appended only when a region is selected, since getRegionId returns an empty
         // string otherwise.

@@ -147,7 +147,9 @@ public class CabinetApiClient {
         String profileAuthInfo = baseUrl.getAuthority();
         // The base URL must have a host, or getAuthority returns null. Example: "user:pw@host"
         // gives ':' at 4 and '@' at 7, so login "user" and password "pw". A bare "host:8080" has
-        // no '@' and sets nothing.
+        // no '@' and leaves both null.
+        login = null;
+        password = null;
         int semiInd = profileAuthInfo.indexOf(':');
         int monkeyInd = profileAuthInfo.indexOf('@');
 
@@ -206,12 +208,14 @@ public class CabinetApiClient {
             public @Nullable
             Request authenticate(@NonNull Route route, @NonNull okhttp3.Response response) throws IOException {
 
-                // OkHttp calls this on a 401. Without parsed credentials the same request is
-                // returned unchanged.
+                // OkHttp calls this on a 401. Without parsed credentials, or when these
+                // credentials were already refused, the 401 is returned as it is.
                 if (login == null || password == null)
-                    return response.request();
+                    return null;
 
                 String basicCredentials = Credentials.basic(login, password);
+                if (basicCredentials.equals(response.request().header("Authorization")))
+                    return null;
 
                 return response.request().newBuilder()
                         .addHeader("Authorization", basicCredentials)
@@ -423,7 +427,8 @@ public class CabinetApiClient {
     /**
      * Turns HTTP outcomes into CabinetResponse values. A 2xx response gives its body, or OK with
      * null data when the body was empty. A 302 gives the body parsed from the error body. Any
-     * other code gives the parsed CabinetError, with status NEED_AUTH for 403.
+     * other code gives the parsed CabinetError, with status NEED_AUTH for 403. A body that cannot
+     * be read or parsed fails the Single.
      */
     private <ResponseType extends CabinetResponseData> Single<CabinetResponse<ResponseType>> wrap(Single<retrofit2.Response<CabinetResponse<ResponseType>>> source) {
         return source.flatMap(response -> Single.create(emitter -> {
@@ -442,6 +447,7 @@ public class CabinetApiClient {
                     emitter.onSuccess(gson.fromJson(response.errorBody().string(), CabinetResponse.class));
                 } catch (Exception e) {
                     Logger.Companion.e(TAG, e.getMessage());
+                    emitter.onError(e);
                 }
             } else { //error
                 try {
@@ -457,11 +463,12 @@ public class CabinetApiClient {
                         if (!emitter.isDisposed()) {
                             emitter.onSuccess(cabinetResponse);
                         }
+                    } else {
+                        emitter.onError(new Throwable(String.valueOf(response.code())));
                     }
-
-                    emitter.onError(new Throwable(String.valueOf(response.code())));
                 } catch (Exception e) {
                     Logger.Companion.e(TAG, e.getMessage());
+                    emitter.onError(e);
                 }
             }
         }));

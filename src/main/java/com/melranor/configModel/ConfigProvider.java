@@ -137,7 +137,7 @@ public class ConfigProvider {
         String serverResponse = null;
         try {
             serverResponse = ((ResponseBody) ApiClient.getInstance().getConfigFile(url).blockingGet()).string();
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             Logger.Companion.e(getClass().getName(), "Failed to load config from cache", ex);
         }
         return parseConfig(serverResponse);

@@ -150,9 +150,7 @@ class Stepper : ConstraintLayout {
         plusButton.setOnClickListener(object : OnClickListener {
             override fun onClick(view: View) {
                 number++
-                if (style != BASE_STYLE) {
-                    numberButton.text = number.toString()
-                }
+                numberButton.text = numberText()
                 listen()
             }
         })
@@ -292,7 +290,8 @@ class Stepper : ConstraintLayout {
     }
 
     private fun setFullColor(color: Int?) {
-        val drawable = backView.background as? GradientDrawable
+        // mutate() keeps the color to this view; drawables from one resource share their state.
+        val drawable = backView.background?.mutate() as? GradientDrawable
 
         // BASE and CART styles always keep the original color. A null color does the same, which
         // is what the zero-count branch passes while originalColorSmall is unset.

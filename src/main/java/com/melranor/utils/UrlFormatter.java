@@ -1,6 +1,7 @@
 package com.melranor.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.URLUtil;
 
 import com.melranor.ReferenceApplication;
@@ -65,17 +66,18 @@ public class UrlFormatter {
 
         res.append("&coordinates=");
 
-        // Coordinates are shortened by cutting the last four characters of each value
+        // Coordinates are shortened by cutting the last four characters of each value, keeping at
+        // least the first decimal
         res.append(lat);
-        // For example, a latitude of 55.75583 is written as "55.7".
-        res.delete(res.length() - 4, res.length());
+        // For example, a latitude of 55.75583 is written as "55.7", and 55.0 stays "55.0".
+        res.delete(res.length() - Math.min(4, lat.length() - lat.indexOf('.') - 2), res.length());
         res.append(',');
 
         res.append(lng);
-        res.delete(res.length() - 4, res.length());
+        res.delete(res.length() - Math.min(4, lng.length() - lng.indexOf('.') - 2), res.length());
 
         res.append("&region-name=");
-        res.append(region.title);
+        res.append(Uri.encode(region.title));
         res.append("&region_id=");
         res.append(region.id);
 

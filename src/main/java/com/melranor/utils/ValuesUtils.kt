@@ -94,7 +94,7 @@ object ValuesUtils {
                 DynamicLink.SocialMetaTagParameters.Builder()
                     .setTitle(shopItem?.getTitle())
                     .setDescription(shareDescription)
-                    .setImageUrl(Uri.parse(shopItem?.image))
+                    .setImageUrl(shopItem?.image?.let { Uri.parse(it) })
                     .build()
             )
 
@@ -113,8 +113,8 @@ object ValuesUtils {
         val builder = Uri.Builder().apply {
             scheme(oldUri.scheme)
             authority(oldUri.authority)
-            encodedPath(oldUri.path)
-            encodedQuery(oldUri.query)
+            encodedPath(oldUri.encodedPath)
+            encodedQuery(oldUri.encodedQuery)
         }
         return builder.appendQueryParameter("atype", ActionType.openProduct.name)
             .appendQueryParameter("aparam", id).build()

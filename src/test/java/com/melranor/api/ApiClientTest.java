@@ -196,6 +196,12 @@ public class ApiClientTest extends AppTest {
     }
 
     @Test
+    public void theConfigUrlKeepsItsEscapes() {
+        ok(api.getConfigFile("http://localhost/config.json?brand=Tea%20%26%20Coffee"));
+        assertEquals(asList("brand=Tea%20%26%20Coffee"), server.configQueries());
+    }
+
+    @Test
     public void withoutAConnectionBothClientsGiveInternetThrowableAndSendNothing() {
         Context context = ReferenceApplication.getInstance();
         int shopCalls = server.requests().size(), cabinetCalls = server.cabinetRequests().size();

@@ -1,5 +1,6 @@
 package com.melranor.cabinet_api;
 
+import static com.melranor.api.ApiClientTest.fail;
 import static com.melranor.api.ApiClientTest.map;
 import static com.melranor.api.ApiClientTest.ok;
 import static java.util.Arrays.asList;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melranor.AppTest;
 import com.melranor.api.ApiClient;
@@ -24,6 +26,7 @@ import com.melranor.cabinet_api.models.response.SignUpField;
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +79,15 @@ public class CabinetApiClientTest extends AppTest {
         assertTrue(denied.hasError());
         assertEquals("Please sign in again", denied.getErrorString());
         assertNull(denied.getData());
+    }
+
+    @Test
+    public void anErrorPageThatIsNotJsonFailsTheRequest() {
+        ProfileUrlsHolder urls = (ProfileUrlsHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ProfileUrlsHolder.class},
+                (proxy, method, args) -> method.getName().equals("getBaseUrl") ? "http://localhost/" : "page/no-such-page");
+        CabinetApiClient.init(new Gson(), "1", "android", "ru_RU", cabinet.getAccessTokenHolder(), urls, null);
+        cabinet.getAccessTokenHolder().setAccessToken("tok-1");
+        fail(cabinet.getUserProfile());
     }
 
     @Test

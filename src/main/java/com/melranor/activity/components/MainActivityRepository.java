@@ -88,8 +88,7 @@ public class MainActivityRepository {
             productDao.insertShopInfo(shopInfo);
         })
                 .subscribeOn(Schedulers.io())
-                .doOnError(throwable -> Logger.Companion.e(TAG, throwable.getMessage(), throwable))
-                .subscribe();
+                .subscribe(() -> {}, throwable -> Logger.Companion.e(TAG, throwable.getMessage(), throwable));
     }
     
     public Single<Region> getChosenRegion() {

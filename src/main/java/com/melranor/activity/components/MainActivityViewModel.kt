@@ -152,9 +152,9 @@ class MainActivityViewModel @Inject constructor(
                                     } else {
                                         _regionList.value = regions
                                     }
-                                } else {
-                                    // A response without a region list falls back to getRegions(),
-                                    // which reuses a held list or requests again.
+                                } else if (param.hasCoordinates()) {
+                                    // A response to a location without a region list falls back to
+                                    // getRegions(), which reuses a held list or requests them all.
                                     getRegions()
                                 }
                                 // Any non-null response clears a previously shown connection

@@ -7,6 +7,10 @@ public class GetRegionsParam {
     private String latitude;
     private String longitude;
 
+    public boolean hasCoordinates() {
+        return latitude != null;
+    }
+
     public static class Builder {
         private final GetRegionsParam param = new GetRegionsParam();
 

@@ -41,7 +41,7 @@ public class UserOrder implements Serializable {
     /**
      * An Item is fixed once built: its fields are final and set only by the constructor.
      */
-    public static class Item {
+    public static class Item implements Serializable {
         private final String id;
         private final int count;
         private final double price;

@@ -15,7 +15,7 @@ public class PrimitiveResponse implements Serializable
 	@SerializedName ("instance")
 	public ResponseInstance instance;
 
-	private class ResponseExtra
+	private class ResponseExtra implements Serializable
 	{
 		@SerializedName ("categoryTitle")
 		@Nullable
@@ -23,7 +23,7 @@ public class PrimitiveResponse implements Serializable
 	}
 
 	// Declares no fields, so Gson drops whatever "instance" holds.
-	private class ResponseInstance
+	private class ResponseInstance implements Serializable
 	{
 	}
 }

@@ -53,6 +53,6 @@ data class AppInfo(
     @SerializedName("recaptcha_public") val recaptcha_public: String = "",
     @SerializedName("authorization_on_start") val startAuthType: StartAuthType = StartAuthType.NONE
 ) : Serializable {
-    // Fixed at construction time; falls back to Size.M when no size is given
-    val productImageSize: Size = size ?: Size.M
+    // Read on each use, since Gson sets size after construction; falls back to Size.M when no size is given
+    val productImageSize: Size get() = size ?: Size.M
 }

@@ -1,10 +1,10 @@
 package com.melranor.configModel.modelItems
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
- * Unlike the other config items, this one is not Serializable. Every field is nullable, so any key
- * may be left out of the JSON.
+ * Every field is nullable, so any key may be left out of the JSON.
  */
 data class Loyality(
     @SerializedName("bonus_card_background")
@@ -23,4 +23,4 @@ data class Loyality(
     val shareText: String?,
     @SerializedName("share_link")
     val shareLink: String?
-)
+) : Serializable

@@ -70,7 +70,7 @@ public class CountryAdapter extends ArrayAdapter<Country> {
         this.position = position;
     }
     public String getCode(){
-        return position > 0 && position < names.length  ? names[position].getCode(): "";
+        return position >= 0 && position < names.length  ? names[position].getCode(): "";
     }
 
 }

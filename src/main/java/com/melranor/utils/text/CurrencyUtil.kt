@@ -37,8 +37,10 @@ object CurrencyUtil {
             formatSum = currencyFormat.format(getPrice(setDiscount, sum))
         } catch (ex: Exception) {
             Logger.e(TAG, ex.message)
+            val numberFormat = NumberFormat.getNumberInstance(Locale.getDefault())
+            numberFormat.maximumFractionDigits = 2
             formatSum =
-                "${currencyFormat.format(getPrice(setDiscount, sum))} ${getConfigCurrency(configProvider)}"
+                "${numberFormat.format(getPrice(setDiscount, sum))} ${getConfigCurrency(configProvider)}"
         }
         return formatSum
     }

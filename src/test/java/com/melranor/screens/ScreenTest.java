@@ -53,6 +53,13 @@ public abstract class ScreenTest extends AppTest {
         idle();
     }
 
+    /** Opens another screen over this one and comes back, so this screen's view is made anew. */
+    protected void leaveAndReturn() {
+        action(ActionType.openContent, "<p>Elsewhere</p>");
+        main.onBackPressed();
+        later();
+    }
+
     protected String screen() {
         return screenText(main);
     }
@@ -117,7 +124,15 @@ public abstract class ScreenTest extends AppTest {
     }
 
     protected static String dialogContent() {
-        Dialog d = dialog();
+        return content(dialog());
+    }
+
+    /** How many dialogs now showing hold the text. */
+    protected static long dialogsShowing(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && content(d).contains(text)).count();
+    }
+
+    private static String content(Dialog d) {
         if (d == null) return "";
         List<String> out = new ArrayList<>();
         collectTexts(d.getWindow().getDecorView(), out);

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import com.annimon.stream.Stream
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.melranor.ReferenceApplication
@@ -196,9 +195,10 @@ object FieldUtils {
     fun checkSignUpFieldsInput(requestParams: MutableMap<String, String>, layoutFields: List<TextInputLayout>, scrollView: ScrollView?): Boolean {
         // Cleared first, so the map stays empty when any field fails.
         requestParams.clear()
-        val allMatch: Boolean = Stream.of(layoutFields)
+        // every field is checked so that all errors are shown
+        val allMatch: Boolean = layoutFields
                 .map { layout -> CheckOutUtils.checkFieldAndShowErrorIfIncorrect(layout, layout.tag as SignUpField, scrollView, getStringOfLayout(layout)) }
-                .allMatch { it }
+                .all { it }
         if (allMatch) {
             requestParams.putAll(layoutFields
                     .map { layout -> (layout.tag as SignUpField).id to getStringOfLayout(layout) }

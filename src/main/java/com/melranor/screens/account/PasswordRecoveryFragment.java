@@ -123,7 +123,7 @@ public class PasswordRecoveryFragment extends InjectAbstractFragment {
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(PasswordRecoveryViewModel.class);
         viewModel.init(REQ_INIT);
 
-        viewModel.getLoadingStatus().observe(this, isLoading -> {
+        viewModel.getLoadingStatus().observe(getViewLifecycleOwner(), isLoading -> {
             // A null loading value counts as not loading.
             if (isLoading != null && isLoading) {
                 progressView.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class PasswordRecoveryFragment extends InjectAbstractFragment {
             }
         });
 
-        viewModel.getFields().observe(this, data -> {
+        viewModel.getFields().observe(getViewLifecycleOwner(), data -> {
             // Null data is ignored. Otherwise the old field list is replaced and the form rebuilt.
             if (data != null && data.getFields() != null) {
                 recoveryFields.clear();
@@ -141,7 +141,7 @@ public class PasswordRecoveryFragment extends InjectAbstractFragment {
             }
         });
 
-        viewModel.getMessage().observe(this, messageResponseData -> {
+        viewModel.getMessage().observe(getViewLifecycleOwner(), messageResponseData -> {
             if (messageResponseData != null) {
                 // Precedence is message first (close the screen after OK), then a general error
                 // (stay on the screen), and otherwise per-field errors.
@@ -158,7 +158,7 @@ public class PasswordRecoveryFragment extends InjectAbstractFragment {
             }
         });
 
-        viewModel.getError().observe(this, throwable -> {
+        viewModel.getError().observe(getViewLifecycleOwner(), throwable -> {
             // Only network errors are handled here. The throwable's code becomes the request code
             // that onActivityResult checks.
             if (throwable != null && throwable instanceof InternetThrowable) {

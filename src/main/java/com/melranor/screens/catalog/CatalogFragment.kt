@@ -102,7 +102,7 @@ class CatalogFragment : InjectAbstractFragment(), CatalogBottomNavigationListene
         // CatalogLoadData is shared state. It is set here, before the view model is fetched in
         // onActivityCreated.
         CatalogLoadData.isSearch = isSearch
-        CatalogLoadData.searchRequest = arguments?.getString(ARG_IS_SEARCH)
+        CatalogLoadData.searchRequest = arguments?.getString(ARG_REQ)
 
         viewItemListEvent()
     }
@@ -156,17 +156,17 @@ class CatalogFragment : InjectAbstractFragment(), CatalogBottomNavigationListene
         // searched if both are empty. Only the first time: on return the list is already loaded.
         if (viewModel.baseItemData.value == null) onSearch(initialRequest)
 
-        viewModel.baseItemData.observe(this, Observer { catalogAdapter?.submitList(it) })
-        viewModel.filterDataLive.observe(this, Observer { updateFilterBar(it) })
-        viewModel.subcategories.observe(this, SubcategoriesObserver(this))
-        viewModel.testCount.observe(this, Observer {
+        viewModel.baseItemData.observe(viewLifecycleOwner, Observer { catalogAdapter?.submitList(it) })
+        viewModel.filterDataLive.observe(viewLifecycleOwner, Observer { updateFilterBar(it) })
+        viewModel.subcategories.observe(viewLifecycleOwner, SubcategoriesObserver(this))
+        viewModel.testCount.observe(viewLifecycleOwner, Observer {
             if (activity is FragmentControlInterface) (activity as FragmentControlInterface).onUpdateFilterBadge(it ?: 0)
         })
         // Bound to the view lifecycle, unlike the observers around it that use the fragment
         // itself.
         viewModel.getShopInfo().observe(viewLifecycleOwner, Observer(::showTimeWarningIfNeeded))
-        viewModel.error.observe(this, Observer { Logger.showThrowable(it, context, this) })
-        viewModel.resultsType.observe(this, Observer {
+        viewModel.error.observe(viewLifecycleOwner, Observer { Logger.showThrowable(it, context, this) })
+        viewModel.resultsType.observe(viewLifecycleOwner, Observer {
             // A null type is treated as NORMAL.
             resultsType = it ?: ResultsType.NORMAL
             when (resultsType) {
@@ -191,7 +191,7 @@ class CatalogFragment : InjectAbstractFragment(), CatalogBottomNavigationListene
                 else -> {}
             }
         })
-        viewModel.categoryName.observe(this, Observer {
+        viewModel.categoryName.observe(viewLifecycleOwner, Observer {
             // Null or empty names are ignored, so the title keeps its previous value.
             if (it?.isNotEmpty() == true) {
                 categoryName = it
@@ -199,9 +199,9 @@ class CatalogFragment : InjectAbstractFragment(), CatalogBottomNavigationListene
             }
         })
         // A missing cart count shows as 0.
-        viewModel.getCartInfo().observe(this, Observer { MenuUtils.setBubble(defaultMenu, R.id.action_cart, "${it?.countCart ?: 0}", context) })
-        viewModel.allPredictionItems.observe(this, Observer { searchAdapter.submitList(it?.toMutableList()) })
-        viewModel.requestData.observe(this, Observer { it?.let { refreshRequest(it) } })
+        viewModel.getCartInfo().observe(viewLifecycleOwner, Observer { MenuUtils.setBubble(defaultMenu, R.id.action_cart, "${it?.countCart ?: 0}", context) })
+        viewModel.allPredictionItems.observe(viewLifecycleOwner, Observer { searchAdapter.submitList(it?.toMutableList()) })
+        viewModel.requestData.observe(viewLifecycleOwner, Observer { it?.let { refreshRequest(it) } })
     }
 
     override fun onStart() {

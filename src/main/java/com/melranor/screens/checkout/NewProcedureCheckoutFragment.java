@@ -39,6 +39,7 @@ import com.google.android.gms.location.places.Places;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -352,7 +353,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
                 KeyboardUtils.INSTANCE.hideKeyboard(getActivity());
             }});
 
-            viewModel.getAddressId().observe(this, s -> addressId = s);
+            viewModel.getAddressId().observe(getViewLifecycleOwner(), s -> addressId = s);
         }
 
         @Override
@@ -1147,7 +1148,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
                     }
                     // The buffer is released after the frozen place has been stored.
                     places.release();
-                } catch (RuntimeRemoteException e) {
+                } catch (RuntimeRemoteException | RuntimeExecutionException e) {
                     Logger.Companion.e(TAG, "Place query did not complete.", e);
                     return;
                 }

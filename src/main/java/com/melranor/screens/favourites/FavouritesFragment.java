@@ -100,7 +100,7 @@ public class FavouritesFragment extends InjectAbstractFragment implements Catalo
         // submitList.
         viewModel = ViewModelProviders.of(this, factory).get(FavouritesViewModel.class);
 
-        viewModel.getFavouriteItems().observe(this, products -> {
+        viewModel.getFavouriteItems().observe(getViewLifecycleOwner(), products -> {
             // The progress bar is hidden on every emission, including null.
             progressBar.setVisibility(View.GONE);
             List<BaseItem> prepared = new ArrayList<>();

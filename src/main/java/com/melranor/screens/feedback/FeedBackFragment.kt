@@ -67,8 +67,8 @@ class FeedBackFragment : InjectAbstractFragment() {
         viewModel=ViewModelProviders.of(this,viewModelFactory).get(FeedbackViewModel::class.java)
         viewModel.init(formId,REQ_INIT)
         sendButton.setOnClickListener { sendForm() }
-        viewModel.error.observe(this, Observer { Logger.showThrowable(it,context,this) })
-        viewModel.loadingStatus.observe(this, Observer{
+        viewModel.error.observe(viewLifecycleOwner, Observer { Logger.showThrowable(it,context,this) })
+        viewModel.loadingStatus.observe(viewLifecycleOwner, Observer{
             // A null status counts as not loading, so the form is shown rather than the spinner.
             if (it==null||!it){
                 progressBar.visibility = View.GONE
@@ -78,11 +78,11 @@ class FeedBackFragment : InjectAbstractFragment() {
                 scrollView.visibility = View.GONE
             }
         })
-        viewModel.fields.observe(this, Observer {
+        viewModel.fields.observe(viewLifecycleOwner, Observer {
             if (it!=null)
                 FieldUtils.createFieldForm(fieldsLayout, it, feedbackLayoutForms, context, appInfo.showPhoneMask)
         })
-        viewModel.message.observe(this, Observer {
+        viewModel.message.observe(viewLifecycleOwner, Observer {
             // Fields are cleared as soon as the dialog opens, before the user taps OK; OK then
             // leaves the screen.
             if (it!=null&&it) {

@@ -110,7 +110,7 @@ public class MenuFragment extends InjectAbstractFragment {
         // view is recreated.
         viewModel.init();
 
-        viewModel.getLoadingStatus().observe(this, isLoading -> {
+        viewModel.getLoadingStatus().observe(getViewLifecycleOwner(), isLoading -> {
             // A null loading status counts as not loading.
             if (isLoading != null && isLoading) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class MenuFragment extends InjectAbstractFragment {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        viewModel.getMenuItems().observe(this, menuItems -> {
+        viewModel.getMenuItems().observe(getViewLifecycleOwner(), menuItems -> {
             // The items are copied into the fragment's own list and the whole layout is rebuilt; a
             // null emission keeps the current items.
             if (menuItems != null) {
@@ -127,7 +127,7 @@ public class MenuFragment extends InjectAbstractFragment {
                 addAllMenuItems();
             }
         });
-        viewModel.getCabinet().observe(this, cabinetProfileResponse -> {
+        viewModel.getCabinet().observe(getViewLifecycleOwner(), cabinetProfileResponse -> {
             // The named account view needs a response, an existing cabinet and a valid access
             // token. A cabinet without these shows the sign-in prompt. With no cabinet the account
             // row is hidden.
@@ -141,16 +141,16 @@ public class MenuFragment extends InjectAbstractFragment {
                 accountLayout.setVisibility(View.GONE);
             }
         });
-        viewModel.getError().observe(this,
+        viewModel.getError().observe(getViewLifecycleOwner(),
                 error -> Logger.Companion.showThrowable(error, getContext(), this));
-        viewModel.getRegionList().observe(this, regions -> {
+        viewModel.getRegionList().observe(getViewLifecycleOwner(), regions -> {
             // A null emission keeps the last region list, so a click still uses it.
             if (regions != null) {
                 regionList.clear();
                 regionList.addAll(regions);
             }
         });
-        viewModel.getAppRegion().observe(this, region -> {
+        viewModel.getAppRegion().observe(getViewLifecycleOwner(), region -> {
             if (region != null) {
                 regionTextView.setText(region.fullTitle);
             }

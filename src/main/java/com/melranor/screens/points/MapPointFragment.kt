@@ -145,6 +145,16 @@ class MapPointFragment : InjectAbstractFragment(), OnMapReadyCallback, GoogleMap
         map.onResume()
     }
 
+    override fun onPause() {
+        map.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        map.onStop()
+        super.onStop()
+    }
+
     override fun onLowMemory() {
         super.onLowMemory()
         map.onLowMemory()
@@ -160,7 +170,7 @@ class MapPointFragment : InjectAbstractFragment(), OnMapReadyCallback, GoogleMap
             makeMapWithMarker()
         } else {
             // A null or empty emission leaves the previous markers and list untouched.
-            viewModel.getPoints().observe(this, Observer<List<Point>> {
+            viewModel.getPoints().observe(viewLifecycleOwner, Observer<List<Point>> {
                 if ((!it.isNullOrEmpty())) {
                     points.clear()
                     points.addAll(it)
@@ -227,8 +237,9 @@ class MapPointFragment : InjectAbstractFragment(), OnMapReadyCallback, GoogleMap
                 }
             }
         }
-        // 200 is the padding in pixels kept around the bounds of all markers.
-        googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 200))
+        // 200 is the padding in pixels kept around the bounds of all markers; with no marker the
+        // camera stays where it is.
+        if (pointMap.isNotEmpty()) googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 200))
     }
 
     /**
@@ -237,7 +248,7 @@ class MapPointFragment : InjectAbstractFragment(), OnMapReadyCallback, GoogleMap
      */
     internal fun findNearestPoint(location: Location) {
         compositeDisposable.add(
-                Single.just(findShortestDistance(location))
+                Single.fromCallable { findShortestDistance(location) }
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer<Int?> { index ->
@@ -287,9 +298,9 @@ class MapPointFragment : InjectAbstractFragment(), OnMapReadyCallback, GoogleMap
                 }
             }
         }
-        // Ascending order, so the first entry is the smallest distance.
+        // Ascending order, so the first entry is the smallest distance; none gives null.
         distances.sort()
-        return distanceMap[distances[0]]
+        return distances.firstOrNull()?.let { distanceMap[it] }
     }
 
     private fun showInfoScreen(shopPoint: Point?) {

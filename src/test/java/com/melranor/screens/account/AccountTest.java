@@ -179,12 +179,15 @@ public class AccountTest extends ScreenTest {
         openAccount();
         main.findViewById(R.id.recoveryButton).performClick();
         waitUntil("the recovery form", () -> inputs(R.id.recovery_fields_layout).size() == 1);
+        leaveAndReturn();
+        waitUntil("the recovery form again", () -> currentFragment(main) instanceof PasswordRecoveryFragment && inputs(R.id.recovery_fields_layout).size() == 1);
         type(R.id.recovery_fields_layout, "nobody@example.com");
         main.findViewById(R.id.send_button).performClick();
         waitUntil("the field error", () -> "No account with this e-mail".contentEquals(String.valueOf(inputs(R.id.recovery_fields_layout).get(0).getError())));
         type(R.id.recovery_fields_layout, "test@example.com");
         main.findViewById(R.id.send_button).performClick();
         waitUntil("the message", () -> dialogContent().contains("A new password was sent to test@example.com"));
+        assertEquals(1, dialogsShowing("A new password was sent"));
         click(ShadowDialog.getLatestDialog(), "OK");
         waitUntil("the login screen", () -> currentFragment(main) instanceof LoginFragment);
         idle();

@@ -26,6 +26,8 @@ public class FeedbackTest extends ScreenTest {
         click("Feedback");
         waitFragment(FeedBackFragment.class);
         waitUntil("the form fields", () -> inputs(R.id.fieldsLayout).size() == 4);
+        leaveAndReturn();
+        waitUntil("the form again", () -> currentFragment(main) instanceof FeedBackFragment && inputs(R.id.fieldsLayout).size() == 4);
         List<TextInputLayout> in = inputs(R.id.fieldsLayout);
         assertEquals("[Your name, E-mail, Phone, Message]", in.stream().map(l -> String.valueOf(l.getHint())).collect(Collectors.toList()).toString());
 
@@ -38,6 +40,7 @@ public class FeedbackTest extends ScreenTest {
         in.get(3).getEditText().setText("Please stock more green tea");
         click("Send");
         waitUntil("the accepted dialog", () -> dialogContent().contains("Thank you! Your message has been sent."));
+        assertEquals(1, dialogsShowing("Thank you!"));
         JsonObject answer = server.formAnswers().get(0);
         assertEquals("feedback", answer.get("formId").getAsString());
         assertEquals("Please stock more green tea", answer.getAsJsonObject("fields").get("message").getAsString());

@@ -110,8 +110,7 @@ class LoginViewModel @Inject constructor(
             }
             .subscribeOn(Schedulers.io())
             .doAfterTerminate { _loadingStatus.postValue(false) }
-            .doOnError { t: Throwable -> _error.postValue(t)  }
-            .subscribe()
+            .subscribe({}, { t: Throwable -> _error.postValue(t) })
         compositeDisposable.add(disposable)
     }
 

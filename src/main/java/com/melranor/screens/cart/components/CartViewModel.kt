@@ -31,6 +31,8 @@ class CartViewModel @Inject constructor(private val repository: CatalogRepositor
     private val _relatedItems = MutableLiveData<List<BaseItem>>()
     private val _cartItems = MutableLiveData<List<BaseProduct>>()
     private val _loadingStatus = MutableLiveData<Boolean>()
+    @Volatile
+    private var postedLoadingStatus: Boolean? = null
     private val _promoSuccess = MutableLiveData<Boolean>()
     private val _error = MutableLiveData<Throwable>()
 
@@ -210,10 +212,12 @@ class CartViewModel @Inject constructor(private val repository: CatalogRepositor
     }
 
     private fun setLoadingStatus(status: Boolean) {
-        // Posts only when the value differs from the last applied one. postValue is used because
-        // most callers run off the main thread.
-        if (status != _loadingStatus.value)
+        // Posts only when the value differs from the last posted one, which the main thread may not
+        // have applied yet. postValue is used because most callers run off the main thread.
+        if (status != postedLoadingStatus) {
+            postedLoadingStatus = status
             _loadingStatus.postValue(status)
+        }
     }
 
     private fun removePromo() {

@@ -400,7 +400,7 @@ public class CatalogRepository {
             return apiClient.getFilteredShopItems(shopCategory.id, extra)
                     .flatMap(shopItemsResponse -> {
                         CategoryData categoryData = new CategoryData(shopCategory);
-                        categoryData.setBaseItems(makeBaseItemsForShopItems(shopItemsResponse.response.shopItems, true, false));
+                        categoryData.setBaseItems(makeBaseItemsForShopItems(shopItemsResponse.response.shopItems, isCatalog, false));
                         return Single.just(categoryData);
                     });
         }

@@ -69,6 +69,7 @@ class CatalogViewModel @Inject constructor(private val catalogRepository: Catalo
 
     override fun onCleared() {
         super.onCleared()
+        executor.shutdown()
         compositeDisposable.clear()
     }
 

@@ -561,8 +561,8 @@ public class CheckoutViewModel extends ViewModel {
                 }
             }
             // The selection starts loading delivery methods before the region dialog is posted.
-            // This uses reqCodeMethod, which is -1 until init sets it.
-            onRegionSelected(regionPosition, reqCodeMethod);
+            // This uses reqCodeMethod, which is -1 until init sets it. An empty list selects nothing.
+            if (regionPosition < loadedRegions.size()) onRegionSelected(regionPosition, reqCodeMethod);
 
             regionData.postValue(new DialogData(regionsArray, regionPosition));
         })
@@ -654,7 +654,7 @@ public class CheckoutViewModel extends ViewModel {
          * нужно проверить возможность существующей оплаты
          */
         if (selectedDeliveryMethod != null && selectedPaymentType != null) {
-            if (!Stream.of(selectedDeliveryMethod.getPayments())
+            if (!Stream.ofNullable(selectedDeliveryMethod.getPayments())
                     .filter(payment -> payment.getId().equals(selectedPaymentType.getId()))
                     .findFirst().isPresent()) {
                 DialogData data = paymentData.getValue();

@@ -13,6 +13,7 @@ import com.melranor.utils.Logger
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 
 /**
@@ -31,6 +32,7 @@ class RegionPickerViewModel @Inject constructor() : ViewModel() {
 
     private val _loadingStatus = MutableLiveData<Boolean>()
     val loadingStatus: LiveData<Boolean> = _loadingStatus
+    private val requests = AtomicInteger()
 
 
     override fun onCleared() {
@@ -54,11 +56,13 @@ class RegionPickerViewModel @Inject constructor() : ViewModel() {
             }
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe {
+                    requests.incrementAndGet()
                     _loadingStatus.postValue(true)
                 }
                 .doAfterTerminate {
-                    // Runs after both success and error, so the flag is reset either way.
-                    _loadingStatus.postValue(false)
+                    // Runs after both success and error, so the flag is reset either way once no
+                    // other lookup is running.
+                    _loadingStatus.postValue(requests.decrementAndGet() > 0)
                 }
                 .subscribe({
                     _address.postValue(it)
@@ -83,10 +87,11 @@ class RegionPickerViewModel @Inject constructor() : ViewModel() {
             }
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe {
+                    requests.incrementAndGet()
                     _loadingStatus.postValue(true)
                 }
                 .doAfterTerminate {
-                    _loadingStatus.postValue(false)
+                    _loadingStatus.postValue(requests.decrementAndGet() > 0)
                 }
                 .subscribe({ list ->
                     _predictions.postValue(list)

@@ -229,11 +229,12 @@ public class CatalogRepository {
     }
 
     /**
-     * Runs on the io scheduler and returns at once, so callers cannot rely on the updated CartInfo
+     * Runs on the single scheduler, one update after another, so the last stored totals count every
+     * item stored before it. It returns at once, so callers cannot rely on the updated CartInfo
      * row being stored when this returns. The row is created with zeros if none exists.
      */
     private void updateCartInfo(boolean includeDiscount, boolean isPromocode, boolean validateCount, final String promoText, final double discountSize, final double testPrice) {
-        productDao.getAllItemsSingle().subscribeOn(Schedulers.io()).subscribe(products -> {
+        productDao.getAllItemsSingle().subscribeOn(Schedulers.single()).subscribe(products -> {
                     int commonCount = 0;
                     // Discounts need both the caller's flag and an authorized cabinet session.
                     boolean includeDiscounts = includeDiscount && CabinetApiClient.getInstance().isAuthorized();

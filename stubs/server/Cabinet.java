@@ -114,7 +114,7 @@ final class Cabinet {
         }
     }
 
-    private JsonObject call(String key, String method, Map<String, String> query, JsonObject body, String token, String multipart, byte[] raw) {
+    private JsonObject call(String key, String method, Map<String, String> query, JsonObject body, String token, String multipartType, byte[] raw) {
         switch (key) {
             case "get_registration_fields":
                 return obj("fields", s.data.get("registrationFields").deepCopy());
@@ -153,7 +153,7 @@ final class Cabinet {
                     s.photos.remove(str(user, "id"));
                     return new JsonObject();
                 }
-                byte[] photo = multipart == null ? null : part(multipart, raw, "user_photo");
+                byte[] photo = multipartType == null ? null : part(multipartType, raw, "user_photo");
                 if (photo == null || photo.length == 0) throw new Fail(400, "No photo in the request");
                 s.photos.put(str(user, "id"), photo);
                 return profile(user);

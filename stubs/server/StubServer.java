@@ -302,15 +302,15 @@ public class StubServer {
             byte[] b = photos.get(parts[3].replaceFirst("\\..*", ""));
             if (b != null) return new Reply(200, b.length > 1 && (b[0] & 0xff) == 0xff ? "image/jpeg" : "image/png", b);
         }
-        int h = path.hashCode();
+        int hash = path.hashCode();
         boolean barcode = path.startsWith("/img/barcode/");
-        int w = barcode ? 190 : 64, ht = barcode ? 60 : 64;
-        int rgb = barcode ? 0 : ((64 + (h & 127)) << 16) | ((64 + ((h >> 7) & 127)) << 8) | (64 + ((h >> 14) & 127));
+        int width = barcode ? 190 : 64, height = barcode ? 60 : 64;
+        int rgb = barcode ? 0 : ((64 + (hash & 127)) << 16) | ((64 + ((hash >> 7) & 127)) << 8) | (64 + ((hash >> 14) & 127));
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < ht; y++) {
+        for (int y = 0; y < height; y++) {
             raw.write(0);
-            for (int x = 0; x < w; x++) {
-                int c = barcode && ((h >>> ((x / 3) % 31)) & 1) == 0 || barcode && x < 6 ? 0xffffff : rgb;
+            for (int x = 0; x < width; x++) {
+                int c = barcode && ((hash >>> ((x / 3) % 31)) & 1) == 0 || barcode && x < 6 ? 0xffffff : rgb;
                 raw.write(c >> 16); raw.write(c >> 8 & 255); raw.write(c & 255);
             }
         }
@@ -321,7 +321,7 @@ public class StubServer {
             }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             png.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
-            chunk(png, "IHDR", new byte[]{0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (ht >> 8), (byte) ht, 8, 2, 0, 0, 0});
+            chunk(png, "IHDR", new byte[]{0, 0, (byte) (width >> 8), (byte) width, 0, 0, (byte) (height >> 8), (byte) height, 8, 2, 0, 0, 0});
             chunk(png, "IDAT", idat.toByteArray());
             chunk(png, "IEND", new byte[0]);
             return new Reply(200, "image/png", png.toByteArray());

@@ -134,8 +134,7 @@ class ActionHandler private constructor() {
         }
 
         fun openProfile(isNewRoot: Boolean) {
-            val cabinetApi = CabinetApiClient.getInstance()
-            if (cabinetApi.cabinetToken != null) {
+            if (CabinetApiClient.getInstance().cabinetToken != null) {
                 navigate(CiceroneScreens.ProfileScreen(), isNewRoot)
             } else {
                 navigate(CiceroneScreens.LoginScreen(), isNewRoot)

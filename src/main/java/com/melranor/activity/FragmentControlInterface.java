@@ -40,7 +40,7 @@ public interface FragmentControlInterface {
 
     void onUpdateFilterBadge(int filters);
 
-    void onShowBottomBar(Function0<Unit> onClickCart, Function0<Unit> onClickCredit);
+    void onShowBottomBar(Function0<Unit> onApplyPromo, Function0<Unit> onResetPromo);
 
     void onHideBottomBar();
 }

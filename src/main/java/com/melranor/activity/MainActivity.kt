@@ -334,8 +334,8 @@ class MainActivity : AppCompatActivity(), FragmentControlInterface, BottomNaviga
 
     override fun getPromoString(): String? = bottomBar.getPromo()
 
-    override fun onShowBottomBar(onClickCart: () -> Unit, onClickCredit: () -> Unit) {
-        bottomBar.setApplyClickListener(onClickCart, onClickCredit)
+    override fun onShowBottomBar(onApplyPromo: () -> Unit, onResetPromo: () -> Unit) {
+        bottomBar.setApplyClickListener(onApplyPromo, onResetPromo)
         bottomBar.visibility = View.VISIBLE
     }
 

@@ -217,8 +217,7 @@ public class ApiClient {
         });
         httpClientBuilder.connectTimeout(60, TimeUnit.SECONDS);
         httpClientBuilder.readTimeout(60, TimeUnit.SECONDS);
-        OkHttpClient httpClient = httpClientBuilder.build();
-        return httpClient;
+        return httpClientBuilder.build();
     }
 
     /**

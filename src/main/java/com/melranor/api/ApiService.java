@@ -154,7 +154,7 @@ public interface ApiService {
     Single<Response<BaseResponse<FieldsResponse>>> getOrderFields(@Path(value = "url", encoded = true)
                                                                   String url,
                                                                   @QueryMap(encoded = true)
-                                                                          Map<String, String> regionId,
+                                                                          Map<String, String> queryPairs,
                                                                   @Body
                                                                           Request body);
 
@@ -316,7 +316,7 @@ public interface ApiService {
     Single<Response<BaseResponse<DeliveryMethodsResponse>>> getDeliveryMethodsList(@Path(value = "url", encoded = true)
                                                                                    String url,
                                                                                    @QueryMap(encoded = true)
-                                                                                           Map<String, String> groups,
+                                                                                           Map<String, String> queryPairs,
                                                                                    @Body
                                                                                            Request request);
 

@@ -150,12 +150,12 @@ public class CabinetApiClient {
         // no '@' and leaves both null.
         login = null;
         password = null;
-        int semiInd = profileAuthInfo.indexOf(':');
-        int monkeyInd = profileAuthInfo.indexOf('@');
+        int colonInd = profileAuthInfo.indexOf(':');
+        int atInd = profileAuthInfo.indexOf('@');
 
-        if (semiInd > 0 && monkeyInd > 0) {
-            login = profileAuthInfo.substring(0, semiInd);
-            password = profileAuthInfo.substring(semiInd + 1, monkeyInd);
+        if (colonInd > 0 && atInd > 0) {
+            login = profileAuthInfo.substring(0, colonInd);
+            password = profileAuthInfo.substring(colonInd + 1, atInd);
         }
 
         cabinetApiService = buildApi();
@@ -419,9 +419,9 @@ public class CabinetApiClient {
         String authority = uri.getAuthority();
         if (authority == null)
             return false;
-        int semiInd = authority.indexOf(":");
-        int monkeyInd = authority.indexOf("@");
-        return semiInd > 0 && monkeyInd > 0;
+        int colonInd = authority.indexOf(":");
+        int atInd = authority.indexOf("@");
+        return colonInd > 0 && atInd > 0;
     }
 
     /**
@@ -451,8 +451,7 @@ public class CabinetApiClient {
                 }
             } else { //error
                 try {
-                    String errString = response.errorBody().string();
-                    CabinetError errBody = gson.fromJson(errString, CabinetError.class);
+                    CabinetError errBody = gson.fromJson(response.errorBody().string(), CabinetError.class);
                     // If the error body is not a CabinetError, the Single fails with the HTTP code
                     // as its message, for example "500".
                     if (errBody != null) {

@@ -98,7 +98,7 @@ public interface CabinetApiService {
      */
     @Multipart
     @POST(value = "{url}")
-    Single<CabinetResponse<CabinetProfileResponse>> uploadImage(@HeaderMap Map<String, String> headers, @Path(value = "url", encoded = true) String userUrl, @QueryMap(encoded = true) Map<String, String> queries, @Part MultipartBody.Part image, @Part MultipartBody.Part thumb, @Part(value = "name") RequestBody name);
+    Single<CabinetResponse<CabinetProfileResponse>> uploadImage(@HeaderMap Map<String, String> headers, @Path(value = "url", encoded = true) String userUrl, @QueryMap(encoded = true) Map<String, String> queries, @Part MultipartBody.Part image, @Part MultipartBody.Part appIdPart, @Part(value = "name") RequestBody name);
 
     /**
      * удаление аватара

@@ -22,7 +22,7 @@ public class TokenProvider implements AccessTokenHolder {
     @Override
     public String getAccessToken() {
         // Yields null, not an empty string, when nothing is stored.
-        return (String) storage.get(KeyType.accessToken).orElseGet(() -> null);
+        return storage.get(KeyType.accessToken).orElseGet(() -> null);
     }
 
     @Override

@@ -24,7 +24,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.List;
 
-import okhttp3.ResponseBody;
 
 import org.apache.commons.io.FileUtils;
 
@@ -136,7 +135,7 @@ public class ConfigProvider {
     private ConfigurationModel getServerConfig(@NonNull final String url) {
         String serverResponse = null;
         try {
-            serverResponse = ((ResponseBody) ApiClient.getInstance().getConfigFile(url).blockingGet()).string();
+            serverResponse = ApiClient.getInstance().getConfigFile(url).blockingGet().string();
         } catch (IOException | RuntimeException ex) {
             Logger.Companion.e(getClass().getName(), "Failed to load config from cache", ex);
         }

@@ -72,24 +72,21 @@ class Stepper : ConstraintLayout {
         // Injection has to come before configProvider is read. Otherwise the lateinit access
         // throws.
         ReferenceApplication.getInstance().injector.inject(this)
-        val config = configProvider.config
-        appInfo = config.settings.appInfo
+        appInfo = configProvider.config.settings.appInfo
         router = ReferenceApplication.getInstance().router
         init(null)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         ReferenceApplication.getInstance().injector.inject(this)
-        val config = configProvider.config
-        appInfo = config.settings.appInfo
+        appInfo = configProvider.config.settings.appInfo
         router = ReferenceApplication.getInstance().router
         init(attrs)
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         ReferenceApplication.getInstance().injector.inject(this)
-        val config = configProvider.config
-        appInfo = config.settings.appInfo
+        appInfo = configProvider.config.settings.appInfo
         router = ReferenceApplication.getInstance().router
         init(attrs)
     }
@@ -117,9 +114,8 @@ class Stepper : ConstraintLayout {
         if (attrs != null) {
             val a = context.theme.obtainStyledAttributes(attrs, com.melranor.reference.R.styleable.Stepper, 0, 0)
             try {
-                // Reads the attribute at position 3 of the Stepper styleable array; without
-                // attributes the style stays BASE_STYLE.
-                style = a.getInteger(3, BASE_STYLE)
+                // Without attributes the style stays BASE_STYLE.
+                style = a.getInteger(com.melranor.reference.R.styleable.Stepper_stepperType, BASE_STYLE)
             } finally {
                 a.recycle()
             }

@@ -25,7 +25,7 @@ public class ConfigModule {
 	 */
 	@Provides
 	@Singleton
-	StartUseCase regionUseCase(ConfigProvider configProvider, KeyValueStorage storage) {
+	StartUseCase startUseCase(ConfigProvider configProvider, KeyValueStorage storage) {
 		return new StartUseCase(configProvider, storage);
 	}
 }

@@ -37,11 +37,9 @@ public class NetModule {
     OkHttpClient provideOkHttpClient() {
 
         // interceptor lists of a built client are immutable, so add it through the builder
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .addNetworkInterceptor(new StethoInterceptor())
                 .build();
-
-        return client;
     }
 
     @Provides
@@ -68,7 +66,7 @@ public class NetModule {
 
         // The arguments are positional and several are Strings, so swapping two of them still
         // compiles.
-        ApplicationInfo applicationInfo = new ApplicationInfo(
+        return new ApplicationInfo(
                 versionName,
                 installationId,
                 configProvider.getBuiltInConfig().getSettings().getStatInfo().getBuildIdAndroid(),
@@ -80,7 +78,6 @@ public class NetModule {
                 persistenceState.getDeviceId(),
                 false
         );
-        return applicationInfo;
     }
 
     @Provides @Singleton

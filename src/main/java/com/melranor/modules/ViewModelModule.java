@@ -70,14 +70,10 @@ public abstract class ViewModelModule {
     @IntoMap
     abstract ViewModel bindsFeedbackViewModel(FeedbackViewModel viewModel);
 
-    /**
-     * The key and the parameter are OrderSuccessViewModel, and they decide the entry.
-     * OrderViewModel has its own entry further down.
-     */
     @ViewModelKey(OrderSuccessViewModel.class)
     @Binds
     @IntoMap
-    abstract ViewModel bindOrderViewModel(OrderSuccessViewModel viewModel);
+    abstract ViewModel bindOrderSuccessViewModel(OrderSuccessViewModel viewModel);
 
     @ViewModelKey(CartViewModel.class)
     @Binds
@@ -164,13 +160,10 @@ public abstract class ViewModelModule {
     @IntoMap
     abstract ViewModel bindStartScreensViewModel(StartScreensViewModel viewModel);
 
-    /**
-     * This entry is keyed by CardsSliderViewModel whatever the method is called.
-     */
     @ViewModelKey(CardsSliderViewModel.class)
     @Binds
     @IntoMap
-    abstract ViewModel bindCabinetOrderViewModel(CardsSliderViewModel viewModel);
+    abstract ViewModel bindCardsSliderViewModel(CardsSliderViewModel viewModel);
 
     @ViewModelKey(PointViewModel.class)
     @Binds

@@ -24,8 +24,7 @@ object MenuUtils {
         defaultMenu ?: return
         // resID must exist in the menu, because the icon is read from the item without a null
         // check.
-        val bubble = defaultMenu.findItem(resID)
-        val icon = bubble.icon
+        val icon = defaultMenu.findItem(resID).icon
         val ld = if (icon is LayerDrawable) icon else null
         // An existing CountDrawable layer is reused; otherwise a new one is created.
         val cBadge =

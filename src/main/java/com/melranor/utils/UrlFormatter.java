@@ -44,8 +44,7 @@ public class UrlFormatter {
         // Every later part begins with its own '&'.
         final String param = getRegionParameters() + getAppInfo() +
                 getCartParameter() + getUserInfo();
-        final String request = requestUrl.append(param).toString();
-        return request;
+        return requestUrl.append(param).toString();
     }
 
     private String fixUrl(String urlString) {
@@ -88,8 +87,7 @@ public class UrlFormatter {
         final ApplicationInfo info = ReferenceApplication.getInstance().getAppInfo();
         final StringBuffer res = new StringBuffer("&timestamp=");
         // The timestamp changes on every call, so each getUrl result differs.
-        final long timestamp = System.currentTimeMillis();
-        res.append(timestamp);
+        res.append(System.currentTimeMillis());
         res.append("&platform=");
         res.append(info.getPlatformName());
         res.append("&build-id=");

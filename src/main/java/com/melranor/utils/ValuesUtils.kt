@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.net.Uri
+import android.util.DisplayMetrics
 import android.util.Pair
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
@@ -29,8 +30,7 @@ object ValuesUtils {
         val r = Resources.getSystem()
         // Uses system display metrics and scales by densityDpi / 160, rounding. For example, 64dp
         // at 480dpi gives 64 * 3 = 192px. A null dp gives 0.
-        val px = Math.round(dp * (r.displayMetrics.densityDpi / 160f))
-        return px
+        return Math.round(dp * (r.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat()))
     }
 
     fun networkIntent(context: Context?): Intent =

@@ -109,9 +109,8 @@ class MainActivityViewModel @Inject constructor(
     }
 
     fun updateShopInfo() {
-        val ref = ReferenceApplication.getInstance()
         compositeDisposable.add(
-                ref.shopCache.getShopInfo().subscribeOn(Schedulers.io())
+                ReferenceApplication.getInstance().shopCache.getShopInfo().subscribeOn(Schedulers.io())
                         .subscribe({ shopInfo -> catalogRepository.insertShopInfo(shopInfo) }
                         ) { error -> Logger.e(TAG, error.message, error) })
     }

@@ -132,10 +132,9 @@ class SplashActivityViewModel @Inject constructor(
 
     fun appStart() {
         Logger.d(javaClass.name, "appStart() begin")
-        val apiClient = ApiClient.getInstance()
         val id = appInfo.deviceId
         compositeDisposable.add(
-                apiClient.appStart(AppStartParam(id))
+                ApiClient.getInstance().appStart(AppStartParam(id))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ response ->
@@ -162,10 +161,8 @@ class SplashActivityViewModel @Inject constructor(
         FirebaseInstanceId.getInstance().instanceId
                 .addOnCompleteListener { task: Task<InstanceIdResult> ->
                     if (task.isSuccessful) {
-                        val result = task.result
-                        val token = result?.token
                         // A task without a result gives no token to register.
-                        token?.let { ReferenceApplication.getInstance().onGcmToken(it) }
+                        task.result?.token?.let { ReferenceApplication.getInstance().onGcmToken(it) }
                     }
                     // Posted whether or not the token fetch succeeded, so a push failure does not
                     // block the main screen.

@@ -9,6 +9,7 @@ import com.melranor.configModel.ConfigProvider;
 import com.melranor.custom_views.navigation.CatalogBottomNavigationListener;
 import com.melranor.screens.catalog.components.CatalogRepository;
 import com.melranor.screens.catalog.item.BaseProduct;
+import com.melranor.screens.catalog.item.Type;
 import com.melranor.utils.SnackBarProvider;
 import com.melranor.utils.text.CurrencyUtil;
 import com.melranor7589.app.R;
@@ -40,7 +41,7 @@ public class DeleteClickListener implements View.OnClickListener {
 		// Logged before count is reset, so the event reports the quantity actually being removed.
 		removeEvent();
 		// cart products offer an undo action
-		if (baseProduct.type == 2) {
+		if (baseProduct.type == Type.TYPE_PRODUCT_LARGE) {
 			// The undo listener captures the count as it is now; built after the reset below, undo
 			// would restore 0.
 			SnackBarProvider.getSnackBar(context, context.getString(R.string.product_del)).setAction(context.getString(R.string.undo), new ProductSnackBarListener(baseProduct, baseProduct.count)).show();

@@ -15,6 +15,7 @@ import com.melranor.configModel.ConfigProvider;
 import com.melranor.custom_views.navigation.CatalogBottomNavigationListener;
 import com.melranor.screens.catalog.components.CatalogRepository;
 import com.melranor.screens.catalog.item.BaseProduct;
+import com.melranor.screens.catalog.item.Type;
 import com.melranor.utils.SnackBarProvider;
 import com.melranor.utils.text.CurrencyUtil;
 import com.melranor7589.app.R;
@@ -88,7 +89,7 @@ public class FavouriteClickListener implements View.OnClickListener {
 			str = context.getString(R.string.removed_from_favourites);
 		} else {
 			// favourite-list products offer an undo action instead of an icon
-			if (baseProduct.type == 7) {
+			if (baseProduct.type == Type.TYPE_FAVOURITE) {
 				SnackBarProvider.getSnackBar(context, context.getString(R.string.product_del)).
 						setAction(context.getString(R.string.undo), new FavSnackBarClickListener(baseProduct)).show();
 				// A null drawable tells callers to leave the current icon unchanged.

@@ -44,30 +44,30 @@ public class StepperCountListener implements Stepper.OnValueChangeListener {
 	}
 
 	@Override
-	public void onValueChange(int view, Stepper step) {
+	public void onValueChange(int number, Stepper stepper) {
 		// Both events compare the new value with the old count, so they must run before count is
 		// overwritten below.
-		addEvent(view);
-		removeEvent(view);
+		addEvent(number);
+		removeEvent(number);
 		// The toast appears only when the value increases; equal or lower values show nothing.
-		if (view > baseProduct.count) {
+		if (number > baseProduct.count) {
 			Context context = ReferenceApplication.getInstance().getApplicationContext();
 			ToastProvider.Companion.showReleaseToast(context, context.getString(R.string.item_added_to_cart));
 		}
-		baseProduct.count = view;
+		baseProduct.count = number;
 		catalogRepository.changeBaseProduct(baseProduct);
 		if (listener != null) listener.onItemClick();
 	}
 
 	//событие когда добавили продукт в корзину
-	private void addEvent(int view){
+	private void addEvent(int number){
 		// Fires only when the count goes from zero to non-zero, e.g. 0 to 3 logs quantity 3, while
 		// 3 to 5 logs nothing.
-		if (baseProduct.count == 0 && view != 0) {
+		if (baseProduct.count == 0 && number != 0) {
 			Bundle bundle = new Bundle();
 			bundle.putString("item_id", baseProduct.id);
 			bundle.putString("item_name", baseProduct.title);
-			bundle.putLong("quantity", view);
+			bundle.putLong("quantity", number);
 			bundle.putDouble("price", baseProduct.priceD);
 			bundle.putString("currency", CurrencyUtil.INSTANCE.getConfigCurrency(configProvider));
 			ReferenceApplication.getInstance().getFirebaseAnalytics().logEvent("add_to_cart",bundle);
@@ -76,10 +76,10 @@ public class StepperCountListener implements Stepper.OnValueChangeListener {
 
 
 	//событие когда удалили продукт из корзины
-	private void removeEvent(int view){
+	private void removeEvent(int number){
 		// Fires only when the count goes from non-zero to zero and logs the old count, e.g. 4 to 0
 		// logs quantity 4.
-		if (baseProduct.count != 0 && view == 0) {
+		if (baseProduct.count != 0 && number == 0) {
 			Bundle bundle = new Bundle();
 			bundle.putString("item_id", baseProduct.id);
 			bundle.putString("item_name", baseProduct.title);

@@ -58,12 +58,12 @@ public class BottomNavigationBehaviour extends HideBottomViewOnScrollBehavior<Bo
 	}
 
 	// SnackBar положение
-	private void updateSnackbar(View dependency, Snackbar.SnackbarLayout snackbarLayout) {
+	private void updateSnackbar(View bottomNavView, Snackbar.SnackbarLayout snackbarLayout) {
 		if (snackbarLayout.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
 			CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbarLayout.getLayoutParams();
 			// Anchored to the bar's id with TOP gravity, so the snackbar sits above the bar
 			// instead of under it.
-			params.setAnchorId(dependency.getId());
+			params.setAnchorId(bottomNavView.getId());
 			params.anchorGravity = Gravity.TOP;
 			params.gravity = Gravity.TOP;
 			snackbarLayout.setLayoutParams(params);

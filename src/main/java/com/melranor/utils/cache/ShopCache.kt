@@ -102,15 +102,15 @@ class ShopCache(private val apiClient: ApiClient) {
     }
 
     /**
-     * A fetched point is stored under its own properties.id, not under itemId.
+     * A fetched point is stored under its own properties.id, not under pointId.
      */
-    fun getPoint(itemId: String, region: Region?): Single<Point> {
+    fun getPoint(pointId: String, region: Region?): Single<Point> {
         // Look in the single-point cache first, then in the cached points list, then ask the server
-        val point: Point? = pointCache.fetchFromCache(itemId) ?: pointsCache.fetchFromCache(POINT_CACHE_KEY)?.firstOrNull {
-            return@firstOrNull (it.properties?.id ?: -1) == itemId
+        val point: Point? = pointCache.fetchFromCache(pointId) ?: pointsCache.fetchFromCache(POINT_CACHE_KEY)?.firstOrNull {
+            return@firstOrNull (it.properties?.id ?: -1) == pointId
         }
         return point?.let { Single.just(point) } ?: apiClient
-            .getPointById(itemId, RegionModelParam(region))
+            .getPointById(pointId, RegionModelParam(region))
             .map(PointResponse::point)
             .doOnSuccess { pointCache.putToCache(it.properties?.id, it) }
             .flatMap { Single.just(it) }

@@ -19,12 +19,12 @@ import com.melranor7589.app.R;
 public class CountryAdapter extends ArrayAdapter<Country> {
 
     private final LayoutInflater inflater;
-    private Country[] names;
+    private Country[] countries;
 
     public CountryAdapter(@NonNull Context context, int resource, @NonNull Country[] countries) {
         super(context, resource, countries);
         inflater = LayoutInflater.from(context);
-        names = countries;
+        this.countries = countries;
     }
 
     @Override
@@ -44,13 +44,13 @@ public class CountryAdapter extends ArrayAdapter<Country> {
      */
     private View getRightView(int position, @NonNull ViewGroup parent, boolean fullInformationView) {
         View view = inflater.inflate(R.layout.view_country_picker, parent, false);
-        TextView countryView = (TextView) view.findViewById(R.id.country_text_view);
-        TextView codeView = (TextView) view.findViewById(R.id.code_text_view);
-        codeView.setText(names[position].getCode());
+        TextView countryView = view.findViewById(R.id.country_text_view);
+        TextView codeView = view.findViewById(R.id.code_text_view);
+        codeView.setText(countries[position].getCode());
 
         if (fullInformationView) {
             countryView.setVisibility(View.VISIBLE);
-            countryView.setText(names[position].getName());
+            countryView.setText(countries[position].getName());
             view.setPadding(20, 0, 0, 0);
         } else {
             // GONE rather than INVISIBLE, so the hidden name takes no space and the code fills the
@@ -70,7 +70,7 @@ public class CountryAdapter extends ArrayAdapter<Country> {
         this.position = position;
     }
     public String getCode(){
-        return position >= 0 && position < names.length  ? names[position].getCode(): "";
+        return position >= 0 && position < countries.length  ? countries[position].getCode(): "";
     }
 
 }

@@ -17,7 +17,6 @@ import com.melranor7589.app.R;
 
 import org.jetbrains.annotations.Nullable;
 
-import java.util.regex.Pattern;
 
 public class CheckOutUtils {
     /**
@@ -49,12 +48,10 @@ public class CheckOutUtils {
         // The field counts as email or phone if either its id or its type name matches.
         String[] inputs = {field.getId(), field.getType().toString()};
         if(anymatch(inputs, new String[]{"email", "e-mail"})) {
-            Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-            return emailPattern.matcher(input).matches();
+            return Patterns.EMAIL_ADDRESS.matcher(input).matches();
         }
         if(anymatch(inputs, new String[]{"phone"})) {
-            Pattern phonePattern = Patterns.PHONE;
-            return phonePattern.matcher(input).matches();
+            return Patterns.PHONE.matcher(input).matches();
         }
 
         // Past the checks above the input is non-empty, so any other field kind accepts any text.

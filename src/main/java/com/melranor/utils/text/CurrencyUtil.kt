@@ -32,8 +32,7 @@ object CurrencyUtil {
             // A missing currency code throws here through !!, and an unknown code makes
             // getInstance throw. In either case the catch prints the plain number followed by the
             // raw config string.
-            val currency = Currency.getInstance(getConfigCurrency(configProvider)!!)
-            currencyFormat.currency = currency
+            currencyFormat.currency = Currency.getInstance(getConfigCurrency(configProvider)!!)
             formatSum = currencyFormat.format(getPrice(setDiscount, sum))
         } catch (ex: Exception) {
             Logger.e(TAG, ex.message)

@@ -22,8 +22,7 @@ public class ShopSchedule implements Serializable
 	 */
 	public ShopSchedule ()
 	{
-		Locale locale = Locale.getDefault ();
-		format = new SimpleDateFormat ("HH:mm", locale);
+		format = new SimpleDateFormat ("HH:mm", Locale.getDefault ());
 	}
 
 	/**

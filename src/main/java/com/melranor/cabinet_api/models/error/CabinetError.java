@@ -20,9 +20,9 @@ public class CabinetError {
     /**
      * конструктор класса
      * */
-    public CabinetError(ResponseStatus status, String string) {
+    public CabinetError(ResponseStatus status, String message) {
         this.status = status;
-        data = new Data(string);
+        data = new Data(message);
     }
 
     /**
@@ -49,8 +49,8 @@ public class CabinetError {
         @SerializedName("errorMessage")
         String errorMessage;
 
-        Data(String string) {
-            errorMessage = string;
+        Data(String errorMessage) {
+            this.errorMessage = errorMessage;
         }
 
     }

@@ -109,10 +109,8 @@ object FieldUtils {
 
             // Если номер телефона и нужно использовать маску
             if (inputType == InputType.TYPE_CLASS_PHONE && showMask) {
-                val psl = PredefinedSlots.RUS_PHONE_NUMBER
-                val affineFormatter = MaskImpl.createTerminated(psl)
-                val listener = MaskFormatWatcher(affineFormatter)
-                layout.editText?.let { listener.installOn(it) }
+                val watcher = MaskFormatWatcher(MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER))
+                layout.editText?.let { watcher.installOn(it) }
             }
 
             layout.hint = field.title
@@ -138,52 +136,49 @@ object FieldUtils {
                         placeListener: View.OnClickListener? = null, outpostListener: View.OnClickListener? = null) {
         parentLayout.removeAllViews()
         layoutFields.clear()
-        for (fi in fields) {
+        for (field in fields) {
             val view = LayoutInflater.from(context).inflate(R.layout.view_simple_input, parentLayout, false)
             val layout = view.findViewById<TextInputLayout>(R.id.simple_text_input_layout)
 
-            var defaultValue: String? = initialParams?.get(fi.id)
+            var defaultValue: String? = initialParams?.get(field.id)
 
-            if (fi.type == Field.Type.PLACE_ID) {
+            if (field.type == Field.Type.PLACE_ID) {
                 makeClickable(layout)
                 layout.editText?.setOnClickListener(placeListener)
 
-                val checkoutData = CheckoutData
                 // Overrides any value from initialParams; when there is no autocomplete result the
                 // field stays empty.
-                defaultValue = checkoutData.addressData.autoComplete?.getPrimaryText(null)?.toString()
-            } else if (fi.type == Field.Type.OUTPOST_FIELD) {
+                defaultValue = CheckoutData.addressData.autoComplete?.getPrimaryText(null)?.toString()
+            } else if (field.type == Field.Type.OUTPOST_FIELD) {
                 makeClickable(layout)
                 layout.editText?.setOnClickListener(outpostListener)
 
                 defaultValue = CheckoutData.outpostPoint?.properties?.title
             }
 
-            val type = when (fi.type) {
+            val type = when (field.type) {
                 Field.Type.PHONE -> InputType.TYPE_CLASS_PHONE
                 Field.Type.EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 Field.Type.NUMBER -> InputType.TYPE_CLASS_NUMBER
                 else -> InputType.TYPE_CLASS_TEXT
             }.or(InputType.TYPE_TEXT_FLAG_MULTI_LINE)
 
-            if (fi.type == Field.Type.PHONE && showMask) {
-                val psl = PredefinedSlots.RUS_PHONE_NUMBER
-                val affineFormatter = MaskImpl.createTerminated(psl)
-                val listener = MaskFormatWatcher(affineFormatter)
-                layout.editText?.let { listener.installOn(it) }
+            if (field.type == Field.Type.PHONE && showMask) {
+                val watcher = MaskFormatWatcher(MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER))
+                layout.editText?.let { watcher.installOn(it) }
             }
-            layout.hint = fi.title
+            layout.hint = field.title
             layout.editText?.inputType = type
             val errorRemoveListener = ErrorRemoveOnFocusChangeListener(layout)
             layout.editText?.onFocusChangeListener = errorRemoveListener
             layout.editText?.addTextChangedListener(errorRemoveListener)
             // The check and save methods cast this tag back to Field.
-            layout.tag = fi
+            layout.tag = field
             if (!defaultValue.isNullOrEmpty()) {
                 layout.editText?.setText(defaultValue)
             }
 
-            if (fi.isMultiline) {
+            if (field.isMultiline) {
                 layout.editText?.minLines = 4
             }
 

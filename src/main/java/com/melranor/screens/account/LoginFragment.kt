@@ -46,6 +46,7 @@ import com.melranor.screens.account.components.LoginViewModel
 import com.melranor.screens.web.WebStaticFragment
 import com.melranor.utils.InternetThrowable
 import com.melranor.utils.Logger
+import com.melranor.utils.RequestCodes
 import com.melranor.utils.ValuesUtils
 import com.melranor.utils.check_providers.InstagramCheckProvider
 import com.melranor.utils.text.KeyboardUtils
@@ -203,17 +204,17 @@ class LoginFragment : InjectAbstractFragment() {
                 )
                 REQ_NETWORK -> viewModel.logInCabinet(token, type, internalId, pushToken, savedPhone, savedEmail, REQ_NETWORK)
                 // VK authorization result
-                201 -> if (data != null) {
+                RequestCodes.VK_CODE -> if (data != null) {
                     // These are stored in fields, not locals, so a later REQ_NETWORK retry can
                     // resend the same credentials.
-                    token = data.getStringExtra("Access")
-                    internalId = data.getStringExtra("Id")
+                    token = data.getStringExtra(RequestCodes.ACCESS_TAG)
+                    internalId = data.getStringExtra(RequestCodes.ID_TAG)
                     type = SocialNetworkType.VK
                     viewModel.logInCabinet(token, type, internalId, pushToken, savedPhone, savedEmail, REQ_NETWORK)
                 }
                 // OK authorization result
-                202 -> if (data != null) {
-                    token = data.getStringExtra("Access")
+                RequestCodes.OK_CODE -> if (data != null) {
+                    token = data.getStringExtra(RequestCodes.ACCESS_TAG)
                     type = SocialNetworkType.OK
                     // Cleared so an id left from an earlier Facebook or VK attempt is not sent
                     // with this token.

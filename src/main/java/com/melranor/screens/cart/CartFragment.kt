@@ -29,6 +29,7 @@ import com.melranor.screens.cart.components.CartViewModel
 import com.melranor.screens.catalog.adapter.CatalogListAdapter
 import com.melranor.screens.catalog.item.BaseItem
 import com.melranor.screens.catalog.item.PlaceholderItem
+import com.melranor.screens.catalog.item.Type
 import com.melranor.utils.Logger
 import com.melranor.utils.MenuUtils
 import com.melranor.utils.ValuesUtils
@@ -119,11 +120,11 @@ class CartFragment : InjectAbstractFragment(), CatalogBottomNavigationListener {
                 val itemsList = ArrayList<BaseItem>()
                 it.forEach {
                     // view type of a cart row
-                    it.type = 2
+                    it.type = Type.TYPE_PRODUCT_LARGE
                     itemsList.add(it)
                 }
                 // trailing placeholder row after the cart items
-                itemsList.add(PlaceholderItem(6, ""))
+                itemsList.add(PlaceholderItem(Type.TYPE_PLACEHOLDER, ""))
                 catalogAdapter.submitList(itemsList)
                 // The block overlay is lifted only after the new list has been submitted.
                 requireView().blockLayout.visibility = View.GONE

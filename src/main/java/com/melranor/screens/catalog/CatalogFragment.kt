@@ -42,6 +42,7 @@ import com.melranor.screens.search.SearchCallback
 import com.melranor.screens.search.adapter.SearchAdapter
 import com.melranor.utils.Logger
 import com.melranor.utils.MenuUtils
+import com.melranor.utils.RequestCodes
 import com.melranor.utils.text.KeyboardUtils
 import com.melranor.utils.text.SpannableUtils
 
@@ -159,7 +160,7 @@ class CatalogFragment : InjectAbstractFragment(), CatalogBottomNavigationListene
         viewModel.baseItemData.observe(viewLifecycleOwner, Observer { catalogAdapter?.submitList(it) })
         viewModel.filterDataLive.observe(viewLifecycleOwner, Observer { updateFilterBar(it) })
         viewModel.subcategories.observe(viewLifecycleOwner, SubcategoriesObserver(this))
-        viewModel.testCount.observe(viewLifecycleOwner, Observer {
+        viewModel.filterCount.observe(viewLifecycleOwner, Observer {
             if (activity is FragmentControlInterface) (activity as FragmentControlInterface).onUpdateFilterBadge(it ?: 0)
         })
         // Bound to the view lifecycle, unlike the observers around it that use the fragment
@@ -225,8 +226,8 @@ class CatalogFragment : InjectAbstractFragment(), CatalogBottomNavigationListene
         // Only successful results are acted on. Other request codes are ignored.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                3 -> updateSorting(data)
-                400 -> viewModel.startNewLoading()
+                RequestCodes.REQ_SORTING -> updateSorting(data)
+                RequestCodes.INIT_LOAD -> viewModel.startNewLoading()
             }
         }
     }

@@ -62,6 +62,7 @@ import com.melranor.screens.cart.item.CartInfo;
 import com.melranor.screens.catalog.adapter.CatalogListAdapter;
 import com.melranor.screens.catalog.item.BaseItem;
 import com.melranor.screens.catalog.item.BaseProduct;
+import com.melranor.screens.catalog.item.Type;
 import com.melranor.screens.checkout.components.CheckoutViewModel;
 import com.melranor.screens.checkout.items.DialogData;
 import com.melranor.screens.checkout.items.OrderData;
@@ -69,6 +70,7 @@ import com.melranor.screens.points.AddressPointsFragment;
 import com.melranor.screens.region.SearchRegionFragment;
 import com.melranor.screens.web.WebStaticFragment;
 import com.melranor.utils.Logger;
+import com.melranor.utils.RequestCodes;
 import com.melranor.utils.check_providers.PayCheckProvider;
 import com.melranor.utils.text.CheckOutUtils;
 import com.melranor.utils.text.ConditionsOnClickListener;
@@ -319,13 +321,13 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
             viewModel.getMethodFields().observe(getViewLifecycleOwner(), this::processMethodFields);
             // The emitted value carries either field errors or a created order. Errors take
             // precedence, and the order is handled only when no errors are present.
-            viewModel.getNewOrder().observe(getViewLifecycleOwner(), error -> {
-                if (error != null && error.getErrors() != null) {
-                    setErrors(error.getErrors(), staticFieldsLayouts);
-                    setErrors(error.getErrors(), methodFieldsLayouts);
+            viewModel.getNewOrder().observe(getViewLifecycleOwner(), response -> {
+                if (response != null && response.getErrors() != null) {
+                    setErrors(response.getErrors(), staticFieldsLayouts);
+                    setErrors(response.getErrors(), methodFieldsLayouts);
                 }
-                else if (error != null)
-                    processNewOrder(error.order);
+                else if (response != null)
+                    processNewOrder(response.order);
             });
             viewModel.getDeliverySum().observe(getViewLifecycleOwner(), sum -> {
                 deliverySum = sum;
@@ -373,7 +375,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
 
 
         /**
-         * Codes 10, 11, 12 and 14 come from CardDialogClickListener as target-fragment request
+         * The DIALOG_CODE_* codes come from CardDialogClickListener as target-fragment request
          * codes. The REQ_* codes are the ones handed to the view model. Results other than
          * RESULT_OK are ignored, except the place-autocomplete error, which is only logged.
          */
@@ -382,21 +384,21 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
-                    case 14:
+                    case RequestCodes.DIALOG_CODE_REGIONS:
                         // The view model is told first, then the local dialog data and labels
                         // follow the same position.
                         viewModel.onRegionSelected(getListPosition(data), REQ_METHOD);
                         onRegionSelected(getListPosition(data));
                         break;
-                    case 10:
+                    case RequestCodes.DIALOG_CODE_DELIVERY_METHODS:
                         viewModel.onDeliveryMethodsSelected(getListPosition(data));
                         onDeliveryMethodsSelected(getListPosition(data));
                         break;
-                    case 11:
+                    case RequestCodes.DIALOG_CODE_PAYMENT_TYPE:
                         viewModel.onPaymentTypesSelected(getListPosition(data));
                         onPaymentTypesSelected(getListPosition(data));
                         break;
-                    case 12:
+                    case RequestCodes.DIALOG_CODE_SAVED_CARDS:
                         viewModel.onCardSelected(getListPosition(data));
                         onCardSelected(getListPosition(data));
                         break;
@@ -507,7 +509,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
             if (data == null) return;
             checkoutButton.setEnabled(true);
             this.regionDialogData = data;
-            regionCard.setOnClickListener(new CardDialogClickListener(data, getString(R.string.choose_region), 14));
+            regionCard.setOnClickListener(new CardDialogClickListener(data, getString(R.string.choose_region), RequestCodes.DIALOG_CODE_REGIONS));
             onRegionSelected(data.getPosition());
         }
 
@@ -522,7 +524,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
                 deliveryCard.setVisibility(View.VISIBLE);
                 if (isClickable(data, deliveryHintTextView)) {
                     deliveryCard.setClickable(true);
-                    deliveryCard.setOnClickListener(new CardDialogClickListener(data, getString(R.string.delivery_type), 10));
+                    deliveryCard.setOnClickListener(new CardDialogClickListener(data, getString(R.string.delivery_type), RequestCodes.DIALOG_CODE_DELIVERY_METHODS));
                 } else {
                     deliveryCard.setOnClickListener(null);
                     deliveryCard.setClickable(false);
@@ -540,7 +542,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
                 paymentDialogData = data;
                 if (isClickable(data, paymentHintTextView)) {
                     paymentCard.setClickable(true);
-                    paymentCard.setOnClickListener(new CardDialogClickListener(data, getString(R.string.payment_type), 11));
+                    paymentCard.setOnClickListener(new CardDialogClickListener(data, getString(R.string.payment_type), RequestCodes.DIALOG_CODE_PAYMENT_TYPE));
                 } else {
                     paymentCard.setOnClickListener(null);
                     paymentCard.setClickable(false);
@@ -554,9 +556,9 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
          * An option list with more than one entry makes the card clickable and shows its hint. A
          * single option is shown as fixed. The hint visibility changes as a side effect.
          */
-        private boolean isClickable(DialogData data, TextView paymentHintTextView) {
+        private boolean isClickable(DialogData data, TextView hintTextView) {
             boolean visible = data.getTitles().length > 1;
-            paymentHintTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            hintTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
             return visible;
         }
 
@@ -567,7 +569,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
             if (data != null) {
                 cardCard.setVisibility(View.VISIBLE);
                 cardDialogData = data;
-                cardCard.setOnClickListener(new CardDialogClickListener(data, getString(R.string.saved_cards), 12));
+                cardCard.setOnClickListener(new CardDialogClickListener(data, getString(R.string.saved_cards), RequestCodes.DIALOG_CODE_SAVED_CARDS));
                 setCodeForm();
                 onCardSelected(data.getPosition());
             } else {
@@ -775,14 +777,14 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
 
 
         /**
-         * Resolves a prediction to a Place asynchronously. flag true stores the result as the
+         * Resolves a prediction to a Place asynchronously. isAddress true stores the result as the
          * delivery address, false as the region. A null prediction does nothing.
          */
-        private void getPlaceById(AutocompletePrediction item, boolean flag) {
+        private void getPlaceById(AutocompletePrediction item, boolean isAddress) {
             if (item == null) return;
             final String placeId = item.getPlaceId();
             Task<PlaceBufferResponse> placeResponse = geoDataClient.getPlaceById(placeId);
-            placeResponse.addOnCompleteListener(new PlaceComplete(flag));
+            placeResponse.addOnCompleteListener(new PlaceComplete(isAddress));
             Logger.Companion.i(TAG, "Called getPlaceById to get Place details for " + placeId);
         }
 
@@ -851,8 +853,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
             // view model leaves the bonus out, because the bonus is passed separately to
             // makeNewOrder(). Example: 1000 + 200, bonus 100, promo 50 shows 1050 and sets 1150.
             double total = interSum + delivery - bonusSum;
-            double tt2 = interSum + delivery - promoSum;
-            viewModel.setOrderPrice(tt2);
+            viewModel.setOrderPrice(interSum + delivery - promoSum);
             totalSumTextView.setText(CurrencyUtil.INSTANCE.getFormattedSum(configProvider, total - promoSum, false, true));
         }
 
@@ -861,7 +862,7 @@ public class NewProcedureCheckoutFragment extends InjectAbstractFragment impleme
             Stream.of(items).forEach(item -> {
                 // Every incoming item is changed in place to the same view type before it goes to
                 // the adapter.
-                item.type = 9;
+                item.type = Type.TYPE_IMAGE;
                 list.add(item);
             });
             catalogAdapter.submitList(list);

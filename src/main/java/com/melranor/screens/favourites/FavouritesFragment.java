@@ -30,6 +30,7 @@ import com.melranor.screens.InjectAbstractFragment;
 import com.melranor.screens.catalog.adapter.CatalogListAdapter;
 import com.melranor.screens.catalog.item.BaseItem;
 import com.melranor.screens.catalog.item.BaseProduct;
+import com.melranor.screens.catalog.item.Type;
 import com.melranor.screens.favourites.components.FavouritesViewModel;
 import com.melranor.utils.text.SpannableUtils;
 import com.melranor7589.app.R;
@@ -111,9 +112,9 @@ public class FavouritesFragment extends InjectAbstractFragment implements Catalo
             } else if (!products.isEmpty()) {
                 setNormalState();
                 Stream.of(products).forEach(item -> {
-                    // Each product object is changed in place to type 7 before the adapter sees
-                    // it.
-                    item.type = 7;
+                    // Each product object is changed in place to TYPE_FAVOURITE before the adapter
+                    // sees it.
+                    item.type = Type.TYPE_FAVOURITE;
                     prepared.add(item);
                 });
                 catalogAdapter.submitList(prepared);

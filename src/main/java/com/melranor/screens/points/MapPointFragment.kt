@@ -284,13 +284,13 @@ class MapPointFragment : InjectAbstractFragment(), OnMapReadyCallback, GoogleMap
             if (isGeometry(geometry)) {
                 if (geometry?.getCoordinates() != null) {
                     // Great-circle distance in metres (spherical law of cosines); coordinates are [lon, lat]
-                    val theta = Math.toRadians(geometry.getCoordinates()!![1])
-                    val s = Math.toRadians(location.latitude)
-                    val phi = Math.toRadians(geometry.getCoordinates()!![0])
-                    val l = Math.toRadians(location.longitude)
+                    val pointLat = Math.toRadians(geometry.getCoordinates()!![1])
+                    val deviceLat = Math.toRadians(location.latitude)
+                    val pointLon = Math.toRadians(geometry.getCoordinates()!![0])
+                    val deviceLon = Math.toRadians(location.longitude)
                     // Two points on the equator one degree of longitude apart give acos(cos 1°) ≈
                     // 0.017453 rad × 6371210 ≈ 111,198 m.
-                    val distance = 6371210 * abs(acos(sin(theta) * sin(s) + cos(theta) * cos(s) * cos(phi - l)))
+                    val distance = 6371210 * abs(acos(sin(pointLat) * sin(deviceLat) + cos(pointLat) * cos(deviceLat) * cos(pointLon - deviceLon)))
 
                     distances.add(distance)
                     // Equal distances share one key, so the later index wins.
@@ -342,8 +342,7 @@ class MapPointFragment : InjectAbstractFragment(), OnMapReadyCallback, GoogleMap
             if ((properties.getPhone()?.length ?: 0) != 0) {
                 callChip.visibility = View.VISIBLE
                 val action = Action(ActionType.doCall, properties.getPhone(), false, null)
-                val listener = ItemActionClickListener(action, null)
-                callChip.setOnClickListener(listener)
+                callChip.setOnClickListener(ItemActionClickListener(action, null))
             } else {
                 callChip.visibility = View.GONE
             }

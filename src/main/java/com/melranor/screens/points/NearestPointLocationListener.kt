@@ -4,14 +4,14 @@ import android.location.Location
 import com.google.android.gms.tasks.OnSuccessListener
 import com.melranor.utils.ToastProvider
 
-class NearestPointLocationListener<TResult>(private val outer: FindButtonClickListener):  OnSuccessListener<Location> {
+class NearestPointLocationListener<TResult>(private val findButtonListener: FindButtonClickListener):  OnSuccessListener<Location> {
     override fun onSuccess(location: Location?) {
         // A successful result can still carry a null location. That, or an empty point list, ends
         // here with a debug toast.
-        if (location == null || outer.fragment.points.isEmpty()) {
-            ToastProvider.showDebugToast(outer.fragment.context, "MapPointFragment Null Location")
+        if (location == null || findButtonListener.fragment.points.isEmpty()) {
+            ToastProvider.showDebugToast(findButtonListener.fragment.context, "MapPointFragment Null Location")
         } else {
-            outer.fragment.findNearestPoint(location)
+            findButtonListener.fragment.findNearestPoint(location)
         }
     }
 }

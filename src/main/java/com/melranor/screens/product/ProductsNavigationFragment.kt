@@ -92,7 +92,7 @@ class ProductsNavigationFragment : InjectAbstractFragment(), ItemChangeListener 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 currentItem = position
-                getCurrentItem()
+                loadCurrentItem()
             }
             override fun onPageScrollStateChanged(state: Int) {}
         })
@@ -102,7 +102,7 @@ class ProductsNavigationFragment : InjectAbstractFragment(), ItemChangeListener 
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ProductNavigationViewModel::class.java)
         // Requires viewModel, which is created on the line above.
-        getCurrentItem()
+        loadCurrentItem()
         viewModel.cartInfo.observe(viewLifecycleOwner, Observer { cartInfo ->
             if (cartInfo != null) {
                 count = cartInfo.countCart.toString()
@@ -227,10 +227,9 @@ class ProductsNavigationFragment : InjectAbstractFragment(), ItemChangeListener 
         }
     }
 
-    private fun getCurrentItem() {
+    private fun loadCurrentItem() {
         // currentItem must index into ids. A single-id screen with position 0 gives ids[0].
-        val id: String = ids[currentItem]!!
-        viewModel.getCachedItem(id)
+        viewModel.getCachedItem(ids[currentItem]!!)
     }
 
     private fun onShopItemReceive() {

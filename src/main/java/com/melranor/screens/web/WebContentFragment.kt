@@ -31,22 +31,20 @@ class WebContentFragment : InjectAbstractFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = arguments
         // Read once per creation; stays null when the fragment has no arguments or the key is
         // absent.
-        text = args?.getString(ARG_CONTENT)
+        text = arguments?.getString(ARG_CONTENT)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val encoding = Charsets.UTF_8.name()
         // A null base URL leaves relative links and resources in the content with no base to
         // resolve against. A null history URL adds no usable history entry.
         requireView().findViewById<WebView>(R.id.webView).loadDataWithBaseURL(
             null,
             text,
             "text/html",
-            encoding,
+            Charsets.UTF_8.name(),
             null
         )
         // Hidden as soon as loading starts, not when the page finishes rendering.

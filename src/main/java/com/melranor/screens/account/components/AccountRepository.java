@@ -96,30 +96,29 @@ public class AccountRepository {
      */
     public Single<CabinetResponse<CabinetTokenResponse>> logInCabinet(@NonNull String login,
                                                                       @NonNull String password,
-                                                                      @Nullable String captchaToken,
-                                                                      @Nullable String captchaHash,
-                                                                      @Nullable String confirmPolicyUrl,
-                                                                      @Nullable String sentEmailsSubscriptionUrl) {
-        CabinetAuthRequest request = new CabinetAuthRequest(login, password, captchaToken, regionId,
-                captchaHash, confirmPolicyUrl, sentEmailsSubscriptionUrl);
+                                                                      @Nullable String pushToken,
+                                                                      @Nullable String savedPhone,
+                                                                      @Nullable String savedEmail,
+                                                                      @Nullable String recaptchaToken) {
+        CabinetAuthRequest request = new CabinetAuthRequest(login, password, pushToken, regionId,
+                savedPhone, savedEmail, recaptchaToken);
         return cabinetApiClient.logInCabinet(request);
     }
 
     /**
-     * Social-network login. Unlike the password overload, confirmPolicyUrl comes before
-     * captchaHash in this signature, and the request constructor takes them in its own order.
+     * Social-network login.
      */
     public Single<CabinetResponse<CabinetTokenResponse>> logInCabinet(
             @NonNull String authToken,
             SocialNetworkType socialNetworkType,
-            @Nullable String captchaToken,
-            @Nullable String confirmPolicyUrl,
-            @Nullable String captchaHash,
-            @Nullable String sentEmailsSubscriptionUrl) {
+            @Nullable String internalId,
+            @Nullable String pushToken,
+            @Nullable String savedPhone,
+            @Nullable String savedEmail) {
 
-        CabinetAuthRequest request = new CabinetAuthRequest(authToken, socialNetworkType, captchaToken,
-                confirmPolicyUrl, regionId, captchaHash,
-                sentEmailsSubscriptionUrl);
+        CabinetAuthRequest request = new CabinetAuthRequest(authToken, socialNetworkType, internalId,
+                pushToken, regionId, savedPhone,
+                savedEmail);
         return cabinetApiClient.logInCabinet(request);
     }
 

@@ -18,6 +18,7 @@ import com.melranor.screens.catalog.adapter.holders.PlaceholderVH
 import com.melranor.screens.catalog.adapter.holders.ProductLargeVH
 import com.melranor.screens.catalog.adapter.holders.ProductVH
 import com.melranor.screens.catalog.item.BaseItem
+import com.melranor.screens.catalog.item.Type
 import com.melranor.utils.Logger
 import com.melranor7589.app.R
 
@@ -51,12 +52,13 @@ class CatalogAdapter(
         // A null item is a paging placeholder for a row not loaded yet, so it gets the product
         // card type and is laid out like the rows around it.
         val item = getItem(position) ?: return getCardType()
-        // Order matters: with category images hidden, type 1 becomes 10 even when description and
-        // count are also hidden, so 12 is reached only when images are shown.
+        // Order matters: with category images hidden, a category becomes TYPE_CATEGORY_LIST even
+        // when description and count are also hidden, so TYPE_CATEGORY_ROUND is reached only when
+        // images are shown.
         return when {
-            (!appInfo.isShowCategoryImage && item.type == 1) -> 10
-            item.type == 7 -> getCardType()
-            (!appInfo.isShowCategoryDescription && !appInfo.isShowCategoryItemsCount) && item.type == 1 -> 12
+            (!appInfo.isShowCategoryImage && item.type == Type.TYPE_CATEGORY) -> Type.TYPE_CATEGORY_LIST
+            item.type == Type.TYPE_FAVOURITE -> getCardType()
+            (!appInfo.isShowCategoryDescription && !appInfo.isShowCategoryItemsCount) && item.type == Type.TYPE_CATEGORY -> Type.TYPE_CATEGORY_ROUND
             else -> item.type
         }
     }
@@ -78,11 +80,11 @@ class CatalogAdapter(
         val inflater: LayoutInflater = LayoutInflater.from(viewGroup.context)
         val holder: View
         when (type) {
-            1 -> {
+            Type.TYPE_CATEGORY -> {
                 holder = inflater.inflate(R.layout.holder_category_singe_line, viewGroup, false)
                 return CategoryVH(holder, handler, appInfo)
             }
-            4, 7 -> {
+            Type.TYPE_PRODUCT_COMPACT, Type.TYPE_FAVOURITE -> {
                 holder = inflater.inflate(R.layout.holder_product_compact, viewGroup, false)
                 return ProductVH(
                     holder,
@@ -93,7 +95,7 @@ class CatalogAdapter(
                     configProvider
                 )
             }
-            2 -> {
+            Type.TYPE_PRODUCT_LARGE -> {
                 holder = inflater.inflate(R.layout.holder_product_large, viewGroup, false)
                 return ProductLargeVH(
                     holder,
@@ -104,11 +106,11 @@ class CatalogAdapter(
                     configProvider
                 )
             }
-            6 -> {
+            Type.TYPE_PLACEHOLDER -> {
                 holder = inflater.inflate(R.layout.holder_placeholder, viewGroup, false)
                 return PlaceholderVH(holder, configProvider)
             }
-            8 -> {
+            Type.TYPE_CATEGORY_SMALL -> {
                 holder = inflater.inflate(R.layout.holder_category_small, viewGroup, false)
                 return BaseCategoryVH(
                     holder,
@@ -116,7 +118,7 @@ class CatalogAdapter(
                     appInfo
                 )
             }
-            5 -> {
+            Type.TYPE_PRODUCT_SMALL -> {
                 holder = inflater.inflate(R.layout.holder_product_small, viewGroup, false)
                 return BaseProductVH(
                     holder,
@@ -127,15 +129,15 @@ class CatalogAdapter(
                     configProvider
                 )
             }
-            9 -> {
+            Type.TYPE_IMAGE -> {
                 holder = inflater.inflate(R.layout.view_image_checkout, viewGroup, false)
                 return ImageVH(holder, handler)
             }
-            10 -> {
+            Type.TYPE_CATEGORY_LIST -> {
                 holder = inflater.inflate(R.layout.holder_category_list, viewGroup, false)
                 return CategoryVH(holder, handler, appInfo)
             }
-            12 -> {
+            Type.TYPE_CATEGORY_ROUND -> {
                 holder =
                     inflater.inflate(R.layout.holder_categoty_item_round, viewGroup, false)
                 return BaseCategoryVH(
@@ -144,7 +146,7 @@ class CatalogAdapter(
                     appInfo
                 )
             }
-            11 -> {
+            Type.TYPE_PRODUCT -> {
                 holder = inflater.inflate(R.layout.holder_product, viewGroup, false)
                 return ProductVH(
                     holder,
@@ -165,28 +167,28 @@ class CatalogAdapter(
         // The type is recomputed with the same rules as in getItemViewType, so each cast matches
         // the holder built for that type; item may still be null here.
         when (type) {
-            1 -> (vh as CategoryVH).bind(item, type)
-            10 -> (vh as CategoryVH).bind(item, type)
-            12 -> (vh as BaseCategoryVH).bind(item, type)
-            4, 7 -> (vh as ProductVH).bind(
+            Type.TYPE_CATEGORY -> (vh as CategoryVH).bind(item, type)
+            Type.TYPE_CATEGORY_LIST -> (vh as CategoryVH).bind(item, type)
+            Type.TYPE_CATEGORY_ROUND -> (vh as BaseCategoryVH).bind(item, type)
+            Type.TYPE_PRODUCT_COMPACT, Type.TYPE_FAVOURITE -> (vh as ProductVH).bind(
                 item,
                 currentList?.snapshot()?.toList(),
                 position
             )
-            11 -> (vh as ProductVH).bind(
+            Type.TYPE_PRODUCT -> (vh as ProductVH).bind(
                 item,
                 currentList?.snapshot()?.toList(),
                 position
             )
-            2 -> (vh as ProductLargeVH).bind(item)
-            6 -> (vh as PlaceholderVH).bind(relatedItems)
-            8 -> (vh as BaseCategoryVH).bind(item, type)
-            5 -> (vh as BaseProductVH).bind(
+            Type.TYPE_PRODUCT_LARGE -> (vh as ProductLargeVH).bind(item)
+            Type.TYPE_PLACEHOLDER -> (vh as PlaceholderVH).bind(relatedItems)
+            Type.TYPE_CATEGORY_SMALL -> (vh as BaseCategoryVH).bind(item, type)
+            Type.TYPE_PRODUCT_SMALL -> (vh as BaseProductVH).bind(
                 item,
                 currentList?.snapshot()?.toList(),
                 position
             )
-            9 -> {
+            Type.TYPE_IMAGE -> {
                 (vh as ImageVH).bind(
                     item,
                     currentList?.snapshot()?.toList(),
@@ -197,15 +199,15 @@ class CatalogAdapter(
     }
 
     private fun getCardType() =
-        if (appInfo.showLargeCardsInCatalog) 11 else 4
+        if (appInfo.showLargeCardsInCatalog) Type.TYPE_PRODUCT else Type.TYPE_PRODUCT_COMPACT
 
     // Compact product cards take one column, everything else spans the full row.
     private inner class SpanLookup : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
             return when (getItemViewType(position)) {
-                4, 7 -> 1
+                Type.TYPE_PRODUCT_COMPACT, Type.TYPE_FAVOURITE -> 1
                 // A span of 2 fills the row only when the grid has two spans.
-                6, 5, 9 -> 2
+                Type.TYPE_PLACEHOLDER, Type.TYPE_PRODUCT_SMALL, Type.TYPE_IMAGE -> 2
                 else -> 2
             }
         }

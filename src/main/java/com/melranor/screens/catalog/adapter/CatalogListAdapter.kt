@@ -20,6 +20,7 @@ import com.melranor.screens.catalog.adapter.holders.PlaceholderVH
 import com.melranor.screens.catalog.adapter.holders.ProductLargeVH
 import com.melranor.screens.catalog.adapter.holders.ProductVH
 import com.melranor.screens.catalog.item.BaseItem
+import com.melranor.screens.catalog.item.Type
 import com.melranor.utils.Logger
 import com.melranor7589.app.R
 
@@ -40,16 +41,16 @@ class CatalogListAdapter(private val configProvider: ConfigProvider, private val
             // lookup all switch on these remapped values, so the four must stay in step.
             when {
                 // The image check comes first, so a category with images hidden always gets the
-                // list layout (10), even when description and count are also hidden.
-                !appInfo.isShowCategoryImage && type == 1 -> 10
-                type == 7 -> {
-                    if (appInfo.showLargeCardsInCatalog) 11
-                    else 4
+                // list layout, even when description and count are also hidden.
+                !appInfo.isShowCategoryImage && type == Type.TYPE_CATEGORY -> Type.TYPE_CATEGORY_LIST
+                type == Type.TYPE_FAVOURITE -> {
+                    if (appInfo.showLargeCardsInCatalog) Type.TYPE_PRODUCT
+                    else Type.TYPE_PRODUCT_COMPACT
                 }
-                (!appInfo.isShowCategoryDescription && !appInfo.isShowCategoryItemsCount && type == 1) -> 12
+                (!appInfo.isShowCategoryDescription && !appInfo.isShowCategoryItemsCount && type == Type.TYPE_CATEGORY) -> Type.TYPE_CATEGORY_ROUND
                 else -> type
             }
-        } ?: 0
+        } ?: Type.TYPE_NULL
     }
 
     override fun getItemId(position: Int): Long {
@@ -71,16 +72,16 @@ class CatalogListAdapter(private val configProvider: ConfigProvider, private val
     override fun onCreateViewHolder(viewGroup: ViewGroup, type: Int): BaseVH {
         val inflater = LayoutInflater.from(viewGroup.context)
         return when (type) {
-            1 -> CategoryVH(inflater.inflate(R.layout.holder_category_singe_line, viewGroup, false), handler, appInfo)
-            8 -> BaseCategoryVH(inflater.inflate(R.layout.holder_category_small, viewGroup, false), handler, appInfo)
-            10 -> CategoryVH(inflater.inflate(R.layout.holder_category_list, viewGroup, false), handler, appInfo)
-            12 -> BaseCategoryVH(inflater.inflate(R.layout.holder_categoty_item_round, viewGroup, false), handler, appInfo)
-            5 -> BaseProductVH(inflater.inflate(R.layout.holder_product_small, viewGroup, false), handler, listener, cartListener, appInfo, configProvider)
-            9 -> ImageVH(inflater.inflate(R.layout.view_image_checkout, viewGroup, false), handler)
-            6 -> PlaceholderVH(inflater.inflate(R.layout.holder_placeholder, viewGroup, false), configProvider)
-            4, 7 -> ProductVH(inflater.inflate(R.layout.holder_product_compact, viewGroup, false), handler, listener, cartListener, appInfo, configProvider)
-            11 -> ProductVH(inflater.inflate(R.layout.holder_product, viewGroup, false), handler, listener, cartListener, appInfo, configProvider)
-            2 -> ProductLargeVH(inflater.inflate(R.layout.holder_product_large, viewGroup, false), handler, listener, cartListener, appInfo, configProvider)
+            Type.TYPE_CATEGORY -> CategoryVH(inflater.inflate(R.layout.holder_category_singe_line, viewGroup, false), handler, appInfo)
+            Type.TYPE_CATEGORY_SMALL -> BaseCategoryVH(inflater.inflate(R.layout.holder_category_small, viewGroup, false), handler, appInfo)
+            Type.TYPE_CATEGORY_LIST -> CategoryVH(inflater.inflate(R.layout.holder_category_list, viewGroup, false), handler, appInfo)
+            Type.TYPE_CATEGORY_ROUND -> BaseCategoryVH(inflater.inflate(R.layout.holder_categoty_item_round, viewGroup, false), handler, appInfo)
+            Type.TYPE_PRODUCT_SMALL -> BaseProductVH(inflater.inflate(R.layout.holder_product_small, viewGroup, false), handler, listener, cartListener, appInfo, configProvider)
+            Type.TYPE_IMAGE -> ImageVH(inflater.inflate(R.layout.view_image_checkout, viewGroup, false), handler)
+            Type.TYPE_PLACEHOLDER -> PlaceholderVH(inflater.inflate(R.layout.holder_placeholder, viewGroup, false), configProvider)
+            Type.TYPE_PRODUCT_COMPACT, Type.TYPE_FAVOURITE -> ProductVH(inflater.inflate(R.layout.holder_product_compact, viewGroup, false), handler, listener, cartListener, appInfo, configProvider)
+            Type.TYPE_PRODUCT -> ProductVH(inflater.inflate(R.layout.holder_product, viewGroup, false), handler, listener, cartListener, appInfo, configProvider)
+            Type.TYPE_PRODUCT_LARGE -> ProductLargeVH(inflater.inflate(R.layout.holder_product_large, viewGroup, false), handler, listener, cartListener, appInfo, configProvider)
             else -> throw IllegalArgumentException()
         }
     }
@@ -92,20 +93,20 @@ class CatalogListAdapter(private val configProvider: ConfigProvider, private val
         val baseItem: BaseItem? = getItem(position)
 
         when (viewType) {
-            1, 10 -> (vh as CategoryVH).bind(baseItem, viewType)
-            4, 7, 11 -> (vh as ProductVH).bind(baseItem, items, position)
-            5 -> (vh as BaseProductVH).bind(baseItem, items, position)
-            9 -> (vh as ImageVH).bind(baseItem, items, position)
-            6 ->(vh as PlaceholderVH).bind(relatedItems)
-            8, 12 -> (vh as BaseCategoryVH).bind(baseItem, viewType)
-            2 -> (vh as ProductLargeVH).bind(baseItem)
+            Type.TYPE_CATEGORY, Type.TYPE_CATEGORY_LIST -> (vh as CategoryVH).bind(baseItem, viewType)
+            Type.TYPE_PRODUCT_COMPACT, Type.TYPE_FAVOURITE, Type.TYPE_PRODUCT -> (vh as ProductVH).bind(baseItem, items, position)
+            Type.TYPE_PRODUCT_SMALL -> (vh as BaseProductVH).bind(baseItem, items, position)
+            Type.TYPE_IMAGE -> (vh as ImageVH).bind(baseItem, items, position)
+            Type.TYPE_PLACEHOLDER ->(vh as PlaceholderVH).bind(relatedItems)
+            Type.TYPE_CATEGORY_SMALL, Type.TYPE_CATEGORY_ROUND -> (vh as BaseCategoryVH).bind(baseItem, viewType)
+            Type.TYPE_PRODUCT_LARGE -> (vh as ProductLargeVH).bind(baseItem)
         }
     }
 
     fun setRelatedItems(relatedItems: List<BaseItem>) {
         this.relatedItems.clear()
         this.relatedItems.addAll(relatedItems)
-        // Only the last row is redrawn, which assumes the placeholder (type 6), the only holder
+        // Only the last row is redrawn, which assumes the placeholder, the only holder
         // bound to relatedItems, sits at the end.
         notifyItemChanged(this.itemCount - 1)
     }
@@ -118,8 +119,8 @@ class CatalogListAdapter(private val configProvider: ConfigProvider, private val
             return when (getItemViewType(position)) {
                 // Large cards use 2 spans, a full row if the grid has two columns, so compact
                 // cards (1 span) sit two per row.
-                11 -> 2
-                4, 7 -> 1
+                Type.TYPE_PRODUCT -> 2
+                Type.TYPE_PRODUCT_COMPACT, Type.TYPE_FAVOURITE -> 1
                 else -> 2
             }
         }

@@ -196,7 +196,7 @@ public class CatalogRepository {
                                 double discountSize,
                                 boolean isPromocode,
                                 boolean isUpd) {
-        boolean flag = true;
+        boolean countsMatch = true;
         double testPrice = 0;
         for (UserOrder.Item orderItem : orderItems) {
             testPrice += (orderItem.getPrice() * orderItem.getCount());
@@ -207,7 +207,7 @@ public class CatalogRepository {
             for (UserOrder.Item orderItem : orderItems) {
                 if (item.id.equals(orderItem.getId())) {
                     if (item.count != orderItem.getCount()) {
-                        flag = false;
+                        countsMatch = false;
                     }
                     productDao.updatePriceById(orderItem.getPrice(), item.id);
                 }
@@ -215,9 +215,9 @@ public class CatalogRepository {
         }
 
         // validateCount is true only when this is an update and all counts matched.
-        updateCartInfo(true, isPromocode, isUpd && flag, promoText, discountSize, testPrice);
+        updateCartInfo(true, isPromocode, isUpd && countsMatch, promoText, discountSize, testPrice);
 
-        return flag;
+        return countsMatch;
     }
 
     /**
@@ -362,8 +362,8 @@ public class CatalogRepository {
                 .flatMap(categoryDataFunction(categoryId, isCatalog, extra));
     }
 
-    public Single<CategoryData> loadInitialSearch(String query, boolean isCatalog, GetFiltersParamExtra extra) {
-        return apiClient.getFilteredShopItems(query, extra)
+    public Single<CategoryData> loadInitialSearch(String categoryId, boolean isCatalog, GetFiltersParamExtra extra) {
+        return apiClient.getFilteredShopItems(categoryId, extra)
                 .flatMap(itemsResponse -> {
                     CategoryData info = new CategoryData();
                     info.setBaseItems(makeBaseItemsForShopItems(itemsResponse.response.shopItems, isCatalog, false));
@@ -371,7 +371,7 @@ public class CatalogRepository {
                     info.setHasDiscount(itemsResponse.response.hasDiscount);
                     info.setFilters(itemsResponse.response.filters);
                     info.setTotalCount(itemsResponse.response.totalCount);
-                    info.setShopCategory(new ShopCategory(query));
+                    info.setShopCategory(new ShopCategory(categoryId));
 
 
                     return Single.just(info);
@@ -525,14 +525,14 @@ public class CatalogRepository {
      */
     private void fetchItems(String categoryId, boolean isCatalog, GetFiltersParamExtra extra, CategoryData categoryData) throws IOException {
         if (extra.offset == 0) {
-            BaseResponse<ShopItemsResponse> section2 = apiClient.getShopItems(categoryId, extra);
-            if (section2 != null) {
-                categoryData.setShopItemsSize(section2.response.shopItems.size());
-                categoryData.setBaseItems(makeBaseItemsForShopItems(section2.response.shopItems, isCatalog, false));
-                categoryData.setPriceRange(section2.response.priceRange);
-                categoryData.setHasDiscount(section2.response.hasDiscount);
-                categoryData.setFilters(section2.response.filters);
-                categoryData.setTotalCount(section2.response.totalCount);
+            BaseResponse<ShopItemsResponse> itemsResponse = apiClient.getShopItems(categoryId, extra);
+            if (itemsResponse != null) {
+                categoryData.setShopItemsSize(itemsResponse.response.shopItems.size());
+                categoryData.setBaseItems(makeBaseItemsForShopItems(itemsResponse.response.shopItems, isCatalog, false));
+                categoryData.setPriceRange(itemsResponse.response.priceRange);
+                categoryData.setHasDiscount(itemsResponse.response.hasDiscount);
+                categoryData.setFilters(itemsResponse.response.filters);
+                categoryData.setTotalCount(itemsResponse.response.totalCount);
             }
         }
     }
@@ -668,12 +668,12 @@ public class CatalogRepository {
     /**
      * Mutates the passed order, setting the region, or null when none is known, before sending it.
      */
-    public Single<PromoResponse> applyPromo(String promoCode, UserOrder orderObj) {
-        orderObj.setRegion(
+    public Single<PromoResponse> applyPromo(String promoCode, UserOrder order) {
+        order.setRegion(
                 ReferenceApplication.getInstance().getRegion()
                         .orElse(null)
         );
-        return apiClient.applyPromo(promoCode, orderObj);
+        return apiClient.applyPromo(promoCode, order);
     }
 
     public LiveData<Integer> getFavouritesCount() {

@@ -39,7 +39,7 @@ import javax.inject.Inject
  * several result-state streams into resultsType. It also combines search predictions with the
  * saved request history.
  */
-class CatalogViewModel @Inject constructor(private val catalogRepository: CatalogRepository) : AndroidViewModel(ReferenceApplication.getInstance() as Application) {
+class CatalogViewModel @Inject constructor(private val catalogRepository: CatalogRepository) : AndroidViewModel(ReferenceApplication.getInstance()) {
     private val pagedListConfig: PagedList.Config
     private val executor: ExecutorService
     private val dataSourceFactory: CatalogDataSourceFactory
@@ -53,7 +53,7 @@ class CatalogViewModel @Inject constructor(private val catalogRepository: Catalo
     private val catalogDataSource: CatalogDataSource
     val filterDataLive: LiveData<FilterData>
     val baseItemData: LiveData<PagedList<BaseItem>>
-    val testCount: LiveData<Int>
+    val filterCount: LiveData<Int>
     val subcategories: LiveData<List<BaseItem>>
     val error: LiveData<Throwable>
     val categoryName: LiveData<String?>
@@ -354,7 +354,7 @@ class CatalogViewModel @Inject constructor(private val catalogRepository: Catalo
                 .setFetchExecutor(this.executor).setBoundaryCallback(firstLoadFiltersBoundaryCallback)
                 .build()
 
-        testCount = Transformations.switchMap(dataSourceFactory.sourceLiveData) { it.filterCount }
+        filterCount = Transformations.switchMap(dataSourceFactory.sourceLiveData) { it.filterCount }
 
         subcategories =
             Transformations.switchMap(dataSourceFactory.sourceLiveData) { it.subcategories }

@@ -460,13 +460,13 @@ public class CheckoutViewModel extends ViewModel {
     /**
      * Expects a selected payment type and delivery method, since both are dereferenced here.
      */
-    public void makeNewOrder(int reqCode, String name, Map<String, String> customerFields,
+    public void makeNewOrder(int reqCode, String code, Map<String, String> customerFields,
                              Map<String, String> deliveryFields, double bonusesPay) {
-        // For YANDEX_MONEY, the selected card and the name are copied into the payment before
+        // For YANDEX_MONEY, the selected card and the code are copied into the payment before
         // sending.
         if (selectedPaymentType.getType() == PaymentType.YANDEX_MONEY){
             selectedPaymentType.setCard(selectedCard);
-            selectedPaymentType.setCode(name);
+            selectedPaymentType.setCode(code);
         }
 
         // The outpost entry is removed first, so it is dropped when no outpost point is stored and
@@ -753,25 +753,25 @@ public class CheckoutViewModel extends ViewModel {
                 .collect(Collectors.toList())
                 .toArray(new CharSequence[loadedPaymentTypes.size()]);
 
-        DialogData methodData = new DialogData(titles);
+        DialogData paymentDialogData = new DialogData(titles);
 
         if (loadedPaymentTypes.size() == 1) {
             onPaymentTypesSelected(0);
-            methodData.setPosition(0);
+            paymentDialogData.setPosition(0);
         }
         else {
             paymentId.ifPresent(id -> {
                 for (int i = 0; i < loadedPaymentTypes.size(); i++) {
                     if (loadedPaymentTypes.get(i).getId().equals(id)) {
                         onPaymentTypesSelected(i);
-                        methodData.setPosition(i);
+                        paymentDialogData.setPosition(i);
                         break;
                     }
                 }
             });
         }
 
-        paymentData.postValue(methodData);
+        paymentData.postValue(paymentDialogData);
     }
 
     /**

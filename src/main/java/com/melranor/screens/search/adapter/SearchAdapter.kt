@@ -65,10 +65,9 @@ class SearchAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseSearchHolder {
-        val predType = getType(viewType)
         // The when is exhaustive over PredictionType, so a new constant needs a layout and holder
         // here.
-        return when (predType) {
+        return when (getType(viewType)) {
             PredictionType.SEPARATOR -> {
                 val view = LayoutInflater.from(parent.context).inflate(
                     R.layout.holder_search_separator,

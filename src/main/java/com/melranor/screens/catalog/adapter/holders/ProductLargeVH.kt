@@ -3,7 +3,6 @@ package com.melranor.screens.catalog.adapter.holders
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
@@ -55,7 +54,7 @@ class ProductLargeVH(itemView: View,
             // chip, but an empty middle line still does.
             data.modifications.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().forEach {
                 // Not attached here so it gets ChipGroup layout params; addView attaches it once.
-                val chip = LayoutInflater.from(itemView.context).inflate(R.layout.view_chip_characteristic, chipGroup as ViewGroup, false) as Chip
+                val chip = LayoutInflater.from(itemView.context).inflate(R.layout.view_chip_characteristic, chipGroup, false) as Chip
                 chip.text = it
                 chipGroup.addView(chip)
             }

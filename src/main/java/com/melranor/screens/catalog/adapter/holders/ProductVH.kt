@@ -11,6 +11,7 @@ import com.melranor.custom_views.navigation.CatalogBottomNavigationListener
 import com.melranor.listeners.CartListener
 import com.melranor.screens.catalog.item.BaseItem
 import com.melranor.screens.catalog.item.BaseProduct
+import com.melranor.screens.catalog.item.Type
 import com.melranor7589.app.R
 
 class ProductVH(itemView: View,
@@ -33,8 +34,8 @@ class ProductVH(itemView: View,
             saleLabel?.visibility = View.INVISIBLE
         }
 
-        // Item type 7 shows the favourite button even when favourites are disabled
-        if ((appInfo.isFavouritesEnabled || item?.type == 7) && item != null) {
+        // A favourite-list item shows the favourite button even when favourites are disabled
+        if ((appInfo.isFavouritesEnabled || item?.type == Type.TYPE_FAVOURITE) && item != null) {
             // With no product data the unpressed icon is shown.
             if (data != null && data.isFavourite) {
                 favouriteButton?.setImageDrawable(

@@ -93,9 +93,18 @@ public abstract class ScreenTest extends AppTest {
     protected void click(String text) {
         View v = find(main.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no " + text + " in " + screen());
+        click(v);
+    }
+
+    /** Clicks the view or its first clickable parent and lets the delayed actions run. */
+    protected static void click(View v) {
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         later();
+    }
+
+    protected static void tapInDialog(String text) {
+        click(find(dialog().getWindow().getDecorView(), text));
     }
 
     protected List<TextInputLayout> inputs(int parentId) {

@@ -83,9 +83,7 @@ public class MainActivityRepository {
             dao.deleteRegion(true);
             dao.insertRegion(region);
             configProvider.loadConfig();
-            ShopInfo shopInfo = shopCache.getShopInfo().blockingGet();
-            productDao.deleteShopInfo();
-            productDao.insertShopInfo(shopInfo);
+            productDao.replaceShopInfo(shopCache.getShopInfo().blockingGet());
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {}, throwable -> Logger.Companion.e(TAG, throwable.getMessage(), throwable));

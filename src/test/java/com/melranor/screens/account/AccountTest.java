@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -188,7 +187,7 @@ public class AccountTest extends ScreenTest {
         main.findViewById(R.id.send_button).performClick();
         waitUntil("the message", () -> dialogContent().contains("A new password was sent to test@example.com"));
         assertEquals(1, dialogsShowing("A new password was sent"));
-        click(ShadowDialog.getLatestDialog(), "OK");
+        tapInDialog("OK");
         waitUntil("the login screen", () -> currentFragment(main) instanceof LoginFragment);
         idle();
         String text = server.outbox().get(server.outbox().size() - 1).get("text").getAsString();
@@ -301,12 +300,6 @@ public class AccountTest extends ScreenTest {
         JsonObject last = null;
         for (JsonObject r : server.cabinetRequests()) if (endpoint.equals(r.get("endpoint").getAsString())) last = r.get("body").getAsJsonObject();
         return last;
-    }
-
-    private static void click(Dialog d, String text) {
-        View v = find(d.getWindow().getDecorView(), text);
-        v.performClick();
-        idle();
     }
 
     private void openAccount() {

@@ -93,17 +93,6 @@ public abstract class PointsAppTest extends ScreenTest {
         click(find(main.findViewById(parentId), text));
     }
 
-    protected static void tapInDialog(String text) {
-        click(find(dialog().getWindow().getDecorView(), text));
-    }
-
-    /** Clicks the view or its first clickable parent and lets the delayed actions run. */
-    private static void click(View v) {
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        later();
-    }
-
     protected static Intent started() {
         return shadowOf(app()).getNextStartedActivity();
     }

@@ -622,11 +622,7 @@ public class CatalogRepository {
      * Deleting before inserting keeps a single ShopInfo row.
      */
     public void insertShopInfo(final ShopInfo shopInfo) {
-        Completable.fromAction(() -> {
-                    productDao.deleteShopInfo();
-                    productDao.insertShopInfo(shopInfo);
-                }
-        )
+        Completable.fromAction(() -> productDao.replaceShopInfo(shopInfo))
                 .subscribeOn(Schedulers.io())
                 .doOnError(e -> Logger.Companion.e(TAG, e.getMessage(), e))
                 .subscribe();

@@ -104,6 +104,14 @@ public abstract class ProductDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     public abstract void insertShopInfo(ShopInfo shopInfo);
 
+    /**
+     * Keeps the given shop info as the only one stored.
+     */
+    public void replaceShopInfo(ShopInfo shopInfo) {
+        deleteShopInfo();
+        insertShopInfo(shopInfo);
+    }
+
     @Query("SELECT * FROM ShopInfo LIMIT 1")
     public abstract LiveData<ShopInfo> getShopInfo();
 
